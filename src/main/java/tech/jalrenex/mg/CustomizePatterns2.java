@@ -212,6 +212,8 @@ public class CustomizePatterns2 extends Activity {
         // next and GetSearchResults reads voice and sets the adapter on listV_main. A missing
         // trackId extra becomes -1 and is still passed to getVoiceForTrackID.
         CustomizePatterns2.voice = Settings.getInstance().getVoiceForTrackID(id);
+        EditDrumPatterns.InstrumentName = Settings.getInstance().getDrumInstrumentName();
+        EditDrumPatterns.startNumInstrument = 35;
         Log.d("LogDrumPatterns",  "voice.getRole() = "  + CustomizePatterns2.voice.getRole() + " channel = " + CustomizePatterns2.voice.getChannel());
         listV_main = (ListView) findViewById(R.id.listV_main);
 

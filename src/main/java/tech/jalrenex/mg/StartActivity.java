@@ -678,6 +678,8 @@ public class StartActivity extends Activity {
         public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
             int id = downloadRequest.getDownloadId();
             Log.w("Log123", "Download1 id: " + id + " Failed: ErrorCode " + errorCode + ", " + errorMessage);
+            rlProgressBar.setVisibility(View.GONE);
+            click = false;
 
         }
 

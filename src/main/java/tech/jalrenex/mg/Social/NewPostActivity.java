@@ -412,7 +412,7 @@ public class NewPostActivity extends BaseActivity2 {
                     // Only the exact text "true" counts as true. The flag decides which of the two
                     // is read: ModalPatternsData when false, TonalityType when true.
                     boolean typeOfGeneration = eElement.getElementsByTagName("TypeOfGeneration").item(0).getTextContent().equals("true");
-                    customizeGenerator.setTypeOfGeneration(typeOfGeneration);
+                    customizeGenerator.setTypeOfGeneration(typeOfGeneration ? 1 : 0);
 
                     if (!typeOfGeneration) {
                         //TABLE_MODAL_PATTERNS_DATA -----------
@@ -477,7 +477,7 @@ public class NewPostActivity extends BaseActivity2 {
                     List<DrumPatterns> drumPatterns = new ArrayList<>();
                     List<DrumPattern> rgDrumPatterns = new ArrayList<>();
 
-                    Voice voice = new Voice(rsmPatterns, notesData, drumPatterns, rgDrumPatterns);
+                    Voice voice = new Voice(rsmPatterns, (List) notesData, (List) drumPatterns, (List) rgDrumPatterns);
 
                     // VoiceRole, ChoiceName, InstrumentName and VoiceVolume are required. If one
                     // is missing, the exception ends parsing: this voice is not added, but voices

@@ -14,15 +14,24 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import tech.jalrenex.mg.BaseActivity;
 import tech.jalrenex.mg.R;
 import tech.jalrenex.mg.Social.fragment.MyPostsFragment;
 import tech.jalrenex.mg.Social.fragment.RecentPostsFragment;
+import tech.jalrenex.mg.Social.models.User;
 import tech.jalrenex.mg.component.button.SmoothButton;
 import tech.jalrenex.mg.component.verticaltablayout.MenuBean;
 import tech.jalrenex.mg.component.verticaltablayout.VerticalTabLayout;
@@ -96,6 +105,10 @@ public class SocialActivity extends BaseActivity {
         Settings.getInstance().openSocialActivity(false);
 
         Settings.getInstance().openSocialActivity2(true);
+
+        // The user's record users/<uid> is written on the first visit: posts and comments take
+        // the author's name from it.
+        writeUserRecord();
 
         sizeFont = info.getSizeFont();
         // One fifteenth of the display width, e.g. 1920 px gives 128 px, used for both the tab
@@ -192,6 +205,27 @@ public class SocialActivity extends BaseActivity {
         });
 
         System.gc();
+    }
+
+    private void writeUserRecord() {
+        final FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
+        final DatabaseReference userRef = FirebaseDatabase.getInstance().getReference()
+                .child("users").child(fUser.getUid());
+        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.getValue(User.class) != null) return;
+                String photo = fUser.getPhotoUrl() != null ? fUser.getPhotoUrl().toString() : null;
+                userRef.setValue(new User(fUser.getDisplayName(), fUser.getEmail(), photo,
+                        Settings.getInstance().getRefer(), Settings.getInstance().getReferrer(),
+                        new Date().getTime(), false));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                Log.w("LogSocialActivity", "writeUserRecord:onCancelled", databaseError.toException());
+            }
+        });
     }
 
     private List<Fragment> getFragments() {

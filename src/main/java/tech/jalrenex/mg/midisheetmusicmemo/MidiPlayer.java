@@ -310,9 +310,11 @@ public class MidiPlayer extends LinearLayout {
             return;
 
         // Pause only requests the change; playback stops where the play thread next checks the
-        // state.
-        if (this.getPlaystate() == playing)
+        // state, and PlayerSF2Callback then turns initPause into paused.
+        if (this.getPlaystate() == playing) {
             this.setPlaystate(initPause);
+            playerSF2.postDelayed(PlayerSF2Callback, nextNoteTimer);
+        }
     }
 
     /* Stop playing the music */
@@ -443,10 +445,9 @@ public class MidiPlayer extends LinearLayout {
             Log.v("LogsTimerCallback", "TimerCallback 4");
             playerSF2.removeCallbacks(PlayerSF2Callback);
 
-            // Playback always begins at the first step of the measure last passed to
-            // MoveToMeasureBegin, e.g. measure 3 starts at step 192, whatever the pulse position
-            // chosen above.
-            numNote = startPhrase * 64;
+            // Playback begins at the step holding the start position chosen above, e.g. the
+            // start of measure 3 (MoveToMeasureBegin) with 30-pulse steps is step 192.
+            numNote = (int) (startPulseTime / lengthOneNote);
 
             Log.v("LogsMidiPlayer3","START playerSF2 startPhrase = " + startPhrase);
 

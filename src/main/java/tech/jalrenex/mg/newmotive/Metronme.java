@@ -32,8 +32,8 @@ public class Metronme implements Runnable {
         Log.d("myLogsMETRONOME", "++++++++++++++++CONSTRUCTOR METRONOME++++++++++++++++");
         TEMPO = Settings.getInstance().getTEMPO();
         double kSecond = 1000;
-        // Milliseconds per tick, not per bar: with getPerSecond() 0.5 and time signature 4,
-        // 0.5*4*4*1000/32 = 250 ms.
+        // Milliseconds per tick, not per bar: with getPerSecond() 0.5 and time signature 1,
+        // 0.5*1*4*1000/32 = 62.5 ms, so 8 ticks make one beat.
         barLengthMetronom = (TEMPO.getPerSecond() * Settings.getInstance().getTimeSignature() * 4 * kSecond) / (double) Beats;
         numBeat1 = 0;
         numBeat2 = 0;

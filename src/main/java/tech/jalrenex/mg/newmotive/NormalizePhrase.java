@@ -14,7 +14,7 @@ import tech.jalrenex.mg.myjm.music.data.Phrase;
  */
 public class NormalizePhrase implements Runnable {
 
-    private boolean bNormalize = true;
+    private volatile boolean bNormalize = true;
     private boolean updateNormalize = false;
     private Phrase playPhrase;
     private double rhythmValuePhrase;

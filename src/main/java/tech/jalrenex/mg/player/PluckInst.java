@@ -1,11 +1,11 @@
 package tech.jalrenex.mg.player;
 
-import tech.jalrenex.mg.myjm.audio.Instrument;
-import tech.jalrenex.mg.myjm.audio.io.SampleOut;
-import tech.jalrenex.mg.myjm.audio.synth.Envelope;
-import tech.jalrenex.mg.myjm.audio.synth.Pluck;
-import tech.jalrenex.mg.myjm.audio.synth.StereoPan;
-import tech.jalrenex.mg.myjm.audio.synth.Volume;
+import jm.audio.Instrument;
+import jm.audio.io.SampleOut;
+import jm.audio.synth.Envelope;
+import jm.audio.synth.Pluck;
+import jm.audio.synth.StereoPan;
+import jm.audio.synth.Volume;
 
 public final class PluckInst extends Instrument {
 

@@ -97,7 +97,7 @@ public class SettingInstrument extends ImageView {
 
     private final Matrix mShaderMatrix = new Matrix();
     private BitmapShader mBitmapShader;
-    private Matrix matrix;
+    private Matrix matrix = new Matrix();
     private Bitmap mBitmap;
 
     private int mBitmapWidth;

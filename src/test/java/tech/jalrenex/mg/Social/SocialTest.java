@@ -1,0 +1,343 @@
+package tech.jalrenex.mg.Social;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import tech.jalrenex.mg.R;
+import tech.jalrenex.mg.Social.fragment.MyPostsFragment;
+import tech.jalrenex.mg.Social.fragment.PostListFragment;
+import tech.jalrenex.mg.Social.fragment.RecentPostsFragment;
+import tech.jalrenex.mg.Social.models.Post;
+import tech.jalrenex.mg.Social.models.User;
+import tech.jalrenex.mg.StartActivity;
+import tech.jalrenex.mg.component.verticaltablayout.VerticalTabLayout;
+import tech.jalrenex.mg.core.data.DataStorage;
+import tech.jalrenex.mg.core.data.Settings;
+import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
+import tech.jalrenex.mg.midisheetmusicmemo.TommyIntroActivity;
+import tech.jalrenex.mg.player.SaveMIDI;
+import tech.jalrenex.mg.scene.Scene;
+import tech.jalrenex.mg.storage.MyUploadService;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The social feed: posting a project with its MIDI, stars, comments, opening and playing a post. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class SocialTest {
+
+    private static final int[] TUNE = {60, 62, 64, 65};
+
+    private Scene scene;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = Settings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataStorage.onCreateBoolean = false;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        Settings.getInstance().stopGeneration();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** Start screen -> Scene -> its Social button. */
+    private SocialActivity openSocial() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.llAutoGeneration).performClick();
+        Intent toScene = null;
+        for (int i = 0; i < 50 && toScene == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            toScene = shadowOf(start).getNextStartedActivity();
+        }
+        scene = Robolectric.buildActivity(Scene.class, toScene).setup().get();
+        scene.findViewById(R.id.bSocial).performClick();
+        Intent toSocial = shadowOf(scene).getNextStartedActivity();
+        SocialActivity social = Robolectric.buildActivity(SocialActivity.class, toSocial).setup().get();
+        idle();
+        return social;
+    }
+
+    private static <T extends Fragment> T fragment(SocialActivity social, Class<T> type) {
+        for (Fragment f : social.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The rows a post list shows, laid out as on screen. */
+    private static List<View> rows(PostListFragment list) {
+        idle();
+        RecyclerView rv = list.getView().findViewById(R.id.messages_list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 800, 2000);
+        idle();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(rv.getChildAt(i));
+        return out;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A post that another user made earlier. */
+    private static String seedPost(String title) {
+        FirebaseDatabase.getInstance().getReference().child("users").child("u2")
+                .setValue(new User("Ann", "ann@example.org", null, "r2", null, 1L, false));
+        String key = FirebaseDatabase.getInstance().getReference().child("posts").push().getKey();
+        FirebaseDatabase.getInstance().getReference().child("posts").child(key)
+                .setValue(new Post("u2", title, "Listen", System.currentTimeMillis(), "p0", null));
+        return key;
+    }
+
+    /** Records TUNE with the app's MIDI recorder; the file lands in MG/MIDI. */
+    private static File recordMidi() throws Exception {
+        SaveMIDI save = new SaveMIDI();
+        save.startRecorder();
+        for (int i = 0; i < TUNE.length; i++) {
+            save.addNote(0, 0, 0, TUNE[i], 100, 1.0, "0~" + i * 16);
+            Thread.sleep(30);
+        }
+        save.stoptRecorder();
+        File[] files = new File(Environment.getExternalStorageDirectory(), "MG/MIDI").listFiles();
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    /** Fills the new-post form with the saved project and the MIDI file and posts it. */
+    private NewPostActivity post(SocialActivity social, String title, File project, File midi) {
+        social.findViewById(R.id.fab_new_post).performClick();
+        Intent toForm = shadowOf(social).getNextStartedActivity();
+        NewPostActivity form = Robolectric.buildActivity(NewPostActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.field_title)).setText(title);
+        ((EditText) form.findViewById(R.id.field_body)).setText("Made with the generator");
+        form.findViewById(R.id.etSelectProject).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectProject", project.getPath()));
+        if (midi != null) {
+            form.findViewById(R.id.etSelectMIDI).performClick();
+            pick = shadowOf(form).getNextStartedActivityForResult();
+            shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("selectMIDI", midi.getPath()));
+        }
+        form.findViewById(R.id.bAddPost).performClick();
+
+        if (midi != null) {
+            Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals("action_upload", upload.getAction());
+            Robolectric.buildService(MyUploadService.class, upload).create().startCommand(0, 1);
+        }
+        idle();
+        idle();
+        assertTrue(form.isFinishing());
+        return form;
+    }
+
+    private static File saveProject(String name) {
+        Settings.getInstance().setNameProject(name);
+        Settings.getInstance().saveXML("4");
+        File file = new File(Environment.getExternalStorageDirectory(), "MG/PROJECT/" + name + ".pmg");
+        assertTrue(file.isFile());
+        return file;
+    }
+
+    @Test
+    public void newPostWithProjectAndMidiShowsInRecentAndMine() throws Exception {
+        SocialActivity social = openSocial();
+        seedPost("Someone else's");
+        post(social, "Evening tune", saveProject("Evening"), recordMidi());
+
+        List<View> recent = rows(fragment(social, RecentPostsFragment.class));
+        List<String> titles = new ArrayList<>();
+        for (View row : recent) titles.add(text(row, R.id.post_title));
+        assertTrue(titles.toString(), titles.contains("Evening tune") && titles.contains("Someone else's"));
+
+        VerticalTabLayout tabs = social.findViewById(R.id.tablayout);
+        tabs.getTabAt(1).performClick();
+        idle();
+        MyPostsFragment mine = fragment(social, MyPostsFragment.class);
+        assertTrue(mine.isVisible());
+        List<View> myRows = rows(mine);
+        assertEquals(1, myRows.size());
+        View row = myRows.get(0);
+        assertEquals("Evening tune", text(row, R.id.post_title));
+        assertEquals("Local user", text(row, R.id.post_author));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llMIDI).getVisibility());
+    }
+
+    @Test
+    public void starTogglesTheCountThroughTheTransaction() {
+        String key = seedPost("Star me");
+        SocialActivity social = openSocial();
+        View row = rows(fragment(social, RecentPostsFragment.class)).get(0);
+        assertEquals("0", text(row, R.id.post_num_stars));
+
+        row.findViewById(R.id.star).performClick();
+        row = rows(fragment(social, RecentPostsFragment.class)).get(0);
+        assertEquals("1", text(row, R.id.post_num_stars));
+        Post stored = readPost(key);
+        assertEquals(Boolean.TRUE, stored.stars.get("local-user"));
+        assertEquals("Star me", stored.title);
+
+        row.findViewById(R.id.star).performClick();
+        row = rows(fragment(social, RecentPostsFragment.class)).get(0);
+        assertEquals("0", text(row, R.id.post_num_stars));
+        assertTrue(readPost(key).stars.isEmpty());
+    }
+
+    private static Post readPost(String key) {
+        final Post[] out = new Post[1];
+        FirebaseDatabase.getInstance().getReference().child("posts").child(key)
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot s) {
+                        out[0] = s.getValue(Post.class);
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError e) {
+                    }
+                });
+        idle();
+        assertNotNull(out[0]);
+        return out[0];
+    }
+
+    @Test
+    public void commentShowsUnderItsPost() {
+        seedPost("Comment me");
+        SocialActivity social = openSocial();
+        View row = rows(fragment(social, RecentPostsFragment.class)).get(0);
+        row.performClick();
+        idle();
+        View detail = social.findViewById(R.id.fragment_post_detail);
+        assertEquals("Comment me", ((TextView) detail.findViewById(R.id.tvDetailTitle)).getText().toString());
+        assertEquals("Ann", ((TextView) detail.findViewById(R.id.tvDetailAuthor)).getText().toString());
+
+        detail.findViewById(R.id.bNewComment).performClick();
+        Intent toComment = shadowOf(social).getNextStartedActivity();
+        NewCommentActivity form = Robolectric.buildActivity(NewCommentActivity.class, toComment).setup().get();
+        form.findViewById(R.id.bAddComment).performClick();
+        assertEquals(form.getString(R.string.required),
+                ((EditText) form.findViewById(R.id.field_comment_text)).getError().toString());
+        ((EditText) form.findViewById(R.id.field_comment_text)).setText("Nice tune");
+        form.findViewById(R.id.bAddComment).performClick();
+        idle();
+        assertTrue(form.isFinishing());
+
+        LinearLayout comments = detail.findViewById(R.id.llComments);
+        assertEquals(1, comments.getChildCount());
+        assertEquals("Local user: Nice tune", ((TextView) comments.getChildAt(0)).getText().toString());
+        row = rows(fragment(social, RecentPostsFragment.class)).get(0);
+        assertEquals("1", text(row, R.id.tvComment));
+    }
+
+    private static List<String> voices() {
+        List<String> out = new ArrayList<>();
+        for (tech.jalrenex.mg.core.data.Voice v : Settings.getInstance().getVoices()) {
+            out.add(v.role + ":" + v.getPInstrument().midiId);
+        }
+        return out;
+    }
+
+    @Test
+    public void projectOfAPostOpensInSceneWithItsVoices() {
+        SocialActivity social = openSocial();
+        Settings.getInstance().getTEMPO().setTempo(97);
+        List<String> shared = voices();
+        post(social, "My song", saveProject("Song"), null);
+        View row = rows(fragment(social, RecentPostsFragment.class)).get(0);
+        assertEquals(View.GONE, row.findViewById(R.id.llMIDI).getVisibility());
+
+        // the generator moves on to other music before the post is opened
+        Settings.getInstance().setVoices(Settings.getInstance().getVoices().subList(0, 1));
+        Settings.getInstance().getTEMPO().setTempo(140);
+
+        row.findViewById(R.id.llProject).performClick();
+        Intent toScene = shadowOf(social).getNextStartedActivity();
+        assertEquals(Scene.class.getName(), toScene.getComponent().getClassName());
+        Robolectric.buildActivity(Scene.class, toScene).setup();
+        idle();
+        assertEquals(shared, voices());
+        assertEquals(97, Math.round(Settings.getInstance().getTEMPO().getPerMinute()));
+    }
+
+    @Test
+    public void midiOfAPostPlays() throws Exception {
+        SocialActivity social = openSocial();
+        File midi = recordMidi();
+        post(social, "Listen to this", saveProject("Listen"), midi);
+        // the generated music is stopped, so only the post's MIDI sounds
+        Settings.getInstance().stopGeneration();
+        Settings.getInstance().getPlayer().Stop();
+        Thread.sleep(300);
+
+        View row = rows(fragment(social, RecentPostsFragment.class)).get(0);
+        row.findViewById(R.id.llMIDI).performClick();
+        idle();
+        Intent toPlayer = shadowOf(social).getNextStartedActivity();
+        assertEquals(TommyIntroActivity.class.getName(), toPlayer.getComponent().getClassName());
+        assertArrayEquals(Files.readAllBytes(midi.toPath()), toPlayer.getByteArrayExtra("MidiDataID"));
+
+        TommyIntroActivity player = Robolectric.buildActivity(TommyIntroActivity.class, toPlayer).setup().get();
+        int before = Settings.getInstance().getSynthesizerNew().getMessages().size();
+        player.findViewById(R.id.bPlay).performClick();
+        List<Integer> heard = new ArrayList<>();
+        for (int i = 0; i < 200 && heard.size() < TUNE.length; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            heard.clear();
+            List<ShortMessage> all = Settings.getInstance().getSynthesizerNew().getMessages();
+            for (ShortMessage m : all.subList(before, all.size())) {
+                if (m.getCommand() == ShortMessage.NOTE_ON && m.getData2() > 0) heard.add(m.getData1());
+            }
+        }
+        assertEquals(heard.toString(), 4, heard.size());
+        for (int i = 0; i < TUNE.length; i++) assertEquals(TUNE[i], (int) heard.get(i));
+    }
+}

@@ -1,0 +1,168 @@
+package tech.jalrenex.mg;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import tech.jalrenex.mg.core.data.DataStorage;
+import tech.jalrenex.mg.core.data.Settings;
+import tech.jalrenex.mg.scene.Scene;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start job as a user runs it: storage permission, the MG folders and demo projects, the four
+ * tiles into Scene, Scene playing the generated music, and the sound-bank download.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class StartActivityTest {
+
+    private final File mg = new File(Environment.getExternalStorageDirectory(), "MG");
+
+    @Before
+    public void freshProcess() throws Exception {
+        Field instance = Settings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataStorage.onCreateBoolean = false;
+    }
+
+    @After
+    public void stopMusic() {
+        Settings.getInstance().stopGeneration();
+        if (Settings.getInstance().getPlayer() != null) Settings.getInstance().getPlayer().Stop();
+    }
+
+    @Test
+    public void autoGenerationTileOpensSceneThatShowsTheVoicesAndPlays() throws Exception {
+        StartRun.Driver app = new StartRun.Driver();
+        app.start(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+        app.notes();
+        // the permission asked after the fade-in was answered Allow
+        app.find(app.top(), "llAutoGeneration").performClick();
+        app.settle(3000);
+        for (String dir : new String[]{"PROJECT", "MIDI", "SF2", "PDF"}) {
+            assertTrue(dir, new File(mg, dir).isDirectory());
+        }
+        assertTrue(new File(mg, "PROJECT").list((d, name) -> name.endsWith(".pmg")).length > 0);
+        Scene scene = (Scene) app.top();
+        assertEquals(0, scene.getIntent().getIntExtra("tipGeneration", -1));
+        assertEquals(Settings.getInstance().getVoices().size(),
+                ((LinearLayout) scene.findViewById(R.id.llCarousel)).getChildCount());
+        assertEquals(4, Settings.getInstance().getVoices().size());
+        assertTrue("notes played", app.notes() > 0);
+
+        // Stop silences the music; Play brings it back
+        scene.findViewById(R.id.bPlay).performClick();
+        app.settle(1000);
+        app.notes();
+        app.settle(1500);
+        assertEquals(0, app.notes());
+        scene.findViewById(R.id.bPlay).performClick();
+        app.settle(3000);
+        assertTrue(app.notes() > 0);
+    }
+
+    @Test
+    public void eachTileOpensSceneWithItsTipGenerationAndSceneOpensItsScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] tiles = {R.id.llStrumTune, R.id.llHummingTune, R.id.llOpenProject};
+        String[] screens = {"tech.jalrenex.mg.TuneActivity", "tech.jalrenex.mg.HummingTune.HummingTuneActivity",
+                "tech.jalrenex.mg.OpenProject"};
+        for (int tip = 1; tip <= 3; tip++) {
+            StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+            activity.findViewById(tiles[tip - 1]).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Intent toScene = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Scene.class.getName(), toScene.getComponent().getClassName());
+            assertEquals(tip, toScene.getIntExtra("tipGeneration", -1));
+            assertTrue(activity.isFinishing());
+
+            Scene scene = Robolectric.buildActivity(Scene.class, toScene).setup().get();
+            assertEquals(screens[tip - 1], shadowOf(scene).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void soundBankDownloadWritesTheServedFileAndAFailureUnlocksTheScreen() throws Exception {
+        final byte[] sf2 = new byte[40000];
+        System.arraycopy("RIFF".getBytes(), 0, sf2, 0, 4);
+        int size = sf2.length - 8;
+        sf2[4] = (byte) size; sf2[5] = (byte) (size >> 8); sf2[6] = (byte) (size >> 16);
+        sf2[20] = 42;
+        final boolean[] fail = {false};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/download/md/merlin_vienna.sf2", exchange -> {
+            exchange.sendResponseHeaders(fail[0] ? 404 : 200, fail[0] ? -1 : sf2.length);
+            if (!fail[0]) {
+                OutputStream out = exchange.getResponseBody();
+                out.write(sf2);
+                out.close();
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            StartRun.Driver app = new StartRun.Driver();
+            StartActivity activity = app.start(StartActivity.class, new Intent());
+            app.find(activity, "snackbar_action").performClick();   // "Download"
+            app.settle(2000);
+            File bank = new File(mg, "SF2/merlin_vienna.sf2");
+            assertArrayEquals(sf2, Files.readAllBytes(bank.toPath()));
+            assertEquals("merlin_vienna.sf2", Settings.getInstance().getSFBank());
+            assertEquals(1, Settings.getInstance().getFlagDownloadSF2());
+            assertEquals(bank, Settings.getInstance().getSynthesizerNew().getSoundbank());
+
+            // a bank cut short is offered again; this time the server fails
+            Files.write(bank.toPath(), Arrays.copyOf(sf2, 100));
+            fail[0] = true;
+            StartActivity again = app.start(StartActivity.class, new Intent());
+            app.find(again, "snackbar_action").performClick();
+            app.settle(2000);
+            assertEquals(View.GONE, again.findViewById(R.id.rlProgressBar).getVisibility());
+            boolean logged = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Log123")) {
+                logged |= item.msg.contains("Failed: ErrorCode");
+            }
+            assertTrue("failure reported", logged);
+            assertEquals(-1, Settings.getInstance().getFlagDownloadSF2());
+            assertNotNull(again.findViewById(R.id.llAutoGeneration));
+            again.findViewById(R.id.llAutoGeneration).performClick();
+            app.settle(1500);
+            assertFalse("tiles unlocked, auto generation went on", app.top() == again);
+        } finally {
+            server.stop(0);
+        }
+    }
+}

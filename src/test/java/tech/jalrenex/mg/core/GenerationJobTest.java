@@ -1,0 +1,158 @@
+package tech.jalrenex.mg.core;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import tech.jalrenex.mg.R;
+import tech.jalrenex.mg.core.data.DataStorage;
+import tech.jalrenex.mg.core.data.Settings;
+import tech.jalrenex.mg.core.data.Voice;
+import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
+import tech.jalrenex.mg.player.RealtimeMidiPlayer;
+import tech.jalrenex.mg.synth.SoftSynthesizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Auto generation as StartActivity starts it (DataStorage.init, newMotiveStructureStorage,
+ * launchGenerator): bars from the default voices' seed patterns, in D minor, played through the
+ * synthesizer; and a recording written to MG/MIDI.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GenerationJobTest {
+
+    /** D minor: pitch classes 2 4 5 7 9 10 0. */
+    private static final Set<Integer> D_MINOR = new HashSet<>(java.util.Arrays.asList(2, 4, 5, 7, 9, 10, 0));
+    private static final Set<Integer> SEED_DRUMS = new HashSet<>(java.util.Arrays.asList(36, 38, 42));
+
+    private Settings settings;
+
+    @Before
+    public void startGenerator() throws Exception {
+        Field instance = Settings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataStorage.onFullCreateBoolean = false;
+        Application app = RuntimeEnvironment.getApplication();
+        settings = Settings.getInstance();
+        settings.setRInstrumentName(app.getResources().getStringArray(R.array.instrument_name));
+        settings.setContext(app, null, app.getContentResolver());
+        settings.setTypeOfGeneration(true);
+        settings.setTonalityPitch(2);
+        settings.setTonalityType("minor");
+        settings.getTEMPO().setTempo(240);
+
+        DataStorage.onCreateBoolean = true;
+        settings.setOnStart(false);
+        settings.setAssetManager(app.getAssets());
+        DataStorage.init();
+        settings.newMotiveStructureStorage();
+        settings.launchGenerator();
+    }
+
+    @After
+    public void stop() {
+        settings.stopGeneration();
+        settings.getPlayer().Stop();
+    }
+
+    private SoftSynthesizer synth() {
+        return settings.getSynthesizerNew();
+    }
+
+    /** Runs the main looper and the clock until every channel has sounded (at most 20 s). */
+    private List<ShortMessage> playUntilChannels(int... channels) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            Set<Integer> sounded = new HashSet<>();
+            for (ShortMessage m : synth().getMessages()) {
+                if (m.getCommand() == ShortMessage.NOTE_ON) sounded.add(m.getChannel());
+            }
+            boolean all = true;
+            for (int c : channels) all &= sounded.contains(c);
+            if (all) break;
+        }
+        return synth().getMessages();
+    }
+
+    @Test
+    public void barsOfEveryDefaultVoiceReachTheSynthesizerInTheKey() throws Exception {
+        assertTrue(DataStorage.onFullCreateBoolean);
+        List<Voice> voices = settings.getVoices();
+        assertEquals(4, voices.size());
+        for (int role = 0; role < 4; role++) assertEquals(role, voices.get(role).role);
+
+        List<ShortMessage> messages = playUntilChannels(0, 1, 2, 9);
+        Set<Integer> sounded = new HashSet<>();
+        for (ShortMessage m : messages) {
+            if (m.getCommand() != ShortMessage.NOTE_ON) continue;
+            sounded.add(m.getChannel());
+            if (m.getChannel() == 9) {
+                assertTrue("drum note " + m, SEED_DRUMS.contains(m.getData1()));
+            } else {
+                assertTrue("out of key: " + m, D_MINOR.contains(m.getData1() % 12));
+            }
+        }
+        assertTrue("channels sounded: " + sounded, sounded.containsAll(java.util.Arrays.asList(0, 1, 2, 9)));
+        // the default instrument set: piano, nylon guitar, strings, standard drum kit
+        assertEquals(0, synth().getProgram(0));
+        assertEquals(24, synth().getProgram(1));
+        assertEquals(48, synth().getProgram(2));
+        assertEquals(128, synth().getProgram(9));
+    }
+
+    @Test
+    public void recordingWritesAMidiFileOfThePlayedBars() throws Exception {
+        RealtimeMidiPlayer player = settings.getPlayer();
+        playUntilChannels(0);
+        player.startRecorder();
+        synth().clearMessages();
+        playUntilChannels(0, 1, 2, 9);
+        player.Stop();
+        Thread.sleep(300);
+
+        File[] files = new File(Environment.getExternalStorageDirectory(), "MG/MIDI").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("MIDI_\\d{8}_\\d{6}\\.mid"));
+
+        jm.music.data.Score score = new jm.music.data.Score();
+        jm.util.Read.midi(score, files[0].getPath());
+        Set<Integer> channels = new HashSet<>();
+        int notes = 0;
+        for (jm.music.data.Part part : score.getPartArray()) {
+            for (jm.music.data.Phrase phrase : part.getPhraseArray()) {
+                for (jm.music.data.Note n : phrase.getNoteArray()) {
+                    if (n.isRest()) continue;
+                    notes++;
+                    channels.add(part.getChannel());
+                    if (part.getChannel() == 9) {
+                        assertTrue(SEED_DRUMS.contains(n.getPitch()));
+                    } else {
+                        assertTrue("out of key: " + n.getPitch(), D_MINOR.contains(n.getPitch() % 12));
+                    }
+                }
+            }
+        }
+        assertTrue(notes > 4);
+        assertTrue("channels recorded: " + channels, channels.contains(0) && channels.contains(9));
+    }
+}

@@ -1,0 +1,20 @@
+// Replacement for com.google.firebase.storage.FileDownloadTask (called members only).
+package com.google.firebase.storage;
+
+public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
+
+    FileDownloadTask() {
+    }
+
+    public class TaskSnapshot {
+        private final long bytes;
+
+        TaskSnapshot(long bytes) {
+            this.bytes = bytes;
+        }
+
+        public long getTotalByteCount() {
+            return bytes;
+        }
+    }
+}

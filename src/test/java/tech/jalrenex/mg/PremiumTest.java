@@ -5,7 +5,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import tech.jalrenex.mg.Social.models.Referal;
 import tech.jalrenex.mg.Social.models.User;
@@ -139,6 +144,27 @@ public class PremiumTest {
         ShadowLooper.idleMainLooper();
         payment.findViewById(R.id.bPaymentPremium).performClick();
         assertEquals(30, shadowOf(payment).getResultIntent().getIntExtra("PaymentPremium", 0));
+
+        // an install through a friend's link credits that friend
+        Settings.getInstance().mReferrerReceived.onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("tech.jalrenex.mg.action.REFERRER_RECEIVED")
+                        .putExtra("referrer", "utm_source=link&utm_medium=link_user&utm_content=friend1"));
+        final List<Referal> credited = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child("referal").child("friend1")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot child : snapshot.getChildren()) credited.add(child.getValue(Referal.class));
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, credited.size());
+        assertEquals(refer, credited.get(0).refer);
+        assertEquals("10", credited.get(0).bonus);
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -235,6 +237,23 @@ public class ToolsScreensTest {
         assertEquals("1", byDefault(0));
         assertTrue(ci.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ci).getResultCode());
+    }
+
+    @Test
+    public void aSoundBankChosenInChoiceInstrumentsReachesTheSynthesizerOnApply() throws Exception {
+        File bank = new File(settings.getPATH() + "/SF2/Piano.sf2");
+        bank.getParentFile().mkdirs();
+        new FileOutputStream(bank).close();
+        scene.findViewById(R.id.bInstruments).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(scene).getNextStartedActivityForResult();
+        ChoiceInstruments ci = Robolectric.buildActivity(ChoiceInstruments.class, request.intent).setup().get();
+
+        choose(ci, R.id.sniperSF2, 1);
+        assertEquals("Piano.sf2", settings.getSFBank());
+        ci.findViewById(R.id.bSaveChoiceInstruments).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(ci).getResultCode());
+        shadowOf(scene).receiveResult(request.intent, shadowOf(ci).getResultCode(), shadowOf(ci).getResultIntent());
+        assertEquals(bank, settings.getSynthesizerNew().getSoundbank());
     }
 
     /** Row of the instrument list (db order) of that MIDI program. */

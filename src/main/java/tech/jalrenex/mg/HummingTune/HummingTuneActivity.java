@@ -259,6 +259,7 @@ public class HummingTuneActivity extends Activity {
         Maxima maxima = new Maxima(MAXIMA);
 
         private volatile boolean running;
+        private volatile boolean framePending;
         private Thread thread;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final double[] window = new double[SAMPLES];
@@ -327,10 +328,14 @@ public class HummingTuneActivity extends Activity {
                     buffer[SAMPLES - n + i] = s;
                     sum += s * s;
                 }
+                // While the main thread has not shown the last frame, newer ones are dropped
+                if (framePending) continue;
+                framePending = true;
                 final Frame frame = analyse(buffer, Math.sqrt(sum / n));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        framePending = false;
                         if (running) onFrame(frame);
                     }
                 });

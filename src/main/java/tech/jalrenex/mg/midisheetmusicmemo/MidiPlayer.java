@@ -537,6 +537,7 @@ public class MidiPlayer extends LinearLayout {
                             // sounds one step after its shading is drawn.
                             synchronized (msg) {
                                 if (msg != null) {
+                                    msg.released = true;
                                     msg.notifyAll();
                                 }
                             }
@@ -630,7 +631,10 @@ public class MidiPlayer extends LinearLayout {
                     Duration = (Duration / lengthOneNote) * nextNoteTimer;
 
 
-                    msg.wait();
+                    // A thread that starts late finds its step already released and plays at once.
+                    while (!msg.released) {
+                        msg.wait();
+                    }
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -677,6 +681,7 @@ public class MidiPlayer extends LinearLayout {
     private class MessageTh
     {
         private String msg;
+        private boolean released;
 
         private MessageTh(String msg) {
             this.msg = msg;

@@ -540,6 +540,8 @@ public class Scene extends Activity {
                 restartGeneration();
                 break;
             case REQUEST_CHOICE_INSTRUMENTS:
+                // the bank chosen there is only stored; the synthesizer takes it now
+                settings.setCISF2();
                 updateCarousel();
                 break;
             case REQUEST_GOOD_NEWS:

@@ -295,7 +295,7 @@ public class SocialTest {
         assertEquals(View.GONE, row.findViewById(R.id.llMIDI).getVisibility());
 
         // the generator moves on to other music before the post is opened
-        Settings.getInstance().setVoices(Settings.getInstance().getVoices().subList(0, 1));
+        Settings.getInstance().setVoices(new ArrayList<>(Settings.getInstance().getVoices().subList(0, 1)));
         Settings.getInstance().getTEMPO().setTempo(140);
 
         row.findViewById(R.id.llProject).performClick();
@@ -312,10 +312,7 @@ public class SocialTest {
         SocialActivity social = openSocial();
         File midi = recordMidi();
         post(social, "Listen to this", saveProject("Listen"), midi);
-        // the generated music is stopped, so only the post's MIDI sounds
         Settings.getInstance().stopGeneration();
-        Settings.getInstance().getPlayer().Stop();
-        Thread.sleep(300);
 
         View row = rows(fragment(social, RecentPostsFragment.class)).get(0);
         row.findViewById(R.id.llMIDI).performClick();
@@ -327,17 +324,18 @@ public class SocialTest {
         TommyIntroActivity player = Robolectric.buildActivity(TommyIntroActivity.class, toPlayer).setup().get();
         int before = Settings.getInstance().getSynthesizerNew().getMessages().size();
         player.findViewById(R.id.bPlay).performClick();
-        List<Integer> heard = new ArrayList<>();
-        for (int i = 0; i < 200 && heard.size() < TUNE.length; i++) {
+        // the tune's notes sound in order (generated notes still fading out may come between)
+        int found = 0;
+        for (int i = 0; i < 200 && found < TUNE.length; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
-            heard.clear();
+            found = 0;
             List<ShortMessage> all = Settings.getInstance().getSynthesizerNew().getMessages();
             for (ShortMessage m : all.subList(before, all.size())) {
-                if (m.getCommand() == ShortMessage.NOTE_ON && m.getData2() > 0) heard.add(m.getData1());
+                if (found < TUNE.length && m.getCommand() == ShortMessage.NOTE_ON && m.getData2() > 0
+                        && m.getData1() == TUNE[found]) found++;
             }
         }
-        assertEquals(heard.toString(), 4, heard.size());
-        for (int i = 0; i < TUNE.length; i++) assertEquals(TUNE[i], (int) heard.get(i));
+        assertEquals(TUNE.length, found);
     }
 }

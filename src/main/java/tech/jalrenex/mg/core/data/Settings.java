@@ -27,6 +27,9 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +46,7 @@ import java.util.UUID;
 import billing.Store;
 import tech.jalrenex.mg.BaseActivity;
 import tech.jalrenex.mg.R;
+import tech.jalrenex.mg.Social.models.Referal;
 import tech.jalrenex.mg.StartActivity;
 import tech.jalrenex.mg.component.button.SmoothButton;
 import tech.jalrenex.mg.core.data.structure.motive.MotiveStructureStorage;
@@ -52,7 +56,6 @@ import tech.jalrenex.mg.db.TodoDbAdapter;
 import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
 import tech.jalrenex.mg.midisheetmusicmemo.SheetData;
 import tech.jalrenex.mg.midisheetmusicmemo.view.SheetMusicView;
-import tech.jalrenex.mg.myjm.music.data.Note;
 import tech.jalrenex.mg.myjm.music.data.Part;
 import tech.jalrenex.mg.myjm.music.data.Phrase;
 import tech.jalrenex.mg.myjm.music.data.Score;
@@ -92,7 +95,8 @@ public class Settings {
 
     /**
      * Receives the install referrer (someone else's referral code) re-broadcast locally as
-     * "tech.jalrenex.mg.action.REFERRER_RECEIVED" and keeps it.
+     * "tech.jalrenex.mg.action.REFERRER_RECEIVED", keeps it and credits the friend whose link
+     * brought this install.
      */
     public BroadcastReceiver mReferrerReceived = new BroadcastReceiver() {
         @Override
@@ -101,9 +105,26 @@ public class Settings {
             Log.d(LOG_TAG, "referrer received " + referrer);
             if (referrer != null) {
                 prefs(c).edit().putString("referrer", referrer).apply();
+                creditReferrer(referrer);
             }
         }
     };
+
+    /** Points a friend earns when someone installs through their link. */
+    private static final String INSTALL_BONUS = "10";
+
+    /**
+     * The referrer is the query of the share link ("...&utm_content=<code>") or the code alone.
+     * The install is recorded once, under referal/<code>/<this user's code>.
+     */
+    private void creditReferrer(String referrer) {
+        String code = referrer.contains("=") ? Uri.parse("?" + referrer).getQueryParameter("utm_content") : referrer;
+        if (code == null || code.isEmpty() || code.equals(getRefer())) return;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseDatabase.getInstance().getReference().child("referal").child(code).child(getRefer())
+                .setValue(new Referal(user != null ? user.getUid() : getRefer(), getRefer(), INSTALL_BONUS,
+                        "install_referal", System.currentTimeMillis()));
+    }
 
     // ---- context and platform ----
     private Context context;

@@ -27,7 +27,6 @@ import java.util.Set;
 import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.PInstrument;
 import tech.jalrenex.mg.core.data.Settings;
-import tech.jalrenex.mg.core.data.Voice;
 import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
 import tech.jalrenex.mg.scene.Scene;
 

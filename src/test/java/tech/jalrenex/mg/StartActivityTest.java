@@ -88,8 +88,13 @@ public class StartActivityTest {
         app.settle(1500);
         assertEquals(0, app.notes());
         scene.findViewById(R.id.bPlay).performClick();
-        app.settle(3000);
-        assertTrue(app.notes() > 0);
+        // playback restarts with the generator's next bar, which comes by the wall clock
+        int played = 0;
+        for (int i = 0; i < 20 && played == 0; i++) {
+            app.settle(1000);
+            played = app.notes();
+        }
+        assertTrue(played > 0);
     }
 
     @Test

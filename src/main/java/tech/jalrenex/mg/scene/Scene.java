@@ -22,6 +22,24 @@ import android.widget.Toast;
 
 import billing.Store;
 import tech.jalrenex.mg.InstrumentPanel;
+import tech.jalrenex.mg.AboutApp;
+import tech.jalrenex.mg.Bonus;
+import tech.jalrenex.mg.ChoiceInstruments;
+import tech.jalrenex.mg.CustomizeGenerator;
+import tech.jalrenex.mg.CustomizePatterns2;
+import tech.jalrenex.mg.EvaluateApp;
+import tech.jalrenex.mg.GoodNews;
+import tech.jalrenex.mg.HummingTune.HummingTuneActivity;
+import tech.jalrenex.mg.NewProject;
+import tech.jalrenex.mg.OpenProject;
+import tech.jalrenex.mg.PaymentPremiumActivity;
+import tech.jalrenex.mg.PlayMIDI;
+import tech.jalrenex.mg.SaveProject;
+import tech.jalrenex.mg.ShareProject;
+import tech.jalrenex.mg.Social.SocialActivity;
+import tech.jalrenex.mg.ToolSettings;
+import tech.jalrenex.mg.ToolSettingsDrum;
+import tech.jalrenex.mg.TuneActivity;
 import tech.jalrenex.mg.R;
 import tech.jalrenex.mg.Social.SharedProject;
 import tech.jalrenex.mg.core.data.DataStorage;
@@ -46,7 +64,6 @@ import tech.jalrenex.mg.util.openToolSet2;
 public class Scene extends Activity {
 
     private static final String TAG = "LogsScene";
-    private static final String PKG = "tech.jalrenex.mg.";
 
     static final int REQUEST_NEW_PROJECT = 1;
     static final int REQUEST_OPEN_PROJECT = 2;
@@ -153,9 +170,9 @@ public class Scene extends Activity {
     private void showNews(int starts) {
         Settings settings = Settings.getInstance();
         if (starts % 3 == 0 && !settings.getGoodNews() && !settings.getIsPremium()) {
-            startForResult("GoodNews", REQUEST_GOOD_NEWS);
+            startForResult(GoodNews.class, REQUEST_GOOD_NEWS);
         } else if (starts % 5 == 0 && settings.getRating() == 0) {
-            startActivity(intentFor("EvaluateApp"));
+            startActivity(intentFor(EvaluateApp.class));
         }
     }
 
@@ -195,11 +212,11 @@ public class Scene extends Activity {
         int tipGeneration = intent.getIntExtra("tipGeneration", 0);
         Log.d(TAG, "tipGeneration = " + tipGeneration);
         if (tipGeneration == 1) {
-            startForResult("TuneActivity", REQUEST_TUNE);
+            startForResult(TuneActivity.class, REQUEST_TUNE);
         } else if (tipGeneration == 2) {
-            startForResult("HummingTune.HummingTuneActivity", REQUEST_TUNE);
+            startForResult(HummingTuneActivity.class, REQUEST_TUNE);
         } else if (tipGeneration == 3) {
-            startForResult("OpenProject", REQUEST_OPEN_PROJECT);
+            startForResult(OpenProject.class, REQUEST_OPEN_PROJECT);
         }
         if (intent.getIntExtra("IsPremium", 0) == 1) {
             offerPremium(getString(R.string.scene_premium_text));
@@ -334,7 +351,7 @@ public class Scene extends Activity {
             Settings.getInstance().Vibrator();
             // ToolSettings and ToolSettingsDrum enable it again when they close.
             ivSetingInstrument.setEnabled(false);
-            Intent intent = intentFor(voice.role == 3 ? "ToolSettingsDrum" : "ToolSettings");
+            Intent intent = intentFor(voice.role == 3 ? ToolSettingsDrum.class : ToolSettings.class);
             intent.putExtra("trackId", voice.channel);
             startActivity(intent);
         }
@@ -440,7 +457,7 @@ public class Scene extends Activity {
         @Override
         public void onClick(View v) {
             Settings.getInstance().Vibrator();
-            Intent intent = intentFor("CustomizeGenerator");
+            Intent intent = intentFor(CustomizeGenerator.class);
             intent.putExtra("numMenu", numMenu);
             startActivity(intent);
         }
@@ -452,53 +469,53 @@ public class Scene extends Activity {
             Settings.getInstance().Vibrator();
             int id = v.getId();
             if (id == R.id.bNewProject) {
-                startForResult("NewProject", REQUEST_NEW_PROJECT);
+                startForResult(NewProject.class, REQUEST_NEW_PROJECT);
             } else if (id == R.id.bOpenProject) {
-                startForResult("OpenProject", REQUEST_OPEN_PROJECT);
+                startForResult(OpenProject.class, REQUEST_OPEN_PROJECT);
             } else if (id == R.id.bSaveProject) {
-                startForResult("SaveProject", REQUEST_SAVE_PROJECT);
+                startForResult(SaveProject.class, REQUEST_SAVE_PROJECT);
             } else if (id == R.id.bShareProject) {
-                startActivity(intentFor("ShareProject"));
+                startActivity(intentFor(ShareProject.class));
             } else if (id == R.id.bPlayMIDI) {
-                startActivity(intentFor("PlayMIDI"));
+                startActivity(intentFor(PlayMIDI.class));
             } else if (id == R.id.bInstruments) {
-                startForResult("ChoiceInstruments", REQUEST_CHOICE_INSTRUMENTS);
+                startForResult(ChoiceInstruments.class, REQUEST_CHOICE_INSTRUMENTS);
             } else if (id == R.id.bModalPatterns) {
-                Intent intent = intentFor("CustomizePatterns2");
+                Intent intent = intentFor(CustomizePatterns2.class);
                 intent.putExtra("role", -1);
                 startActivity(intent);
             } else if (id == R.id.bTune) {
-                startForResult("TuneActivity", REQUEST_TUNE);
+                startForResult(TuneActivity.class, REQUEST_TUNE);
             } else if (id == R.id.bHummingTune) {
-                startForResult("HummingTune.HummingTuneActivity", REQUEST_TUNE);
+                startForResult(HummingTuneActivity.class, REQUEST_TUNE);
             } else if (id == R.id.bSocial) {
                 // SocialActivity sets itself up only when it finds this flag already set.
                 Settings.getInstance().openSocialActivity(true);
-                startActivity(intentFor("Social.SocialActivity"));
+                startActivity(intentFor(SocialActivity.class));
             } else if (id == R.id.bGoodNews) {
-                startForResult("GoodNews", REQUEST_GOOD_NEWS);
+                startForResult(GoodNews.class, REQUEST_GOOD_NEWS);
             } else if (id == R.id.bBonus) {
-                startForResult("Bonus", REQUEST_BONUS);
+                startForResult(Bonus.class, REQUEST_BONUS);
             } else if (id == R.id.bPremium) {
                 offerPremium(getString(R.string.scene_premium_text));
             } else if (id == R.id.bEvaluateApp) {
-                startActivity(intentFor("EvaluateApp"));
+                startActivity(intentFor(EvaluateApp.class));
             } else if (id == R.id.bAboutApp) {
-                startActivity(intentFor("AboutApp"));
+                startActivity(intentFor(AboutApp.class));
             }
         }
     };
 
-    private Intent intentFor(String screen) {
-        return new Intent().setClassName(this, PKG + screen);
+    private Intent intentFor(Class<?> screen) {
+        return new Intent(this, screen);
     }
 
-    private void startForResult(String screen, int requestCode) {
+    private void startForResult(Class<?> screen, int requestCode) {
         startActivityForResult(intentFor(screen), requestCode);
     }
 
     private void offerPremium(String text) {
-        Intent intent = intentFor("PaymentPremiumActivity");
+        Intent intent = intentFor(PaymentPremiumActivity.class);
         intent.putExtra("text", text);
         startActivityForResult(intent, REQUEST_PAYMENT_PREMIUM);
     }
@@ -547,7 +564,7 @@ public class Scene extends Activity {
             case REQUEST_GOOD_NEWS:
                 int gn = data.getIntExtra("GN", 0);
                 if (gn == 1) {
-                    startForResult("Bonus", REQUEST_BONUS);
+                    startForResult(Bonus.class, REQUEST_BONUS);
                 } else if (gn == 2) {
                     buy(Store.PREMIUM, 0);
                 } else if (gn == 3) {
@@ -581,9 +598,9 @@ public class Scene extends Activity {
         settings.updatePlayPart(new Part());
         settings.updateTuneNotes();
         if (tipNewProject == 1) {
-            startForResult("TuneActivity", REQUEST_TUNE);
+            startForResult(TuneActivity.class, REQUEST_TUNE);
         } else if (tipNewProject == 2) {
-            startForResult("HummingTune.HummingTuneActivity", REQUEST_TUNE);
+            startForResult(HummingTuneActivity.class, REQUEST_TUNE);
         } else {
             restartGeneration();
         }

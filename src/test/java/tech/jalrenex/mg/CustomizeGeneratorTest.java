@@ -1,10 +1,7 @@
 package tech.jalrenex.mg;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -16,17 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
-import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.core.data.structure.motive.MotiveStructureStorage;
 import tech.jalrenex.mg.myjm.music.data.Note;
@@ -38,6 +31,7 @@ import tech.jalrenex.mg.scene.Scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.jalrenex.mg.TestApp.idle;
 
 /**
  * The generator settings screen: taps on its wheels, arc and grid change what the running
@@ -55,30 +49,14 @@ public class CustomizeGeneratorTest {
 
     @Before
     public void startGenerator() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataStorage.onFullCreateBoolean = false;
-        Application app = RuntimeEnvironment.getApplication();
-        settings = Settings.getInstance();
-        settings.setRInstrumentName(app.getResources().getStringArray(R.array.instrument_name));
-        settings.setContext(app, null, app.getContentResolver());
-        settings.setOnStart(false);
-        settings.setAssetManager(app.getAssets());
-        DataStorage.init();
-        settings.newMotiveStructureStorage();
+        settings = TestApp.loadData();
         settings.launchGenerator();
         settings.stopGeneration();
     }
 
     @After
     public void stop() {
-        settings.stopGeneration();
-        settings.getPlayer().Stop();
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        TestApp.stopMusic();
     }
 
     private static CustomizeGenerator open(Intent intent) {
@@ -97,12 +75,7 @@ public class CustomizeGeneratorTest {
         panel.getLocationInWindow(loc);
         float x = (float) (loc[0] + panel.getWidth() / 2.0 + r * Math.cos(Math.toRadians(deg)));
         float y = (float) (loc[1] + panel.getHeight() / 2.0 + r * Math.sin(Math.toRadians(deg)));
-        View root = a.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        root.dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        root.dispatchTouchEvent(up);
+        TestApp.tap(a.getWindow().getDecorView(), x, y);
         idle(50);
     }
 

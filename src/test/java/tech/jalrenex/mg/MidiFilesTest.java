@@ -15,20 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import tech.jalrenex.mg.core.data.Settings;
-import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
 import tech.jalrenex.mg.midisheetmusicmemo.MidiPlayer;
 import tech.jalrenex.mg.midisheetmusicmemo.Staff;
 import tech.jalrenex.mg.midisheetmusicmemo.TommyIntroActivity;
@@ -43,6 +39,10 @@ import tech.jalrenex.mg.scene.Scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.jalrenex.mg.TestApp.clickRow;
+import static tech.jalrenex.mg.TestApp.idle;
+import static tech.jalrenex.mg.TestApp.notesOn;
+import static tech.jalrenex.mg.TestApp.setPaid;
 
 /** PlayMIDI, TommyIntroActivity (sheet music and playback) and ShareProject's sheet export. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +56,7 @@ public class MidiFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Settings.getInstance().setContext(RuntimeEnvironment.getApplication(), null,
-                RuntimeEnvironment.getApplication().getContentResolver());
+        TestApp.freshSettings();
         mg = new File(Environment.getExternalStorageDirectory(), "MG");
         for (String dir : new String[]{"PROJECT", "MIDI", "SF2", "PDF"}) new File(mg, dir).mkdirs();
     }
@@ -68,12 +64,6 @@ public class MidiFilesTest {
     @After
     public void tearDown() throws Exception {
         setPaid(false);
-    }
-
-    private static void setPaid(boolean paid) throws Exception {
-        Field f = Class.forName("billing.Store").getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, paid);
     }
 
     /** Records TUNE (quarter notes, four to a bar) the way the player records: through SaveMIDI. */
@@ -90,26 +80,9 @@ public class MidiFilesTest {
         return files[0];
     }
 
-    private static void clickRow(ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    private static List<Integer> notesOn() {
-        List<Integer> pitches = new ArrayList<>();
-        for (ShortMessage m : Settings.getInstance().getSynthesizerNew().getMessages()) {
-            if (m.getCommand() == ShortMessage.NOTE_ON && m.getData2() > 0) pitches.add(m.getData1());
-        }
-        return pitches;
-    }
-
     private static void waitForNotes(int count, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (notesOn().size() < count && System.currentTimeMillis() < end) Thread.sleep(20);
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        while (notesOn(0).size() < count && System.currentTimeMillis() < end) Thread.sleep(20);
     }
 
     private TommyIntroActivity openFromPlayMidi() {
@@ -139,7 +112,7 @@ public class MidiFilesTest {
         idle(1100);
         waitForNotes(TUNE.length, 10000);
 
-        List<Integer> played = notesOn();
+        List<Integer> played = notesOn(0);
         assertEquals(TUNE.length, played.size());
         for (int i = 0; i < TUNE.length; i++) assertEquals((int) TUNE[i], (int) played.get(i));
     }
@@ -158,15 +131,15 @@ public class MidiFilesTest {
         Thread.sleep(100);
         idle(200);
         assertEquals(player.paused, player.getPlaystate());
-        int heard = notesOn().size();
+        int heard = notesOn(0).size();
         Thread.sleep(400);
-        assertEquals(heard, notesOn().size());
+        assertEquals(heard, notesOn(0).size());
 
         // Play again goes on after the last note heard, not from the start.
         sheet.findViewById(R.id.bPlay).performClick();
         idle(1100);
         waitForNotes(heard + 1, 5000);
-        List<Integer> played = notesOn();
+        List<Integer> played = notesOn(0);
         int next = played.get(heard);
         int lastIndex = heard - 1;
         boolean later = false;
@@ -176,9 +149,9 @@ public class MidiFilesTest {
         sheet.findViewById(R.id.bStop).performClick();
         assertEquals(player.stopped, player.getPlaystate());
         Thread.sleep(150);
-        int atStop = notesOn().size();
+        int atStop = notesOn(0).size();
         Thread.sleep(400);
-        assertEquals(atStop, notesOn().size());
+        assertEquals(atStop, notesOn(0).size());
     }
 
     @Test
@@ -196,7 +169,7 @@ public class MidiFilesTest {
         sheet.findViewById(R.id.bPlay).performClick();
         idle(1100);
         waitForNotes(1, 5000);
-        assertEquals(TUNE[8], (int) notesOn().get(0)); // the first note of the third bar
+        assertEquals(TUNE[8], (int) notesOn(0).get(0)); // the first note of the third bar
         sheet.findViewById(R.id.bStop).performClick();
     }
 

@@ -22,13 +22,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import tech.jalrenex.mg.Social.models.Referal;
 import tech.jalrenex.mg.Social.models.User;
-import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.scene.Scene;
 
@@ -45,33 +43,18 @@ public class PremiumTest {
 
     @Before
     public void freshProcess() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataStorage.onCreateBoolean = false;
-        Settings.getInstance().setContext(RuntimeEnvironment.getApplication(), null,
-                RuntimeEnvironment.getApplication().getContentResolver());
+        TestApp.freshSettings();
     }
 
     @After
     public void tearDown() throws Exception {
-        setPaid(false);
-        Settings.getInstance().stopGeneration();
-        if (Settings.getInstance().getPlayer() != null) Settings.getInstance().getPlayer().Stop();
-    }
-
-    /** The app store answers "paid": set from the test alone. */
-    private static void setPaid(boolean paid) throws Exception {
-        Field f = Class.forName("billing.Store").getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, paid);
+        TestApp.setPaid(false);
+        TestApp.stopMusic();
     }
 
     private static StartRun.Driver sceneFromStart() throws Exception {
-        StartRun.Driver app = new StartRun.Driver();
-        app.start(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
-        app.find(app.top(), "llAutoGeneration").performClick();
-        app.settle(3000);
+        StartRun.Driver app = StartRun.Driver.startApp();
+        app.step("llAutoGeneration");
         assertTrue(app.top() instanceof Scene);
         return app;
     }
@@ -104,7 +87,7 @@ public class PremiumTest {
 
     @Test
     public void paidUserHasNoAdsAndNoPurchaseOffer() throws Exception {
-        setPaid(true);
+        TestApp.setPaid(true);
         assertTrue(Settings.getInstance().getIsPremium());
         ShadowLog.clear();
         Bonus bonus = Robolectric.buildActivity(Bonus.class).setup().get();
@@ -191,10 +174,8 @@ public class PremiumTest {
         // two earlier starts: the third start from the start screen shows GoodNews
         Settings.getInstance().countSceneStart();
         Settings.getInstance().countSceneStart();
-        StartRun.Driver app = new StartRun.Driver();
-        app.start(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
-        app.find(app.top(), "llAutoGeneration").performClick();
-        app.settle(3000);
+        StartRun.Driver app = StartRun.Driver.startApp();
+        app.step("llAutoGeneration");
         assertTrue(app.top() instanceof GoodNews);
         app.step("scbShow");
         app.step("sbOK");

@@ -1,7 +1,6 @@
 package tech.jalrenex.mg;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,12 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -34,6 +31,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.jalrenex.mg.TestApp.clickRow;
+import static tech.jalrenex.mg.TestApp.playUntilChannels;
 
 /** NewProject, OpenProject, SaveProject and ShareProject as Scene opens them and takes their results. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +47,8 @@ public class ProjectsTest {
 
     @Before
     public void startApp() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataStorage.onFullCreateBoolean = false;
-        Application app = RuntimeEnvironment.getApplication();
-        settings = Settings.getInstance();
-        settings.setRInstrumentName(app.getResources().getStringArray(R.array.instrument_name));
-        settings.setContext(app, null, app.getContentResolver());
+        settings = TestApp.loadData();
         settings.setTypeOfGeneration(true);
-        DataStorage.onCreateBoolean = true;
-        settings.setOnStart(false);
-        settings.setAssetManager(app.getAssets());
-        DataStorage.init();
-        settings.newMotiveStructureStorage();
         settings.launchGenerator();
         for (String dir : new String[]{"PROJECT", "MIDI"}) new File(settings.getPATH(), dir).mkdirs();
         scene = Robolectric.buildActivity(Scene.class).setup().get();
@@ -69,8 +56,7 @@ public class ProjectsTest {
 
     @After
     public void stop() {
-        settings.stopGeneration();
-        settings.getPlayer().Stop();
+        TestApp.stopMusic();
     }
 
     /** Taps a Scene menu entry and creates the screen it starts. */
@@ -89,25 +75,9 @@ public class ProjectsTest {
         shadowOf(scene).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    private static void clickRow(ListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
     private PInstrument instrument(int midiId) {
         for (PInstrument p : settings.getINSTRUMENTS()) if (p.midiId == midiId) return p;
         throw new AssertionError("no instrument " + midiId);
-    }
-
-    private void playUntilChannel(int channel) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            for (ShortMessage m : settings.getSynthesizerNew().getMessages()) {
-                if (m.getCommand() == ShortMessage.NOTE_ON && m.getChannel() == channel) return;
-            }
-        }
     }
 
     @Test
@@ -143,7 +113,7 @@ public class ProjectsTest {
         assertEquals(200.0, settings.getTEMPO().getPerMinute(), 0.0);
         assertEquals(40, settings.getVoices().get(0).pinstrument.midiId);
         settings.getSynthesizerNew().clearMessages();
-        playUntilChannel(0);
+        playUntilChannels(0);
         boolean melody = false;
         for (ShortMessage m : settings.getSynthesizerNew().getMessages()) {
             if (m.getCommand() != ShortMessage.NOTE_ON || m.getChannel() == 9) continue;

@@ -21,13 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.scene.Scene;
 
@@ -50,26 +48,20 @@ public class StartActivityTest {
 
     @Before
     public void freshProcess() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataStorage.onCreateBoolean = false;
+        TestApp.freshProcess();
     }
 
     @After
     public void stopMusic() {
-        Settings.getInstance().stopGeneration();
-        if (Settings.getInstance().getPlayer() != null) Settings.getInstance().getPlayer().Stop();
+        TestApp.stopMusic();
     }
 
     @Test
     public void autoGenerationTileOpensSceneThatShowsTheVoicesAndPlays() throws Exception {
-        StartRun.Driver app = new StartRun.Driver();
-        app.start(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+        StartRun.Driver app = StartRun.Driver.startApp();
         app.notes();
         // the permission asked after the fade-in was answered Allow
-        app.find(app.top(), "llAutoGeneration").performClick();
-        app.settle(3000);
+        app.step("llAutoGeneration");
         for (String dir : new String[]{"PROJECT", "MIDI", "SF2", "PDF"}) {
             assertTrue(dir, new File(mg, dir).isDirectory());
         }

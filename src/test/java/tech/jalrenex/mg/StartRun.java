@@ -27,8 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import tech.jalrenex.mg.core.data.Settings;
-import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +46,7 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
-        Driver app = new Driver();
-        app.start(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+        Driver app = Driver.startApp();
         app.report(0, "start");
         String steps = System.getProperty("steps", "").trim();
         int n = 1;
@@ -65,6 +62,13 @@ public class StartRun {
         private final List<Integer> requestCodes = new ArrayList<>();
         private int notesBefore;
         private ShadowActivity.PermissionsRequest answered;
+
+        /** A driver with StartActivity started as the launcher starts it. */
+        public static Driver startApp() throws Exception {
+            Driver app = new Driver();
+            app.start(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+            return app;
+        }
 
         public <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
             ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
@@ -163,10 +167,7 @@ public class StartRun {
 
         /** Note-ons the synthesizer received since the last call. */
         public int notes() {
-            int count = 0;
-            for (ShortMessage m : Settings.getInstance().getSynthesizerNew().getMessages()) {
-                if (m.getCommand() == ShortMessage.NOTE_ON && m.getData2() > 0) count++;
-            }
+            int count = TestApp.notesOn(0).size();
             int during = count - notesBefore;
             notesBefore = count;
             return during;

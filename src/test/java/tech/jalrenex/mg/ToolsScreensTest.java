@@ -1,7 +1,6 @@
 package tech.jalrenex.mg;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -22,14 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,26 +61,15 @@ public class ToolsScreensTest {
 
     @Before
     public void startGeneratorAndScene() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        settings = Settings.getInstance();
-        settings.setRInstrumentName(app.getResources().getStringArray(R.array.instrument_name));
-        settings.setContext(app, null, app.getContentResolver());
+        settings = TestApp.loadData();
         settings.getTEMPO().setTempo(240);
-        DataStorage.onCreateBoolean = true;
-        settings.setAssetManager(app.getAssets());
-        DataStorage.init();
-        settings.newMotiveStructureStorage();
         settings.launchGenerator();
         scene = Robolectric.buildActivity(Scene.class, new Intent()).setup().get();
     }
 
     @After
     public void stop() {
-        settings.stopGeneration();
-        settings.getPlayer().Stop();
+        TestApp.stopMusic();
     }
 
     private <T extends Activity> T open(Activity from, Class<T> screen) {
@@ -116,19 +101,6 @@ public class ToolsScreensTest {
         return list.getChildAt(position);
     }
 
-    /** Plays bars until the synthesizer has received what the test waits for (at most 10 s). */
-    private List<ShortMessage> playUntil(java.util.function.Predicate<List<ShortMessage>> done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        List<ShortMessage> messages = new ArrayList<>();
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            messages = settings.getSynthesizerNew().getMessages();
-            if (done.test(messages)) break;
-        }
-        return messages;
-    }
-
     @Test
     public void anotherInstrumentAndRoleChangeWhatTheVoicePlaysAndWhatSceneShows() throws Exception {
         ToolSettings ts = openVoice(1, ToolSettings.class);
@@ -152,7 +124,7 @@ public class ToolsScreensTest {
         assertEquals("2", part.getTitle());
         assertEquals(40, part.getInstrument());
         settings.getSynthesizerNew().clearMessages();
-        playUntil(m -> settings.getSynthesizerNew().getProgram(1) == 40 && soundsOn(m, 1));
+        TestApp.playUntil(10000, m -> settings.getSynthesizerNew().getProgram(1) == 40 && soundsOn(m, 1));
         assertEquals(40, settings.getSynthesizerNew().getProgram(1));
         assertTrue(soundsOn(settings.getSynthesizerNew().getMessages(), 1));
     }

@@ -1,8 +1,6 @@
 package tech.jalrenex.mg;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,22 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import tech.jalrenex.mg.HummingTune.HummingTuneActivity;
 import tech.jalrenex.mg.component.pianoview.view.PianoView;
-import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
-import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
 import tech.jalrenex.mg.myjm.music.data.Note;
 import tech.jalrenex.mg.myjm.music.data.Phrase;
 import tech.jalrenex.mg.scene.Scene;
@@ -40,6 +32,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.jalrenex.mg.TestApp.idle;
+import static tech.jalrenex.mg.TestApp.notesOn;
 
 /** Recording a tune on TuneActivity's piano and by humming into HummingTuneActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +44,8 @@ public class TunesTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataStorage.onCreateBoolean = false;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        TestApp.freshProcess();
+        TestApp.allowStorageAndMicrophone();
     }
 
     @After
@@ -65,23 +54,10 @@ public class TunesTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
     /** Taps a tile of the start screen; Scene opens the tune screen it stands for. */
     private static Intent tuneScreenFromStart(int tile) {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        start.findViewById(tile).performClick();
-        Intent toScene = null;
-        for (int i = 0; i < 50 && toScene == null; i++) {
-            idle(100);
-            toScene = shadowOf(start).getNextStartedActivity();
-        }
-        Scene scene = Robolectric.buildActivity(Scene.class, toScene).setup().get();
-        Intent toTune = shadowOf(scene).getNextStartedActivityForResult().intent;
-        lastScene = scene;
-        return toTune;
+        lastScene = TestApp.sceneFromStart(tile);
+        return shadowOf(lastScene).getNextStartedActivityForResult().intent;
     }
 
     private static Scene lastScene;
@@ -132,15 +108,6 @@ public class TunesTest {
         return pitches;
     }
 
-    private static List<Integer> notesOnAfter(int from) {
-        List<ShortMessage> all = Settings.getInstance().getSynthesizerNew().getMessages();
-        List<Integer> pitches = new ArrayList<>();
-        for (ShortMessage m : all.subList(from, all.size())) {
-            if (m.getCommand() == ShortMessage.NOTE_ON && m.getData2() > 0) pitches.add(m.getData1());
-        }
-        return pitches;
-    }
-
     private static boolean inOrder(List<Integer> heard, int... pitches) {
         int i = 0;
         for (int p : heard) if (i < pitches.length && p == pitches[i]) i++;
@@ -183,11 +150,11 @@ public class TunesTest {
         assertEquals(take.toString(), 3, take.size() - java.util.Collections.frequency(take, REST));
 
         shadowOf(lastScene).receiveResult(intent, Activity.RESULT_OK, shadowOf(tune).getResultIntent());
-        for (int i = 0; i < 150 && !inOrder(notesOnAfter(mark), 61, 66, 70); i++) {
+        for (int i = 0; i < 150 && !inOrder(notesOn(mark), 61, 66, 70); i++) {
             Thread.sleep(50);
             idle(50);
         }
-        assertTrue(notesOnAfter(mark).toString(), inOrder(notesOnAfter(mark), 61, 66, 70));
+        assertTrue(notesOn(mark).toString(), inOrder(notesOn(mark), 61, 66, 70));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package tech.jalrenex.mg.Social;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -23,14 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import tech.jalrenex.mg.R;
 import tech.jalrenex.mg.Social.fragment.MyPostsFragment;
@@ -38,11 +33,9 @@ import tech.jalrenex.mg.Social.fragment.PostListFragment;
 import tech.jalrenex.mg.Social.fragment.RecentPostsFragment;
 import tech.jalrenex.mg.Social.models.Post;
 import tech.jalrenex.mg.Social.models.User;
-import tech.jalrenex.mg.StartActivity;
+import tech.jalrenex.mg.TestApp;
 import tech.jalrenex.mg.component.verticaltablayout.VerticalTabLayout;
-import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
-import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
 import tech.jalrenex.mg.midisheetmusicmemo.TommyIntroActivity;
 import tech.jalrenex.mg.player.SaveMIDI;
 import tech.jalrenex.mg.scene.Scene;
@@ -65,13 +58,8 @@ public class SocialTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataStorage.onCreateBoolean = false;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        TestApp.freshProcess();
+        TestApp.allowStorageAndMicrophone();
     }
 
     @After
@@ -80,19 +68,12 @@ public class SocialTest {
     }
 
     private static void idle() {
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        TestApp.idle(200);
     }
 
     /** Start screen -> Scene -> its Social button. */
     private SocialActivity openSocial() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        start.findViewById(R.id.llAutoGeneration).performClick();
-        Intent toScene = null;
-        for (int i = 0; i < 50 && toScene == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            toScene = shadowOf(start).getNextStartedActivity();
-        }
-        scene = Robolectric.buildActivity(Scene.class, toScene).setup().get();
+        scene = TestApp.sceneFromStart(R.id.llAutoGeneration);
         scene.findViewById(R.id.bSocial).performClick();
         Intent toSocial = shadowOf(scene).getNextStartedActivity();
         SocialActivity social = Robolectric.buildActivity(SocialActivity.class, toSocial).setup().get();
@@ -327,14 +308,10 @@ public class SocialTest {
         // the tune's notes sound in order (generated notes still fading out may come between)
         int found = 0;
         for (int i = 0; i < 200 && found < TUNE.length; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            TestApp.idle(50);
             Thread.sleep(20);
             found = 0;
-            List<ShortMessage> all = Settings.getInstance().getSynthesizerNew().getMessages();
-            for (ShortMessage m : all.subList(before, all.size())) {
-                if (found < TUNE.length && m.getCommand() == ShortMessage.NOTE_ON && m.getData2() > 0
-                        && m.getData1() == TUNE[found]) found++;
-            }
+            for (int pitch : TestApp.notesOn(before)) if (found < TUNE.length && pitch == TUNE[found]) found++;
         }
         assertEquals(TUNE.length, found);
     }

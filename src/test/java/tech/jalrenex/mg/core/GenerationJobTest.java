@@ -1,24 +1,19 @@
 package tech.jalrenex.mg.core;
 
-import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import tech.jalrenex.mg.R;
+import tech.jalrenex.mg.TestApp;
 import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.core.data.Voice;
@@ -28,7 +23,7 @@ import tech.jalrenex.mg.synth.SoftSynthesizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static tech.jalrenex.mg.TestApp.playUntilChannels;
 
 /**
  * Auto generation as StartActivity starts it (DataStorage.init, newMotiveStructureStorage,
@@ -46,52 +41,21 @@ public class GenerationJobTest {
 
     @Before
     public void startGenerator() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataStorage.onFullCreateBoolean = false;
-        Application app = RuntimeEnvironment.getApplication();
-        settings = Settings.getInstance();
-        settings.setRInstrumentName(app.getResources().getStringArray(R.array.instrument_name));
-        settings.setContext(app, null, app.getContentResolver());
+        settings = TestApp.loadData();
         settings.setTypeOfGeneration(true);
         settings.setTonalityPitch(2);
         settings.setTonalityType("minor");
         settings.getTEMPO().setTempo(240);
-
-        DataStorage.onCreateBoolean = true;
-        settings.setOnStart(false);
-        settings.setAssetManager(app.getAssets());
-        DataStorage.init();
-        settings.newMotiveStructureStorage();
         settings.launchGenerator();
     }
 
     @After
     public void stop() {
-        settings.stopGeneration();
-        settings.getPlayer().Stop();
+        TestApp.stopMusic();
     }
 
     private SoftSynthesizer synth() {
         return settings.getSynthesizerNew();
-    }
-
-    /** Runs the main looper and the clock until every channel has sounded (at most 20 s). */
-    private List<ShortMessage> playUntilChannels(int... channels) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            Set<Integer> sounded = new HashSet<>();
-            for (ShortMessage m : synth().getMessages()) {
-                if (m.getCommand() == ShortMessage.NOTE_ON) sounded.add(m.getChannel());
-            }
-            boolean all = true;
-            for (int c : channels) all &= sounded.contains(c);
-            if (all) break;
-        }
-        return synth().getMessages();
     }
 
     @Test

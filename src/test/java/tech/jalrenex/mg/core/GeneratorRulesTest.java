@@ -1,22 +1,18 @@
 package tech.jalrenex.mg.core;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import tech.jalrenex.mg.TestApp;
 import tech.jalrenex.mg.core.data.Motive;
 import tech.jalrenex.mg.core.data.PInstrument;
-import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.core.data.Voice;
 import tech.jalrenex.mg.core.data.chords.Chord;
 import tech.jalrenex.mg.core.data.chords.DimChord;
@@ -158,12 +154,7 @@ public class GeneratorRulesTest {
 
     @Test
     public void aRepeatedMotiveLabelRepeatsTheMelodyOnTheNewChord() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.getInstance().setContext(app, null, app.getContentResolver());
-        Settings.getInstance().mDbHelper.createPattern("MotivesStructures", "ABAB", "A~B~A~B", "1", "0", "1");
+        TestApp.freshSettings().mDbHelper.createPattern("MotivesStructures", "ABAB", "A~B~A~B", "1", "0", "1");
         MotiveStructureStorage storage = new MotiveStructureStorage();
 
         Voice v = voice(0, 4);

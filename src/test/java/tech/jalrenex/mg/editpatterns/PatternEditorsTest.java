@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,14 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import tech.jalrenex.mg.ChoiceRhythmicStructure;
 import tech.jalrenex.mg.CustomizePatterns2;
 import tech.jalrenex.mg.R;
-import tech.jalrenex.mg.core.data.DataStorage;
+import tech.jalrenex.mg.TestApp;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.core.data.patterns.Pattern;
 import tech.jalrenex.mg.myjm.music.data.Note;
@@ -58,18 +55,8 @@ public class PatternEditorsTest {
 
     @Before
     public void startGenerator() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DataStorage.onFullCreateBoolean = false;
         app = RuntimeEnvironment.getApplication();
-        settings = Settings.getInstance();
-        settings.setRInstrumentName(app.getResources().getStringArray(R.array.instrument_name));
-        settings.setContext(app, null, app.getContentResolver());
-        settings.setOnStart(false);
-        settings.setAssetManager(app.getAssets());
-        DataStorage.init();
-        settings.newMotiveStructureStorage();
+        settings = TestApp.loadData();
         settings.loadBitmap();
         settings.launchGenerator();
         settings.stopGeneration();
@@ -77,8 +64,7 @@ public class PatternEditorsTest {
 
     @After
     public void stop() {
-        settings.stopGeneration();
-        settings.getPlayer().Stop();
+        TestApp.stopMusic();
     }
 
     private static void idle(long ms) throws InterruptedException {
@@ -109,9 +95,7 @@ public class PatternEditorsTest {
     }
 
     private static void tap(View v, float x, float y) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.tap(v, x, y);
         idle(200);
     }
 

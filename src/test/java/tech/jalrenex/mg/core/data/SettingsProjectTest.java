@@ -1,21 +1,17 @@
 package tech.jalrenex.mg.core.data;
 
-import android.app.Application;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import tech.jalrenex.mg.R;
+import tech.jalrenex.mg.TestApp;
 import tech.jalrenex.mg.core.data.patterns.Pattern;
 import tech.jalrenex.mg.myjm.music.data.Note;
 import tech.jalrenex.mg.myjm.music.data.Part;
@@ -35,16 +31,7 @@ public class SettingsProjectTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = Settings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        settings = Settings.getInstance();
-        settings.setRInstrumentName(app.getResources().getStringArray(R.array.instrument_name));
-        settings.setContext(app, null, app.getContentResolver());
-        settings.setAssetManager(app.getAssets());
-        DataStorage.init();
-        settings.newMotiveStructureStorage();
+        settings = TestApp.loadData();
         settings.setVoices(DataStorage.createDefaultVoices());
     }
 

@@ -50,8 +50,7 @@ public class CustomizeGeneratorTest {
     @Before
     public void startGenerator() throws Exception {
         settings = TestApp.loadData();
-        settings.launchGenerator();
-        settings.stopGeneration();
+        TestApp.launchStopped(settings);
     }
 
     @After

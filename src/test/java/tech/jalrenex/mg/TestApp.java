@@ -72,6 +72,23 @@ public final class TestApp {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
+    /**
+     * The engine launched, its generating thread stopped and ended, and a generator that has made
+     * no bar yet: a bar the thread made before it stopped would be repeated by later bars of its
+     * motive structure, with the settings it was made with.
+     */
+    public static void launchStopped(Settings settings) throws Exception {
+        settings.launchGenerator();
+        Field thread = Settings.class.getDeclaredField("generatorThread");
+        thread.setAccessible(true);
+        Thread generating = (Thread) thread.get(settings);
+        settings.stopGeneration();
+        if (generating != null) generating.join(5000);
+        Field generator = Settings.class.getDeclaredField("generator");
+        generator.setAccessible(true);
+        generator.set(settings, null);
+    }
+
     public static void stopMusic() {
         Settings.getInstance().stopGeneration();
         if (Settings.getInstance().getPlayer() != null) Settings.getInstance().getPlayer().Stop();

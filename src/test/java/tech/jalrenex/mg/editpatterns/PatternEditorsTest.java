@@ -58,8 +58,7 @@ public class PatternEditorsTest {
         app = RuntimeEnvironment.getApplication();
         settings = TestApp.loadData();
         settings.loadBitmap();
-        settings.launchGenerator();
-        settings.stopGeneration();
+        TestApp.launchStopped(settings);
     }
 
     @After

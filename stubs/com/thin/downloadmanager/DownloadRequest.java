@@ -11,7 +11,6 @@ public class DownloadRequest {
 
     private final Uri uri;
     private Uri destinationUri;
-    private Priority priority = Priority.MEDIUM;
     private RetryPolicy retryPolicy = new DefaultRetryPolicy();
     private Object downloadContext;
     private DownloadStatusListenerV1 statusListener;
@@ -26,8 +25,8 @@ public class DownloadRequest {
         return this;
     }
 
+    /** The pool takes requests in the order they are added; the priority is not used. */
     public DownloadRequest setPriority(Priority priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -52,10 +51,6 @@ public class DownloadRequest {
 
     public Uri getDestinationURI() {
         return destinationUri;
-    }
-
-    public Priority getPriority() {
-        return priority;
     }
 
     public RetryPolicy getRetryPolicy() {

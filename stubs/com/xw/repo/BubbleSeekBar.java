@@ -114,18 +114,6 @@ public class BubbleSeekBar extends View {
         return Math.round(mProgress);
     }
 
-    public float getProgressFloat() {
-        return mProgress;
-    }
-
-    public float getMin() {
-        return mMin;
-    }
-
-    public float getMax() {
-        return mMax;
-    }
-
     private float clamp(float v) {
         return Math.max(mMin, Math.min(mMax, v));
     }

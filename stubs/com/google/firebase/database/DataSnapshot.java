@@ -41,16 +41,8 @@ public class DataSnapshot {
         return value instanceof Map && !((Map<?, ?>) value).isEmpty();
     }
 
-    public long getChildrenCount() {
-        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
-    }
-
     public DataSnapshot child(String path) {
-        Object v = value;
-        for (String seg : DatabaseReference.split(path)) {
-            v = v instanceof Map ? ((Map<?, ?>) v).get(seg) : null;
-        }
-        return new DataSnapshot(ref.child(path), v);
+        return new DataSnapshot(ref.child(path), LocalTree.at(value, DatabaseReference.split(path)));
     }
 
     public Iterable<DataSnapshot> getChildren() {

@@ -34,14 +34,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(tree, path.subList(0, path.size() - 1));
-    }
-
-    public DatabaseReference getRoot() {
-        return new DatabaseReference(tree, new ArrayList<String>());
-    }
-
     /** A child with a new key; keys made later sort after earlier ones. */
     public DatabaseReference push() {
         return child(PushIds.next());
@@ -98,7 +90,7 @@ public class DatabaseReference extends Query {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(tree.database().url());
+        StringBuilder sb = new StringBuilder(FirebaseDatabase.URL);
         for (String seg : path) sb.append('/').append(seg);
         return sb.toString();
     }

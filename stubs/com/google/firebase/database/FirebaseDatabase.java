@@ -6,9 +6,11 @@ import java.util.ArrayList;
 
 public class FirebaseDatabase {
 
+    static final String URL = "local://database";
+
     private static FirebaseDatabase instance;
 
-    private final LocalTree tree = new LocalTree(this);
+    private final LocalTree tree = new LocalTree();
     private final Object app;
 
     private FirebaseDatabase(Object app) {
@@ -35,9 +37,5 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(tree, DatabaseReference.split(path));
-    }
-
-    String url() {
-        return "local://database";
     }
 }

@@ -17,13 +17,8 @@ import java.util.TreeMap;
 
 final class LocalTree {
 
-    private final FirebaseDatabase database;
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
-
-    LocalTree(FirebaseDatabase database) {
-        this.database = database;
-    }
 
     final class Registration {
         final Query query;
@@ -46,7 +41,11 @@ final class LocalTree {
     // ---- reads ----
 
     synchronized Object get(List<String> path) {
-        Object node = root;
+        return at(root, path);
+    }
+
+    /** The value at path below node; null where a step finds no map. */
+    static Object at(Object node, List<String> path) {
         for (String seg : path) {
             if (!(node instanceof Map)) return null;
             node = ((Map<?, ?>) node).get(seg);
@@ -223,10 +222,6 @@ final class LocalTree {
             prev = key;
             i++;
         }
-    }
-
-    FirebaseDatabase database() {
-        return database;
     }
 
     static Map<List<String>, Object> single(List<String> path, Object value) {

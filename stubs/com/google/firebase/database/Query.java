@@ -88,13 +88,7 @@ public class Query {
     /** The value a child is ordered and filtered by: its key, or the value at orderChild. */
     Object orderValue(Map.Entry<String, Object> child) {
         if (orderChild == null) return child.getKey();
-        Object v = child.getValue();
-        for (String seg : orderChild.split("/")) {
-            if (seg.isEmpty()) continue;
-            if (!(v instanceof Map)) return null;
-            v = ((Map<?, ?>) v).get(seg);
-        }
-        return v;
+        return LocalTree.at(child.getValue(), DatabaseReference.split(orderChild));
     }
 
     Comparator<Map.Entry<String, Object>> comparator() {

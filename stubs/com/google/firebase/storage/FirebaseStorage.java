@@ -43,10 +43,6 @@ public class FirebaseStorage {
         return new StorageReference(this, BUCKET, "");
     }
 
-    public StorageReference getReference(String location) {
-        return getReference().child(location);
-    }
-
     /** Accepts gs://<bucket>/<path>, the form StorageReference.toString() and getDownloadUrl() give. */
     public StorageReference getReferenceFromUrl(String fullUrl) {
         if (fullUrl == null || !fullUrl.startsWith("gs://")) {

@@ -37,22 +37,6 @@ public class StorageReference {
         return new StorageReference(storage, bucket, sb.toString());
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public String getBucket() {
-        return bucket;
-    }
-
-    public FirebaseStorage getStorage() {
-        return storage;
-    }
-
     private File file() {
         return storage.fileFor(bucket, path);
     }
@@ -63,8 +47,8 @@ public class StorageReference {
             if (uri.getPath() == null || !"file".equals(uri.getScheme())) {
                 throw new FileNotFoundException("Only file: Uris can be read: " + uri);
             }
-            long n = copy(new File(uri.getPath()), file());
-            task.finish(task.new TaskSnapshot(this, n), null);
+            copy(new File(uri.getPath()), file());
+            task.finish(task.new TaskSnapshot(), null);
         } catch (IOException e) {
             task.finish(null, e);
         }
@@ -75,8 +59,8 @@ public class StorageReference {
         FileDownloadTask task = new FileDownloadTask();
         try {
             if (!file().isFile()) throw new FileNotFoundException("Object does not exist at location: " + this);
-            long n = copy(file(), destination);
-            task.finish(task.new TaskSnapshot(n), null);
+            copy(file(), destination);
+            task.finish(task.new TaskSnapshot(), null);
         } catch (IOException e) {
             task.finish(null, e);
         }
@@ -90,19 +74,16 @@ public class StorageReference {
         return source.getTask();
     }
 
-    private static long copy(File from, File to) throws IOException {
+    private static void copy(File from, File to) throws IOException {
         File dir = to.getAbsoluteFile().getParentFile();
         if (dir != null && !dir.isDirectory() && !dir.mkdirs()) throw new IOException("Cannot create " + dir);
-        long total = 0;
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buf = new byte[8192];
             int r;
             while ((r = in.read(buf)) > 0) {
                 out.write(buf, 0, r);
-                total += r;
             }
         }
-        return total;
     }
 
     @Override

@@ -13,7 +13,6 @@ public class KeySignature {
         this.key = ((key % 12) + 12) % 12;
     }
 
-    public int getKey() { return key; }
     public int getAccidentals() { return ACCIDENTALS[key]; }
 
     /** True when the pitch class belongs to this key's major scale. */
@@ -45,7 +44,7 @@ public class KeySignature {
     public AccidSymbol[] GetSymbols(Clef clef) {
         int count = Math.abs(ACCIDENTALS[key]);
         AccidSymbol[] symbols = new AccidSymbol[count];
-        for (int i = 0; i < count; i++) symbols[i] = new AccidSymbol(ACCIDENTALS[key] > 0);
+        for (int i = 0; i < count; i++) symbols[i] = new AccidSymbol();
         return symbols;
     }
 }

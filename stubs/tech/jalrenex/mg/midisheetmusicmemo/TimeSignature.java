@@ -19,8 +19,6 @@ public class TimeSignature {
         this.measure = numerator * quarter * 4 / denominator;
     }
 
-    public int getNumerator() { return numerator; }
-    public int getDenominator() { return denominator; }
     public int getQuarter() { return quarter; }
     public int getEighth() { return quarter / 2; }
     public int getSixteenth() { return quarter / 4; }

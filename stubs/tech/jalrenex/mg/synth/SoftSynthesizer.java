@@ -6,7 +6,6 @@ package tech.jalrenex.mg.synth;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import tech.jalrenex.mg.javax.sound.midi.MidiMessage;
@@ -20,7 +19,6 @@ public class SoftSynthesizer {
     private final int[] programs = new int[CHANNELS];
     private final List<ShortMessage> messages = new ArrayList<>();
     private File soundbank;
-    private boolean open;
 
     private final Receiver receiver = new Receiver() {
         @Override
@@ -33,16 +31,8 @@ public class SoftSynthesizer {
         }
     };
 
-    public synchronized void open() {
-        open = true;
-    }
-
-    public synchronized boolean isOpen() {
-        return open;
-    }
-
-    public synchronized void close() {
-        open = false;
+    /** Nothing to open: the stand-in makes no sound. */
+    public void open() {
     }
 
     /** Keeps the bank file; null means the built-in default bank. */
@@ -65,10 +55,6 @@ public class SoftSynthesizer {
 
     public synchronized int getProgram(int channel) {
         return programs[channel];
-    }
-
-    public synchronized int[] getPrograms() {
-        return Arrays.copyOf(programs, CHANNELS);
     }
 
     private synchronized void receive(MidiMessage message) {

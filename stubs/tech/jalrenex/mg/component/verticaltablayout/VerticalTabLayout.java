@@ -58,10 +58,6 @@ public class VerticalTabLayout extends ScrollView {
         return (TabView) tabStrip.getChildAt(position);
     }
 
-    public int getSelectedTabPosition() {
-        return selected;
-    }
-
     public void setupWithFragment(FragmentManager manager, int containerResId, List<Fragment> fragmentList,
                                   TabAdapter adapter) {
         fragmentManager = manager;

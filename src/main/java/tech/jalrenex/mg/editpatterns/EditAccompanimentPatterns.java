@@ -176,7 +176,7 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
             public void onClick(View v) {
                 if (editableNote >= 0 && items.get(editableNote).kind < 5) {
                     Item item = items.get(editableNote);
-                    maxLength += getLengthNote(item.kind) - getLengthNote(item.kind + 1);
+                    maxLength += EditDrumPatterns.getLengthNote(item.kind) - EditDrumPatterns.getLengthNote(item.kind + 1);
                     item.kind++;
                 }
             }
@@ -186,8 +186,8 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
             public void onClick(View v) {
                 if (editableNote >= 0) {
                     Item item = items.get(editableNote);
-                    if (item.kind > 0 && item.kind <= 5 && maxLength >= getLengthNote(item.kind)) {
-                        maxLength -= getLengthNote(item.kind - 1) - getLengthNote(item.kind);
+                    if (item.kind > 0 && item.kind <= 5 && maxLength >= EditDrumPatterns.getLengthNote(item.kind)) {
+                        maxLength -= EditDrumPatterns.getLengthNote(item.kind - 1) - EditDrumPatterns.getLengthNote(item.kind);
                         item.kind--;
                     }
                 }
@@ -197,7 +197,7 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
             @Override
             public void onClick(View v) {
                 if (editableNote >= 0) {
-                    maxLength += getLengthNote(items.get(editableNote).kind);
+                    maxLength += EditDrumPatterns.getLengthNote(items.get(editableNote).kind);
                     items.remove(editableNote);
                     editableNote = items.size() - 1;
                     rlControlPanel.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
@@ -220,7 +220,7 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
                 Item item = new Item(rowOf(Integer.parseInt(f[0]), Integer.parseInt(f[1])),
                         kindOf(Float.parseFloat(f[2])), Integer.parseInt(f[3]));
                 items.add(item);
-                maxLength -= getLengthNote(item.kind);
+                maxLength -= EditDrumPatterns.getLengthNote(item.kind);
             }
         }
         updateVisibleNote();
@@ -301,14 +301,14 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
     /** Palette buttons longer than the rest of the bar hide; Save shows once the bar is full. */
     private void updateVisibleNote() {
         for (int i = 0; i < 10; i++) {
-            int v = getLengthNote(i) > maxLength ? View.GONE : View.VISIBLE;
+            int v = EditDrumPatterns.getLengthNote(i) > maxLength ? View.GONE : View.VISIBLE;
             bNotes[i].setVisibility(v);
             bPauses[i].setVisibility(v);
         }
-        if (maxLength > 0 && getLengthNote(selectedNote) > maxLength) {
+        if (maxLength > 0 && EditDrumPatterns.getLengthNote(selectedNote) > maxLength) {
             selectedNote = 5;
             for (int i = 0; i < 10; i++) {
-                if (getLengthNote(i) <= maxLength && getLengthNote(i) > getLengthNote(selectedNote)) selectedNote = i;
+                if (EditDrumPatterns.getLengthNote(i) <= maxLength && EditDrumPatterns.getLengthNote(i) > EditDrumPatterns.getLengthNote(selectedNote)) selectedNote = i;
             }
         }
         bSave.setVisibility(maxLength == 0 && !add && noDelete.equals("0") ? View.VISIBLE : View.GONE);
@@ -329,10 +329,10 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
         int row = Math.max(0, Math.min(ROW_TONE.length - 1, (int) (event.getY() / rowHeight)));
         Item last = items.isEmpty() ? null : items.get(items.size() - 1);
         if (add && noDelete.equals("0") && (last == null || event.getX() > last.x1)
-                && maxLength >= getLengthNote(selectedNote) && maxLength > 0) {
+                && maxLength >= EditDrumPatterns.getLengthNote(selectedNote) && maxLength > 0) {
             Item item = new Item(row, selectedNote, volumeNote);
             items.add(item);
-            maxLength -= getLengthNote(selectedNote);
+            maxLength -= EditDrumPatterns.getLengthNote(selectedNote);
             editableNote = items.size() - 1;
             preview(item);
             rlControlPanel.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
         StringBuilder sb = new StringBuilder();
         for (Item item : items) {
             sb.append(ROW_TONE[item.row]).append('~').append(ROW_OCTAVE[item.row]).append('~')
-                    .append(getLengthNote(item.kind)).append('~').append(item.volume).append(';');
+                    .append(EditDrumPatterns.getLengthNote(item.kind)).append('~').append(item.volume).append(';');
         }
         return sb.toString();
     }
@@ -382,26 +382,9 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
 
     private static int kindOf(float length) {
         for (int i = 0; i < 10; i++) {
-            if (getLengthNote(i) == length) return i;
+            if (EditDrumPatterns.getLengthNote(i) == length) return i;
         }
         return 2;
-    }
-
-    /** Lengths in quarters, indexed like the palette: 0 whole .. 5 a 32nd, 6..9 dotted. */
-    private static float getLengthNote(int kind) {
-        switch (kind) {
-            case 0: return 4;
-            case 1: return 2;
-            case 2: return 1;
-            case 3: return 0.5f;
-            case 4: return 0.25f;
-            case 5: return 0.125f;
-            case 6: return 3;
-            case 7: return 1.5f;
-            case 8: return 0.75f;
-            case 9: return 0.375f;
-        }
-        return 0;
     }
 
     @Override
@@ -428,7 +411,7 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
         int x = gap * 6;
         for (Item item : items) {
             item.x0 = x;
-            x += Math.max(rowHeight, 1) + gap * 2;
+            x += rowHeight + gap * 2;
             item.x1 = x;
         }
         if (holder == null) return;

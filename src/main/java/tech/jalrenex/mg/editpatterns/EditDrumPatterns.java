@@ -738,7 +738,7 @@ public class EditDrumPatterns extends Activity implements View.OnTouchListener, 
      * Any other index gives 0. All of these values are exact binary fractions, so the sums in
      * maxLength stay exact and the == 0 checks work.
      */
-    private static float getLengthNote(int numNoteBitmap) {
+    static float getLengthNote(int numNoteBitmap) {
         if (numNoteBitmap == 0) return 4;
         if (numNoteBitmap == 1) return 2;
         if (numNoteBitmap == 2) return 1;

@@ -20,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.List;
+
 import billing.Store;
 import tech.jalrenex.mg.InstrumentPanel;
 import tech.jalrenex.mg.AboutApp;
@@ -152,9 +154,6 @@ public class Scene extends Activity {
             findViewById(id).setOnClickListener(menuClick);
         }
 
-        updateCarousel();
-        updateGeneratorInfo();
-
         if (savedInstanceState == null) {
             handleExtras(getIntent());
             if (getIntent().getIntExtra("tipGeneration", -1) == 0) {
@@ -238,9 +237,15 @@ public class Scene extends Activity {
 
     /** One item per voice: instrument icon and name. A tap makes that voice the current one. */
     void updateCarousel() {
+        List<CarouselEntity> carousel = Settings.getInstance().getMDataCarousel();
+        if (voice == null && !carousel.isEmpty()) {
+            selectVoice(carousel.get(0).getVoice());
+        } else if (voice != null) {
+            showVoice();
+        }
         llCarousel.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
-        for (final CarouselEntity entity : Settings.getInstance().getMDataCarousel()) {
+        for (final CarouselEntity entity : carousel) {
             View item = inflater.inflate(R.layout.item_carousel, llCarousel, false);
             PInstrument p = entity.getPInstrument();
             ((ImageView) item.findViewById(R.id.ivCarouselInstrument))
@@ -258,12 +263,6 @@ public class Scene extends Activity {
                 }
             });
             llCarousel.addView(item);
-        }
-        if (voice == null && !Settings.getInstance().getMDataCarousel().isEmpty()) {
-            selectVoice(Settings.getInstance().getMDataCarousel().get(0).getVoice());
-            updateCarousel();
-        } else if (voice != null) {
-            showVoice();
         }
     }
 
@@ -318,10 +317,6 @@ public class Scene extends Activity {
         sbSetingInstrumentVolume.setProgress(percent);
         polygonView.setVolumeInstrument(percent * 127 / 100f);
         polygonView.invalidate();
-    }
-
-    public View getIVSetingInstrument() {
-        return ivSetingInstrument;
     }
 
     /** The generator circle: key, tempo and motive structure, in the key's colours. */

@@ -67,10 +67,6 @@ public class TabView extends LinearLayout {
         return checked;
     }
 
-    public ImageView getIconView() {
-        return iconView;
-    }
-
     private void showChecked() {
         int res = checked ? icon.selectedRes : icon.normalRes;
         if (res != 0) iconView.setImageResource(res);

@@ -11,20 +11,6 @@ public abstract class MidiMessage implements Cloneable {
         this.length = data == null ? 0 : data.length;
     }
 
-    public byte[] getMessage() {
-        byte[] copy = new byte[length];
-        System.arraycopy(data, 0, copy, 0, length);
-        return copy;
-    }
-
-    public int getStatus() {
-        return length > 0 ? data[0] & 0xFF : 0;
-    }
-
-    public int getLength() {
-        return length;
-    }
-
     @Override
     public abstract Object clone();
 }

@@ -6,11 +6,8 @@ public class ShortMessage extends MidiMessage {
 
     public static final int NOTE_OFF = 0x80;
     public static final int NOTE_ON = 0x90;
-    public static final int POLY_PRESSURE = 0xA0;
-    public static final int CONTROL_CHANGE = 0xB0;
     public static final int PROGRAM_CHANGE = 0xC0;
     public static final int CHANNEL_PRESSURE = 0xD0;
-    public static final int PITCH_BEND = 0xE0;
 
     /** A note-on for middle C on channel 0, as the empty constructor gives. */
     public ShortMessage() {

@@ -18,10 +18,6 @@ public class Note implements Cloneable {
     private int subChannel;
     private int instrument;
 
-    public Note() {
-        this(60, 1.0);
-    }
-
     public Note(int pitch, double rhythmValue) {
         this(pitch, rhythmValue, DEFAULT_DYNAMIC);
     }
@@ -51,10 +47,6 @@ public class Note implements Cloneable {
 
     public double getRhythmValue() {
         return rhythmValue;
-    }
-
-    public void setRhythmValue(double rhythmValue) {
-        this.rhythmValue = rhythmValue;
     }
 
     /** With factorDuration the sounding length follows the new rhythm value. */

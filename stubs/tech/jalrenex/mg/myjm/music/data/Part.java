@@ -29,10 +29,6 @@ public class Part {
         phrases.add(phrase);
     }
 
-    public void addPhrase(Phrase phrase) {
-        phrases.add(phrase);
-    }
-
     public Phrase getPhrase(int i) {
         return phrases.get(i);
     }
@@ -59,10 +55,6 @@ public class Part {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public int getInstrument() {

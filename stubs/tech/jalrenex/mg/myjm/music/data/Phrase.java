@@ -11,7 +11,6 @@ public class Phrase {
     private double startTime;
     private int instrument;
     private int channel;
-    private String title = "";
 
     public Phrase() {
     }
@@ -28,12 +27,6 @@ public class Phrase {
         notes.add(note);
     }
 
-    public void addNoteList(Note[] array) {
-        for (Note n : array) {
-            notes.add(n);
-        }
-    }
-
     public Note getNote(int i) {
         return notes.get(i);
     }
@@ -48,10 +41,6 @@ public class Phrase {
 
     public int size() {
         return notes.size();
-    }
-
-    public void empty() {
-        notes.clear();
     }
 
     public double getStartTime() {
@@ -87,20 +76,11 @@ public class Phrase {
         this.channel = channel;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     /** A copy with copies of the notes. */
     public Phrase copy() {
         Phrase p = new Phrase(startTime);
         p.instrument = instrument;
         p.channel = channel;
-        p.title = title;
         for (Note n : notes) {
             p.notes.add(n.copy());
         }

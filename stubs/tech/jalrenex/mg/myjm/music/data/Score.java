@@ -18,19 +18,11 @@ public class Score {
     public Score() {
     }
 
-    public Score(String title) {
-        this.title = title;
-    }
-
     public Score(Part part) {
         addPart(part);
     }
 
     public void addPart(Part part) {
-        parts.add(part);
-    }
-
-    public void add(Part part) {
         parts.add(part);
     }
 
@@ -60,10 +52,6 @@ public class Score {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public double getTempo() {

@@ -4,15 +4,10 @@ package tech.jalrenex.mg.myjm.music.data;
 
 public class Tempo {
 
-    public static final double DEFAULT_TEMPO = 120.0;
     /** Slots per 4/4 bar: one per 1/64 note. */
     public static final int MAX_NOTE_IN_BAR = 64;
 
     private volatile double perMinute;
-
-    public Tempo() {
-        this(DEFAULT_TEMPO);
-    }
 
     public Tempo(double perMinute) {
         setTempo(perMinute);

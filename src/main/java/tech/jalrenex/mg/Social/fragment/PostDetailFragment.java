@@ -37,6 +37,7 @@ public class PostDetailFragment extends Fragment {
 
     private TextView tvHint, tvTitle, tvAuthor, tvDate, tvBody, tvComments;
     private LinearLayout llComments;
+    private View svDetail;
     private SmoothButton bNewComment;
     private float sizeFont = 16;
 
@@ -55,6 +56,7 @@ public class PostDetailFragment extends Fragment {
         tvBody = rootView.findViewById(R.id.tvDetailBody);
         tvComments = rootView.findViewById(R.id.tvDetailComments);
         llComments = rootView.findViewById(R.id.llComments);
+        svDetail = rootView.findViewById(R.id.svDetail);
         bNewComment = rootView.findViewById(R.id.bNewComment);
 
         if (Settings.getInstance().getDisplayInfo() != null) {
@@ -160,12 +162,7 @@ public class PostDetailFragment extends Fragment {
         boolean shown = post != null;
         tvHint.setVisibility(shown ? View.GONE : View.VISIBLE);
         int visibility = shown ? View.VISIBLE : View.GONE;
-        tvTitle.setVisibility(visibility);
-        tvAuthor.setVisibility(visibility);
-        tvDate.setVisibility(visibility);
-        tvBody.setVisibility(visibility);
-        tvComments.setVisibility(visibility);
-        llComments.setVisibility(visibility);
+        svDetail.setVisibility(visibility);
         bNewComment.setVisibility(visibility);
         if (!shown) {
             llComments.removeAllViews();

@@ -101,15 +101,7 @@ public class DataStorage {
                 int octIndex = Integer.parseInt(c.getString(c.getColumnIndex("octIndex")));
                 int typeSynth = Integer.parseInt(c.getString(c.getColumnIndex("typeSynth")));
                 boolean byDefault = "1".equals(c.getString(c.getColumnIndex("byDefault")));
-                String shown = name;
-                if (midiId < 128) {
-                    try {
-                        String gm = settings.getRInstrumentName(midiId);
-                        if (gm != null) shown = gm;
-                    } catch (Exception e) {
-                        // names not set yet: the db name is shown
-                    }
-                }
+                String shown = midiId < 128 ? settings.getRInstrumentName(midiId) : name;
                 instruments.add(new PInstrument(name, shown, midiId, octIndex, typeSynth, byDefault));
                 if (byDefault) {
                     settings.putCurrentSetInstruments(Integer.toString(midiId), new String[]{Integer.toString(midiId), Integer.toString(octIndex)});

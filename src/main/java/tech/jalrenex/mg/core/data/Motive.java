@@ -7,7 +7,7 @@ import tech.jalrenex.mg.core.data.patterns.Pattern;
 
 /**
  * One bar of one voice, as a generator builds it in runs: the chosen pattern rebuilt as stable
- * note plus changes (second run), its stable notes, and the final notes with length and volume
+ * note plus changes (second run), its stable notes (drums only), and the final notes with length and volume
  * (third run).
  */
 public class Motive {

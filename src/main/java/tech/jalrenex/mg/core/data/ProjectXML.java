@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -138,12 +137,11 @@ class ProjectXML {
         }
 
         if (v.role == 3) {
-            List<LinkedList<Pattern>> slots = drumSlots(v);
             int[] volumes = {v.volume1, v.volume2, v.volume3, v.volume4};
             for (int n = 1; n <= 4; n++) {
                 add(doc, ve, "DrumVolume" + n, String.valueOf(volumes[n - 1]));
                 Element list = add(doc, ve, "DpossiblePatterns" + n, null);
-                LinkedList<Pattern> patterns = slots.get(n - 1);
+                LinkedList<Pattern> patterns = v.getDrumPatterns(n);
                 if (patterns == null) continue;
                 for (Pattern p : patterns) {
                     Element pe = add(doc, list, "DpossiblePattern" + n, null);
@@ -206,15 +204,6 @@ class ProjectXML {
             default:
                 return v.IApossiblePatterns;
         }
-    }
-
-    static List<LinkedList<Pattern>> drumSlots(Voice v) {
-        List<LinkedList<Pattern>> l = new ArrayList<>();
-        l.add(v.DpossiblePattern1);
-        l.add(v.DpossiblePattern2);
-        l.add(v.DpossiblePattern3);
-        l.add(v.DpossiblePattern4);
-        return l;
     }
 
     // ------------------------------------------------------------------ read
@@ -285,14 +274,14 @@ class ProjectXML {
         List<Phrase> tune = new ArrayList<>();
         for (int i = 0; i < voiceNodes.getLength(); i++) {
             Element ve = (Element) voiceNodes.item(i);
-            Voice v = readVoice(s, ve, voices.size(), tune);
+            Voice v = readVoice(s, ve, tune);
             if (v != null) voices.add(v);
         }
         s.setProjectVoices(voices, tune);
         return true;
     }
 
-    private static Voice readVoice(Settings s, Element ve, int index, List<Phrase> tune) {
+    private static Voice readVoice(Settings s, Element ve, List<Phrase> tune) {
         int role = Integer.parseInt(text(ve, "VoiceRole", "0"));
         PInstrument p = s.findInstrument(text(ve, "InstrumentName", ""), role == 3);
         Voice v = s.newVoice(role, p);
@@ -342,14 +331,13 @@ class ProjectXML {
         }
 
         if (role == 3) {
-            List<LinkedList<Pattern>> slots = drumSlots(v);
             int[] volumes = {v.volume1, v.volume2, v.volume3, v.volume4};
             for (int n = 1; n <= 4; n++) {
                 if (has(ve, "DrumVolume" + n))
                     volumes[n - 1] = Integer.parseInt(text(ve, "DrumVolume" + n, "100"));
                 NodeList list = ve.getElementsByTagName("DpossiblePattern" + n);
-                if (list.getLength() > 0 && slots.get(n - 1) != null) {
-                    readPatterns(s, list, "DrumPatterns", slots.get(n - 1));
+                if (list.getLength() > 0 && v.getDrumPatterns(n) != null) {
+                    readPatterns(s, list, "DrumPatterns", v.getDrumPatterns(n));
                 }
             }
             v.volume1 = volumes[0];

@@ -59,7 +59,6 @@ import tech.jalrenex.mg.midisheetmusicmemo.view.SheetMusicView;
 import tech.jalrenex.mg.myjm.music.data.Part;
 import tech.jalrenex.mg.myjm.music.data.Phrase;
 import tech.jalrenex.mg.myjm.music.data.Score;
-import tech.jalrenex.mg.myjm.music.data.Score;
 import tech.jalrenex.mg.myjm.music.data.Tempo;
 import tech.jalrenex.mg.player.RealtimeMidiPlayer;
 import tech.jalrenex.mg.scene.Scene;
@@ -140,7 +139,6 @@ public class Settings {
     // ---- tracking, ads, premium ----
     private Tracker mTracker;
     private boolean openSocialActivity, openSocialActivity2, openPlayerMIDIActivity;
-    private BaseActivity progressDialogActivity;
     private boolean tuneActivity, hummingTuneActivity;
 
     // ---- files ----
@@ -192,7 +190,6 @@ public class Settings {
     private RelativeLayout rlNotes;
     private Handler handlerNotes;
     private Part motivePart = new Part();
-    private Phrase tunePhrase;
     private final List<Phrase> tuneNotes = new ArrayList<>();
     /** Bars of a loaded project's melody, played before new ones are generated. */
     private int endTuneNotesSize;
@@ -438,8 +435,8 @@ public class Settings {
         openPlayerMIDIActivity = b;
     }
 
+    /** Nothing reads the screen back; the screen shows its own progress dialog. */
     public void setProgressDialog(BaseActivity a) {
-        progressDialogActivity = a;
     }
 
     public void setTuneActivity(boolean b) {
@@ -457,26 +454,23 @@ public class Settings {
         return Environment.getExternalStorageDirectory() + "/MG";
     }
 
-    /** Copies the demo projects shipped in assets/PROJECT (or *.pmg at the assets root). */
+    /** Copies the demo projects shipped in assets/PROJECT. */
     public void copyDemoPMG() {
         if (assetManager == null) return;
         File dir = new File(getPATH() + "/PROJECT");
         dir.mkdirs();
         try {
-            for (String folder : new String[]{"PROJECT", ""}) {
-                String[] names = assetManager.list(folder);
-                if (names == null) continue;
-                for (String name : names) {
-                    if (!name.endsWith(".pmg")) continue;
-                    String assetPath = folder.isEmpty() ? name : folder + "/" + name;
-                    InputStream in = assetManager.open(assetPath);
-                    OutputStream out = new FileOutputStream(new File(dir, name));
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                    in.close();
-                    out.close();
-                }
+            String[] names = assetManager.list("PROJECT");
+            if (names == null) return;
+            for (String name : names) {
+                if (!name.endsWith(".pmg")) continue;
+                InputStream in = assetManager.open("PROJECT/" + name);
+                OutputStream out = new FileOutputStream(new File(dir, name));
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                in.close();
+                out.close();
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "copyDemoPMG", e);
@@ -643,9 +637,7 @@ public class Settings {
         if (synthesizer == null) {
             synthesizer = new SoftSynthesizer();
             synthesizer.open();
-            String bank = getSFBank();
-            File file = "default".equals(bank) ? null : new File(getPATH() + "/SF2/" + bank);
-            synthesizer.loadSoundbank(file != null && file.isFile() ? file : null);
+            setCISF2();
         }
         return synthesizer;
     }
@@ -891,7 +883,6 @@ public class Settings {
                 colors[i][0] = Color.rgb(31 + (i * 37) % 190, 97 + (i * 23) % 130, 151 - (i * 11) % 120);
                 if ("1".equals(c.getString(c.getColumnIndex("byDefaultFV")))) {
                     modalpossiblePattern.put(names[i][0], parseIntervals(names[i][1]));
-                    colors[i][1] = 1;
                 }
                 i++;
             } while (c.moveToNext());
@@ -914,9 +905,6 @@ public class Settings {
         if (chosen.isEmpty()) return;
         modalpossiblePattern.clear();
         modalpossiblePattern.putAll(chosen);
-        for (int i = 0; i < modalPatternsNameData.length; i++) {
-            modalPatternsColor[i][1] = chosen.containsKey(modalPatternsNameData[i][0]) ? 1 : 0;
-        }
     }
 
     /** Makes exactly the motive structures with these names active (at least one stays). */
@@ -1040,7 +1028,6 @@ public class Settings {
 
     public void putModalpossiblePattern(int row) {
         modalpossiblePattern.put(modalPatternsNameData[row][0], parseIntervals(modalPatternsNameData[row][1]));
-        modalPatternsColor[row][1] = 1;
     }
 
     public void removeModalpossiblePattern(String key) {
@@ -1196,9 +1183,8 @@ public class Settings {
         motivePart = new Part();
     }
 
-    /** Keeps a copy: the metronome may still append to its phrase after the take ends. */
-    public synchronized void saveTunePhase(Phrase whole) {
-        tunePhrase = whole == null ? null : whole.copy();
+    /** Nothing reads the whole take back: the generator takes the bars of updatePlayPart. */
+    public void saveTunePhase(Phrase whole) {
     }
 
     public synchronized void updatePlayPart(Part bars) {

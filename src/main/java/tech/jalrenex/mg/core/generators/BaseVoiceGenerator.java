@@ -2,6 +2,7 @@ package tech.jalrenex.mg.core.generators;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -143,20 +144,37 @@ public abstract class BaseVoiceGenerator {
         return cPattern;
     }
 
+    /** The same from lists. */
+    protected static CPattern stableAndChanges(List<Integer> values, List<Double> lengths, List<Integer> volumes, int kind) {
+        int[] v = new int[values.size()];
+        double[] l = new double[v.length];
+        int[] vol = new int[v.length];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = values.get(i);
+            l[i] = lengths.get(i);
+            vol[i] = volumes.get(i);
+        }
+        return stableAndChanges(v, l, vol, kind);
+    }
+
     /**
      * The third run from the second: each note gets its pattern volume as a percent, the voice's
      * volume, and its length.
      */
     protected void thirdRunFromSecond(Voice voice) {
         for (CPattern second : currentMotive.secondRunPatterns) {
-            CPattern third = new CPattern(second);
-            for (PNote n : third.getNotes()) {
-                n.setVolumePercent(n.getVolumeChange());
-                n.setVolumeChange(voice.getVolume());
-                n.setRhythmValueUpdate(true);
-            }
-            currentMotive.thirdRunPatterns.add(third);
+            addThirdRun(new CPattern(second), voice);
         }
+    }
+
+    /** Adds third to the third run: its pattern volumes become percents of the voice's volume. */
+    protected void addThirdRun(CPattern third, Voice voice) {
+        for (PNote n : third.getNotes()) {
+            n.setVolumePercent(n.getVolumeChange());
+            n.setVolumeChange(voice.getVolume());
+            n.setRhythmValueUpdate(true);
+        }
+        currentMotive.thirdRunPatterns.add(third);
     }
 
     /**

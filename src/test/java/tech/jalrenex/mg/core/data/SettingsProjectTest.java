@@ -45,7 +45,7 @@ public class SettingsProjectTest {
             sb.append(" | ").append(v.role).append(' ').append(v.channel).append(' ').append(v.pinstrument.name)
                     .append(' ').append(v.octaveSummand).append(' ').append(v.getVolume()).append(' ').append(v.volume2);
             List<Pattern> all = new ArrayList<>(ProjectXML.patternsOf(v));
-            for (List<Pattern> slot : ProjectXML.drumSlots(v)) all.addAll(slot);
+            for (int n = 1; n <= 4; n++) all.addAll(v.getDrumPatterns(n));
             for (Pattern p : all) sb.append(' ').append(p.getName()).append('=').append(p.getData());
         }
         for (Phrase bar : s.getTuneNotes()) {

@@ -46,18 +46,7 @@ public class AccompanimentGenerator extends BaseVoiceGenerator {
                 beat += length;
             }
         }
-        int[] v = new int[values.size()];
-        double[] l = new double[v.length];
-        int[] vol = new int[v.length];
-        for (int i = 0; i < v.length; i++) {
-            v[i] = values.get(i);
-            l[i] = lengths.get(i);
-            vol[i] = volumes.get(i);
-        }
-        currentMotive.secondRunPatterns.add(stableAndChanges(v, l, vol, 2));
-        for (int i = 0; i < currentMotive.secondRunPatterns.size(); i++) {
-            currentMotive.secondRunStables.add(currentMotive.secondRunPatterns.get(i));
-        }
+        currentMotive.secondRunPatterns.add(stableAndChanges(values, lengths, volumes, 2));
         thirdRunFromSecond(voice);
         return currentMotive;
     }

@@ -61,7 +61,6 @@ public class MelodyGenerator extends BaseVoiceGenerator {
         this.lastNote = lastNote == 0 ? base + 7 : lastNote;
 
         generateSecondRun();
-        convertSecondRunToStables();
         generateThirdRun();
         return currentMotive;
     }
@@ -153,12 +152,6 @@ public class MelodyGenerator extends BaseVoiceGenerator {
         }
     }
 
-    private void convertSecondRunToStables() {
-        for (int i = 0; i < currentMotive.secondRunPatterns.size(); i++) {
-            currentMotive.secondRunStables.add(currentMotive.secondRunPatterns.get(i));
-        }
-    }
-
     /**
      * Volumes and lengths from the second run, then melismas and ornaments: a note of a beat or
      * more may be split in two halves, the second half one scale step away.
@@ -205,21 +198,7 @@ public class MelodyGenerator extends BaseVoiceGenerator {
                     outVolumes.add(volume);
                 }
             }
-            int[] v = new int[outValues.size()];
-            double[] l = new double[v.length];
-            int[] vol = new int[v.length];
-            for (int i = 0; i < v.length; i++) {
-                v[i] = outValues.get(i);
-                l[i] = outLengths.get(i);
-                vol[i] = outVolumes.get(i);
-            }
-            CPattern third = stableAndChanges(v, l, vol, 0);
-            for (PNote n : third.getNotes()) {
-                n.setVolumePercent(n.getVolumeChange());
-                n.setVolumeChange(voice.getVolume());
-                n.setRhythmValueUpdate(true);
-            }
-            currentMotive.thirdRunPatterns.add(third);
+            addThirdRun(stableAndChanges(outValues, outLengths, outVolumes, 0), voice);
         }
     }
 
@@ -245,17 +224,9 @@ public class MelodyGenerator extends BaseVoiceGenerator {
                 lengths[i] = notes.get(i).getLength();
                 percents[i] = notes.get(i).getVolumePercent();
             }
-            CPattern cPattern = stableAndChanges(moved, lengths, percents, 0);
-            currentMotive.secondRunPatterns.add(cPattern);
-            currentMotive.secondRunStables.add(cPattern);
-            CPattern out = new CPattern(cPattern);
-            for (PNote n : out.getNotes()) {
-                n.setVolumePercent(n.getVolumeChange());
-                n.setVolumeChange(voice.getVolume());
-                n.setRhythmValueUpdate(true);
-            }
-            currentMotive.thirdRunPatterns.add(out);
+            currentMotive.secondRunPatterns.add(stableAndChanges(moved, lengths, percents, 0));
         }
+        thirdRunFromSecond(voice);
         return currentMotive;
     }
 

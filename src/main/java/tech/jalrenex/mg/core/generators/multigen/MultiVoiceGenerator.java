@@ -64,11 +64,6 @@ public class MultiVoiceGenerator {
         this.modes = modes == null ? null : new ArrayList<>(modes);
     }
 
-    /** Number of bars generated so far. */
-    public int getNumberOfLoop() {
-        return numberOfLoop;
-    }
-
     /** The key of the next bar: the given one, or its tonic with one of the active modes. */
     Tonality barTonality(Tonality tonality) {
         if (modes == null || modes.isEmpty()) {

@@ -68,9 +68,6 @@ public class SecondVoiceGenerator extends BaseVoiceGenerator {
                 currentMotive.secondRunPatterns.add(stableAndChanges(out, lengths, volumes, kind));
             }
         }
-        for (int i = 0; i < currentMotive.secondRunPatterns.size(); i++) {
-            currentMotive.secondRunStables.add(currentMotive.secondRunPatterns.get(i));
-        }
         thirdRunFromSecond(voice);
         return currentMotive;
     }

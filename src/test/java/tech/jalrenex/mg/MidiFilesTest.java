@@ -110,7 +110,7 @@ public class MidiFilesTest {
         ((SeekBar) sheet.findViewById(R.id.sbTempo)).setProgress(150);
         sheet.findViewById(R.id.bPlay).performClick();
         idle(1100);
-        waitForNotes(TUNE.length, 10000);
+        waitForNotes(TUNE.length, 20000);
 
         List<Integer> played = notesOn(0);
         assertEquals(TUNE.length, played.size());

@@ -254,13 +254,19 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
         else super.onBackPressed();
     }
 
-    private SmoothButton paletteButton(int id, int icon, int side, final int kind, final int volume) {
+    /** The button with that id, showing icon, side pixels square. */
+    private SmoothButton squareButton(int id, int icon, int side) {
         SmoothButton b = findViewById(id);
         b.setImageDrawable(getResources().getDrawable(icon));
         ViewGroup.LayoutParams lp = b.getLayoutParams();
         lp.width = side;
         lp.height = side;
         b.setLayoutParams(lp);
+        return b;
+    }
+
+    private SmoothButton paletteButton(int id, int icon, int side, final int kind, final int volume) {
+        SmoothButton b = squareButton(id, icon, side);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,12 +280,7 @@ public class EditAccompanimentPatterns extends Activity implements View.OnTouchL
     }
 
     private void controlButton(int id, int icon, int side, final View.OnClickListener action) {
-        SmoothButton b = findViewById(id);
-        b.setImageDrawable(getResources().getDrawable(icon));
-        ViewGroup.LayoutParams lp = b.getLayoutParams();
-        lp.width = side;
-        lp.height = side;
-        b.setLayoutParams(lp);
+        SmoothButton b = squareButton(id, icon, side);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -279,6 +279,24 @@ public class ToolsScreensTest {
     }
 
     @Test
+    public void modesFromSceneListsTheModalPatternsAndATickReachesTheGenerator() {
+        scene.findViewById(R.id.bModalPatterns).performClick();
+        CustomizePatterns2 cp = open(scene, CustomizePatterns2.class);
+        assertEquals(cp.getString(R.string.String6), ((TextView) cp.findViewById(R.id.tvTitle)).getText().toString());
+        ListView list = (ListView) cp.findViewById(R.id.listV_main);
+        int before = settings.getModalpossiblePattern().size();
+        int free = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (!((SmoothCheckBox) row(cp, i).findViewById(R.id.ckSelectedInstrument)).isChecked()) free = i;
+        }
+        assertTrue(free >= 0);
+        row(cp, free).findViewById(R.id.ckSelectedInstrument).performClick();
+        assertEquals(before + 1, settings.getModalpossiblePattern().size());
+        row(cp, free).findViewById(R.id.ckSelectedInstrument).performClick();
+        assertEquals(before, settings.getModalpossiblePattern().size());
+    }
+
+    @Test
     public void deletingAPatternRemovesItFromTheDbTheListAndTheVoice() {
         long own = settings.mDbHelper.createPattern("DrumPatterns", "My kick", "0~36~2.0~100;0~36~2.0~100;", "0", "1", "0");
         Voice drums = settings.getVoiceForTrackID(9);

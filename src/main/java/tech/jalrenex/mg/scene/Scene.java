@@ -477,6 +477,7 @@ public class Scene extends Activity {
                 startForResult(ChoiceInstruments.class, REQUEST_CHOICE_INSTRUMENTS);
             } else if (id == R.id.bModalPatterns) {
                 Intent intent = intentFor(CustomizePatterns2.class);
+                if (voice != null) intent.putExtra("trackId", voice.channel);
                 intent.putExtra("role", -1);
                 startActivity(intent);
             } else if (id == R.id.bTune) {

@@ -8,6 +8,7 @@ import android.util.SparseIntArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.javax.sound.midi.InvalidMidiDataException;
@@ -32,6 +33,7 @@ public class RealtimeMidiPlayer extends Player {
     private int numNote;
     private Handler playerSF2;
     private ArrayList barsForPlayer;
+    private final AtomicInteger barsConverting = new AtomicInteger();
     private ArrayList<ShortMessage> shortMessage;
 
     private double StartTime = 0;
@@ -89,8 +91,14 @@ public class RealtimeMidiPlayer extends Player {
         if (score.size() == 0) {
             return;
         }
+        barsConverting.incrementAndGet();
         newScore score1 = new newScore(score);
         new Thread(score1, "addScore" + System.currentTimeMillis()).start();
+    }
+
+    /** Bars queued, or still being converted, beyond the one playing (all of them before playback). */
+    public int getBarsAhead() {
+        return barsForPlayer.size() + barsConverting.get() - (getPlaystate() == playing ? numScore + 1 : 0);
     }
 
     @Override
@@ -468,6 +476,7 @@ public class RealtimeMidiPlayer extends Player {
             }
 
             barsForPlayer.add(notesForPlayer);
+            barsConverting.decrementAndGet();
             for (int i = 0; i < notesForPlayer.size(); i++){
                 if (notesForPlayer.get(i).size() > 0) {
                     Log.v("myLogsReadXML000", "notesForPlayer.get(" + i + ").size() = " + notesForPlayer.get(i).toString());

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,6 +83,32 @@ public class GenerationJobTest {
         assertEquals(24, synth().getProgram(1));
         assertEquals(48, synth().getProgram(2));
         assertEquals(128, synth().getProgram(9));
+    }
+
+    @Test
+    public void theGeneratorStaysTwoBarsAheadOfPlaybackSoAKeyChangeIsHeardWithinThreeBars() throws Exception {
+        RealtimeMidiPlayer player = settings.getPlayer();
+        Field playing = RealtimeMidiPlayer.class.getDeclaredField("numScore");
+        playing.setAccessible(true);
+        while (playing.getInt(player) < 6) {
+            TestApp.idle(100);
+            Thread.sleep(50);
+            assertTrue("bars ahead: " + player.getBarsAhead(), player.getBarsAhead() <= 2);
+        }
+
+        // F sharp minor: its F#, G#, B and C# are not in D minor
+        settings.setTonalityPitch(6);
+        int changedAt = playing.getInt(player);
+        int from = synth().getMessages().size();
+        Set<Integer> newOnly = new HashSet<>(java.util.Arrays.asList(6, 8, 11, 1));
+        TestApp.playUntil(20000, m -> {
+            for (ShortMessage s : m.subList(from, m.size())) {
+                if (s.getCommand() == ShortMessage.NOTE_ON && s.getChannel() != 9 && newOnly.contains(s.getData1() % 12)) return true;
+            }
+            return false;
+        });
+        int heardAt = playing.getInt(player);
+        assertTrue("changed at bar " + changedAt + ", heard at bar " + heardAt, heardAt > changedAt && heardAt <= changedAt + 3);
     }
 
     @Test

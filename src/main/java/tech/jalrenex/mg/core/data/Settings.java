@@ -797,26 +797,20 @@ public class Settings {
         generatorThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                long next = System.currentTimeMillis();
                 while (generating) {
-                    try {
-                        player.playScore(generateBar());
-                    } catch (Exception e) {
-                        Log.e(LOG_TAG, "generateBar", e);
-                    }
-                    // the first two bars go at once, then one bar per bar length
-                    if (barsGenerated > 2) {
-                        next += Math.round(TEMPO.getDurationSemibiscroma() * TEMPO.getMaxNoteInBar());
-                        long wait = next - System.currentTimeMillis();
-                        if (wait > 0) {
-                            try {
-                                Thread.sleep(wait);
-                            } catch (InterruptedException e) {
-                                return;
-                            }
+                    // bars go at once while fewer than two wait beyond the one playing, so the
+                    // first two go at once
+                    if (player.getBarsAhead() < 2) {
+                        try {
+                            player.playScore(generateBar());
+                        } catch (Exception e) {
+                            Log.e(LOG_TAG, "generateBar", e);
                         }
-                    } else {
-                        next = System.currentTimeMillis();
+                    }
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }

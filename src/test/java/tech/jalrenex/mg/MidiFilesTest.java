@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +36,7 @@ import tech.jalrenex.mg.myjm.music.data.Score;
 import tech.jalrenex.mg.myjm.util.Write;
 import tech.jalrenex.mg.player.SaveMIDI;
 import tech.jalrenex.mg.scene.Scene;
+import tech.jalrenex.mg.synth.SoftSynthesizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,12 +68,12 @@ public class MidiFilesTest {
         setPaid(false);
     }
 
-    /** Records TUNE (quarter notes, four to a bar) the way the player records: through SaveMIDI. */
+    /** Records TUNE (quarter notes, four to a bar, on the violin) the way the player records: through SaveMIDI. */
     private File recordTune() throws Exception {
         SaveMIDI save = new SaveMIDI();
         save.startRecorder();
         for (int i = 0; i < TUNE.length; i++) {
-            save.addNote(0, 0, 0, TUNE[i], 100, 1.0, (i / 4) + "~" + (i % 4) * 16);
+            save.addNote(0, 0, 40, TUNE[i], 100, 1.0, (i / 4) + "~" + (i % 4) * 16);
             Thread.sleep(30); // each note is added on its own thread
         }
         save.stoptRecorder();
@@ -86,12 +88,16 @@ public class MidiFilesTest {
     }
 
     private TommyIntroActivity openFromPlayMidi() {
+        return sheetFromPlayMidi().get();
+    }
+
+    private ActivityController<TommyIntroActivity> sheetFromPlayMidi() {
         PlayMIDI list = Robolectric.buildActivity(PlayMIDI.class).setup().get();
         clickRow((ListView) list.findViewById(R.id.listShare), 0);
         list.findViewById(R.id.bShareProject).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(TommyIntroActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(TommyIntroActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TommyIntroActivity.class, intent).setup();
     }
 
     private static MidiPlayer player(TommyIntroActivity a) throws Exception {
@@ -115,6 +121,38 @@ public class MidiFilesTest {
         List<Integer> played = notesOn(0);
         assertEquals(TUNE.length, played.size());
         for (int i = 0; i < TUNE.length; i++) assertEquals((int) TUNE[i], (int) played.get(i));
+    }
+
+    @Test
+    public void theGeneratedMusicPausesWhileTheFilePlaysAndGoesOnWithItsInstrumentsAfterBack() throws Exception {
+        Settings settings = TestApp.loadData();
+        settings.getTEMPO().setTempo(240);
+        settings.launchGenerator();
+        SoftSynthesizer synth = settings.getSynthesizerNew();
+        try {
+            TestApp.playUntilChannels(0, 1, 2, 9);
+            recordTune();
+            ActivityController<TommyIntroActivity> sheet = sheetFromPlayMidi();
+            Thread.sleep(200);
+            synth.clearMessages();
+            ((SeekBar) sheet.get().findViewById(R.id.sbTempo)).setProgress(150);
+            sheet.get().findViewById(R.id.bPlay).performClick();
+            idle(1100);
+            waitForNotes(TUNE.length, 20000);
+            Thread.sleep(300);
+            List<Integer> played = notesOn(0);
+            assertEquals(TUNE.length, played.size());
+            for (int i = 0; i < TUNE.length; i++) assertEquals((int) TUNE[i], (int) played.get(i));
+            assertEquals(40, synth.getProgram(0));
+
+            sheet.pause().stop().destroy();
+            synth.clearMessages();
+            TestApp.playUntil(20000, m -> synth.getProgram(0) == 0 && !notesOn(0).isEmpty());
+            assertEquals(0, synth.getProgram(0));
+            assertTrue(notesOn(0).size() > 0);
+        } finally {
+            TestApp.stopMusic();
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import tech.jalrenex.mg.R;
 import tech.jalrenex.mg.component.button.SmoothButton;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.midisheetmusicmemo.view.SheetMusicView;
+import tech.jalrenex.mg.player.RealtimeMidiPlayer;
 
 /**
  * Shows a MIDI file as sheet music and plays it with MidiPlayer. Extras: "MidiTitleID" (title),
@@ -33,6 +34,8 @@ public class TommyIntroActivity extends Activity {
     private final Handler redraw = new Handler();
     /** The follow loop runs at least until then, since playback starts a second after Play. */
     private long followUntil;
+    /** The generated music was playing when this screen was shown: it goes on when it is left. */
+    private boolean musicWasPlaying;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,11 +164,21 @@ public class TommyIntroActivity extends Activity {
     };
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // only the file plays while the sheet is shown
+        RealtimeMidiPlayer music = Settings.getInstance().getPlayer();
+        musicWasPlaying = music != null && music.getPlaystate() == music.playing;
+        if (musicWasPlaying) music.Stop();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         redraw.removeCallbacks(follow);
         if (player != null) {
             player.Stop();
         }
+        if (musicWasPlaying) Settings.getInstance().getPlayer().Play();
     }
 }

@@ -128,10 +128,11 @@ public class PremiumTest {
         payment.findViewById(R.id.bPaymentPremium).performClick();
         assertEquals(30, shadowOf(payment).getResultIntent().getIntExtra("PaymentPremium", 0));
 
-        // an install through a friend's link credits that friend
-        Settings.getInstance().mReferrerReceived.onReceive(RuntimeEnvironment.getApplication(),
-                new Intent("tech.jalrenex.mg.action.REFERRER_RECEIVED")
-                        .putExtra("referrer", "utm_source=link&utm_medium=link_user&utm_content=friend1"));
+        // an install through a friend's link credits that friend: the store tells the started app
+        Robolectric.buildActivity(StartActivity.class).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=link&utm_medium=link_user&utm_content=friend1"));
+        ShadowLooper.idleMainLooper();
         final List<Referal> credited = new ArrayList<>();
         FirebaseDatabase.getInstance().getReference().child("referal").child("friend1")
                 .addListenerForSingleValueEvent(new ValueEventListener() {

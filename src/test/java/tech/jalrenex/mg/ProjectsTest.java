@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -129,6 +130,8 @@ public class ProjectsTest {
         for (int i = 1; i <= 30; i++) assertTrue(new File(settings.getPATH(), "PROJECT/P" + i + ".pmg").createNewFile());
         Intent[] started = new Intent[1];
         SaveProject save = openFromScene(R.id.bSaveProject, SaveProject.class, started);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, save.findViewById(R.id.adView).getVisibility()); // no ad: the banner instead
         ((EditText) save.findViewById(R.id.eNameProject)).setText("One more");
         save.findViewById(R.id.bSaveProject).performClick();
 

@@ -11,11 +11,17 @@ final class AdLoader {
     private AdLoader() {
     }
 
-    static void failLater(final String what, final AdListener listener) {
+    /** The ad's listener as it is when the failure is reported. */
+    interface Listener {
+        AdListener get();
+    }
+
+    static void failLater(final String what, final Listener ad) {
         Log.d("Ads", what + ": no ad");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                AdListener listener = ad.get();
                 if (listener != null) {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }

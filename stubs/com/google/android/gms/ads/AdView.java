@@ -22,7 +22,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.failLater("AdView", adListener);
+        AdLoader.failLater("AdView", () -> adListener);
     }
 
     public void pause() {

@@ -20,7 +20,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.failLater("InterstitialAd " + adUnitId, adListener);
+        AdLoader.failLater("InterstitialAd " + adUnitId, () -> adListener);
     }
 
     public boolean isLoaded() {

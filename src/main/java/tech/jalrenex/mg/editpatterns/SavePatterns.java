@@ -74,8 +74,8 @@ public class SavePatterns extends Activity{
         //получение данных из интента
         Intent iSave = getIntent();
         data = iSave.getStringExtra("data");
-        // pname holds at least two "~"-separated paths; saveOptions picks index 0 (instrument) or
-        // 1 (general).
+        // pname holds one or two "~"-separated paths; saveOptions picks index 0 (instrument) or
+        // 1 (general), and a single path takes both.
         pname = iSave.getStringExtra("pname");//пути к файлам шаблонов
         // A missing numP becomes "0" and is passed on as a string.
         numP = String.valueOf(iSave.getIntExtra("numP", 0));//номер паттерна, к которому обращаемся
@@ -174,7 +174,7 @@ public class SavePatterns extends Activity{
                 String eName = eNamePattern.getText().toString();
 
                 String[] paths = pname.split("~");
-                String pn = paths[saveOptions];//путь к файлу шаблонов
+                String pn = paths[Math.min(saveOptions, paths.length - 1)];//путь к файлу шаблонов
 
                 // An empty name does nothing: no save and no message.
                 if (!eName.equals("")){

@@ -157,7 +157,11 @@ public class PatternEditorsTest {
         Intent toSave = nextStarted();
         assertEquals("0~38~2.0~100;0~42~2.0~100;", toSave.getStringExtra("data"));
 
-        SavePatterns save = save(toSave, "Snare and hat");
+        // "General pattern" ticked: a drum bar has one table, which takes it all the same
+        SavePatterns save = Robolectric.buildActivity(SavePatterns.class, toSave).setup().get();
+        save.findViewById(R.id.rbGeneralPattern2).performClick();
+        ((EditText) save.findViewById(R.id.eNamePattern)).setText("Snare and hat");
+        save.findViewById(R.id.bSave).performClick();
         assertTrue(save.isFinishing());
         assertEquals("0~38~2.0~100;0~42~2.0~100;", rowData("DrumPatterns", "Snare and hat"));
         editor.pause().resume();

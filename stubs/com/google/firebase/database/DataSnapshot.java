@@ -41,6 +41,10 @@ public class DataSnapshot {
         return value instanceof Map && !((Map<?, ?>) value).isEmpty();
     }
 
+    public long getChildrenCount() {
+        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
+    }
+
     public DataSnapshot child(String path) {
         return new DataSnapshot(ref.child(path), LocalTree.at(value, DatabaseReference.split(path)));
     }

@@ -256,6 +256,13 @@ public class SocialTest {
         assertEquals("Local user: Nice tune", ((TextView) comments.getChildAt(0)).getText().toString());
         row = rows(fragment(social, RecentPostsFragment.class)).get(0);
         assertEquals("1", text(row, R.id.tvComment));
+
+        // stars rebind the rows: each row keeps the count of the post it shows
+        seedPost("Second one");
+        for (int i = 0; i < 4; i++) rows(fragment(social, RecentPostsFragment.class)).get(i % 2).findViewById(R.id.star).performClick();
+        for (View r : rows(fragment(social, RecentPostsFragment.class))) {
+            assertEquals(text(r, R.id.post_title), text(r, R.id.post_title).equals("Comment me") ? "1" : "0", text(r, R.id.tvComment));
+        }
     }
 
     private static List<String> voices() {

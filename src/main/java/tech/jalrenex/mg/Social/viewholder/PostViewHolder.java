@@ -56,6 +56,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
     private Handler mHandlerPhoto;
     private Handler mHandlerCountComment;
+    /** The post this row shows now: listeners of its earlier bindings leave the count alone. */
+    private String boundPostKey;
     private String urlMIDI;
     private String idp;
 
@@ -131,7 +133,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
             }
         };
-        // Shown until the first onChildAdded reports a count.
+        // Shown until the first count arrives.
         tvComment.setText("0");
 
         mHandlerCountComment = new Handler() {
@@ -152,6 +154,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     public void bindToPost(String postKey, Post post, View.OnClickListener starClickListener) {
 
         Log.d("LogPostViewHolder", "post.uid = " + post.uid);
+        boundPostKey = postKey;
 
         // грамим из БД фото и имя пользователя.
         FirebaseDatabase.getInstance().getReference().child("users").child(post.uid).addValueEventListener(new ValueEventListener() {
@@ -200,8 +203,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         FirebaseDatabase.getInstance().getReference().child("post-comments").child(postKey).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-
-
+                // every binding hears this, also for a post without comments
+                if (postKey.equals(boundPostKey)) tvComment.setText(Long.toString(dataSnapshot.getChildrenCount()));
             }
 
             @Override
@@ -220,6 +223,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
                 i++;
+                if (!postKey.equals(boundPostKey)) return;
                 Message msg = Message.obtain(mHandlerCountComment, 0, i, 0, i);
                 mHandlerCountComment.sendMessage(msg);
             }
@@ -233,6 +237,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 Log.i("LogPostViewHolder", "onChildRemoved:" + dataSnapshot.getKey() + "::" + dataSnapshot.getValue());
                 --i;
+                if (!postKey.equals(boundPostKey)) return;
                 Message msg = Message.obtain(mHandlerCountComment, 0, i, 0, i);
                 mHandlerCountComment.sendMessage(msg);
             }

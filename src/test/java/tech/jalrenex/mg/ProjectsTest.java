@@ -182,5 +182,7 @@ public class ProjectsTest {
         File file = new File(stream.getPath());
         assertEquals(new File(settings.getPATH(), "PROJECT/Shared.pmg").getPath(), file.getPath());
         assertTrue(file.length() > 0);
+        // the app that receives it opens it with the start screen
+        assertEquals(StartActivity.class.getName(), share.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), send.getType()), 0).activityInfo.name);
     }
 }

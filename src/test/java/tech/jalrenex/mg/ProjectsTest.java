@@ -168,7 +168,7 @@ public class ProjectsTest {
 
     @Test
     public void sharingAProjectSendsItsFile() throws Exception {
-        settings.setNameProject("Shared");
+        settings.setNameProject("Shared.v2");
         settings.saveXML("4");
         ShareProject share = openFromScene(R.id.bShareProject, ShareProject.class, null);
         clickRow((ListView) share.findViewById(R.id.listShare), 0);
@@ -180,7 +180,7 @@ public class ProjectsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         File file = new File(stream.getPath());
-        assertEquals(new File(settings.getPATH(), "PROJECT/Shared.pmg").getPath(), file.getPath());
+        assertEquals(new File(settings.getPATH(), "PROJECT/Shared.v2.pmg").getPath(), file.getPath());
         assertTrue(file.length() > 0);
         // the app that receives it opens it with the start screen
         assertEquals(StartActivity.class.getName(), share.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), send.getType()), 0).activityInfo.name);

@@ -223,6 +223,7 @@ public class ShareProject extends BaseActivity2
             public void onClick(View v) {
 				Settings.getInstance().Vibrator();
 				ivPlayMIDI.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_activ));
+				ivPlayMIDI.setVisibility(View.VISIBLE);
                 eNameProject.setText("");
 				tipShare = "MIDI";
 				PATH = Settings.getInstance().getPATH() + "/" + tipShare + "/";
@@ -336,6 +337,7 @@ public class ShareProject extends BaseActivity2
 			tipShare = "MIDI";
 			PATH = Settings.getInstance().getPATH() + "/" + tipShare + "/";
 			ivPlayMIDI.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_activ));
+			ivPlayMIDI.setVisibility(View.VISIBLE);
 		}
 		else if (rgShare.getCheckedRadioButtonId() == SharePDF.getId())
 		{
@@ -544,10 +546,9 @@ public class ShareProject extends BaseActivity2
 		{
 			Settings.getInstance().Vibrator();
 
-			showProgressDialog();
-
 			if (eNameProject.getText().length() > 0)
 			{
+				showProgressDialog();
 				playMIDI=true;
 				// The MIDI folder comes from external storage here, not from Settings.getPATH().
 				// The name field is cleared before the player starts.

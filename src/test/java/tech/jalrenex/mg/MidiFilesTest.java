@@ -212,6 +212,23 @@ public class MidiFilesTest {
         sheet.findViewById(R.id.bStop).performClick();
     }
 
+    @Test
+    public void shareInMidiModePlaysTheChosenFile() throws Exception {
+        File file = recordTune();
+        ShareProject share = Robolectric.buildActivity(ShareProject.class).setup().get();
+        View play = share.findViewById(R.id.ivPlayMIDI);
+        share.findViewById(R.id.ShareMIDI).performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick(); // no file chosen: nothing plays and nothing covers the screen
+        assertEquals(1, ((ViewGroup) share.findViewById(android.R.id.content)).getChildCount());
+
+        clickRow((ListView) share.findViewById(R.id.listShare), 0);
+        play.performClick();
+        Intent sheet = shadowOf(share).getNextStartedActivity();
+        assertEquals(TommyIntroActivity.class.getName(), sheet.getComponent().getClassName());
+        assertTrue(sheet.getStringExtra("MidiFileURI"), sheet.getStringExtra("MidiFileURI").endsWith(file.getName()));
+    }
+
     /** 44 bars of quarter notes: more than one page of sheet. */
     private File longTune() {
         Phrase phrase = new Phrase();

@@ -129,16 +129,16 @@ public class SelectProjectActivity extends Activity {
         public void onClick(View view) {
             Settings.getInstance().Vibrator();
 
-            // An empty field shows the required error and keeps the screen open.
-            if (TextUtils.isEmpty(etSelectProject.getText().toString())) {
+            // An empty field, or a name typed without a row picked, shows the required error
+            // and keeps the screen open.
+            if (TextUtils.isEmpty(etSelectProject.getText().toString()) || selectProject == null) {
                 etSelectProject.setError(getResources().getString(R.string.required));
                 return;
             }
 
             Intent intent = new Intent();
             // The returned value is the full path of the last tapped row, not the field's text.
-            // Typed text is only checked for being non-empty. The key is "selectProject" or
-            // "selectMIDI", depending on the mode.
+            // The key is "selectProject" or "selectMIDI", depending on the mode.
             if (tipShare.equals("PROJECT")) intent.putExtra("selectProject", selectProject);
             else if (tipShare.equals("MIDI")) intent.putExtra("selectMIDI", selectProject);
             setResult(RESULT_OK, intent);

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tech.jalrenex.mg.R;
+import tech.jalrenex.mg.SelectProjectActivity;
 import tech.jalrenex.mg.Social.fragment.MyPostsFragment;
 import tech.jalrenex.mg.Social.fragment.PostListFragment;
 import tech.jalrenex.mg.Social.fragment.RecentPostsFragment;
@@ -43,6 +45,7 @@ import tech.jalrenex.mg.storage.MyUploadService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +192,27 @@ public class SocialTest {
         assertEquals("Evening tune", text(row, R.id.post_title));
         assertEquals("Local user", text(row, R.id.post_author));
         assertEquals(View.VISIBLE, row.findViewById(R.id.llMIDI).getVisibility());
+    }
+
+    @Test
+    public void projectPickerReturnsTheTappedFileAndNotATypedName() {
+        SocialActivity social = openSocial();
+        File project = saveProject("Evening");
+        social.findViewById(R.id.fab_new_post).performClick();
+        NewPostActivity form = Robolectric.buildActivity(NewPostActivity.class, shadowOf(social).getNextStartedActivity()).setup().get();
+        form.findViewById(R.id.etSelectProject).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        SelectProjectActivity picker = Robolectric.buildActivity(SelectProjectActivity.class, pick).setup().get();
+        ((EditText) picker.findViewById(R.id.etSelectProject)).setText(project.getName());
+        picker.findViewById(R.id.bSelectProject).performClick();
+        assertFalse("a typed name alone returns no file", picker.isFinishing());
+
+        ListView list = picker.findViewById(R.id.listSelect);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (project.getName().equals(list.getItemAtPosition(i))) TestApp.clickRow(list, i);
+        }
+        picker.findViewById(R.id.bSelectProject).performClick();
+        assertEquals(project.getPath(), shadowOf(picker).getResultIntent().getStringExtra("selectProject"));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class BaseActivity extends AppCompatActivity {
                             if (rlProgressDialog != null
                                     && rlProgressDialog.getVisibility() == View.VISIBLE) {
                                 rlProgressDialog.setVisibility(View.GONE);
+                                animatorSet.end();
                             }
                         }
                     });
@@ -97,6 +98,8 @@ public class BaseActivity extends AppCompatActivity {
         }
         Settings.getInstance().setProgressDialog(this);
         rlProgressDialog.setVisibility(View.VISIBLE);
+        // Restarts the spin that the hide ended.
+        animatorSet.start();
     }
 
     public void hideProgressDialog() {

@@ -184,7 +184,7 @@ public class StartActivity extends Activity {
 
         downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
-        Uri downloadUri = Uri.parse("http://music-app.example/download/md/merlin_vienna.sf2");
+        Uri downloadUri = Uri.parse("https://music-app.example/download/md/merlin_vienna.sf2");
 
         downloadRequest = new DownloadRequest(downloadUri)
                 .setDestinationURI(Uri.fromFile(new File(Settings.getInstance().getPATH() + "/SF2/merlin_vienna.sf2")))
@@ -680,7 +680,8 @@ public class StartActivity extends Activity {
             Log.w("Log123", "Download1 id: " + id + " Failed: ErrorCode " + errorCode + ", " + errorMessage);
             rlProgressBar.setVisibility(View.GONE);
             click = false;
-
+            Settings.getInstance().setFlagDownloadSF2(-1);
+            DownloadSF2();
         }
 
         @Override

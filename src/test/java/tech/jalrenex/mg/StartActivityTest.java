@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +22,20 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.scene.Scene;
@@ -118,7 +129,12 @@ public class StartActivityTest {
         sf2[4] = (byte) size; sf2[5] = (byte) (size >> 8); sf2[6] = (byte) (size >> 16);
         sf2[20] = 42;
         final boolean[] fail = {false};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // the bank comes over TLS only; this machine trusts a throwaway certificate for the host
+        SSLContext tls = throwawayTls("music-app.example");
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/download/md/merlin_vienna.sf2", exchange -> {
             exchange.sendResponseHeaders(fail[0] ? 404 : 200, fail[0] ? -1 : sf2.length);
             if (!fail[0]) {
@@ -154,12 +170,35 @@ public class StartActivityTest {
             }
             assertTrue("failure reported", logged);
             assertEquals(-1, Settings.getInstance().getFlagDownloadSF2());
+            assertEquals(again.getString(R.string.String120), ((TextView) app.find(again, "snackbar_text")).getText().toString());
             assertNotNull(again.findViewById(R.id.llAutoGeneration));
             again.findViewById(R.id.llAutoGeneration).performClick();
             app.settle(1500);
             assertFalse("tiles unlocked, auto generation went on", app.top() == again);
         } finally {
             server.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }
+    }
+
+    /** Serves, and trusts, a certificate for host that keytool makes for this run. */
+    private static SSLContext throwawayTls(String host) throws Exception {
+        File store = File.createTempFile("tls", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
+                "-storepass", "secret", "-keystore", store.getPath()).inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return tls;
     }
 }

@@ -596,7 +596,8 @@ public class Settings {
     }
 
     /**
-     * 0 not downloaded, 1 downloaded, -1 the file is there but shorter than its RIFF header says.
+     * 0 not downloaded, 1 downloaded, -1 the download failed or the file is shorter than its RIFF
+     * header says.
      * A stored 1 is checked against the file on every read.
      */
     public int getFlagDownloadSF2() {

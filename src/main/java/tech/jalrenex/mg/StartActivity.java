@@ -480,7 +480,9 @@ public class StartActivity extends Activity {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(1000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                int code = urlc.getResponseCode();
+                urlc.disconnect();
+                if (code == 200) {
                     return true;
                 }
             } catch (IOException e) {

@@ -174,7 +174,7 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
         ViewGroup.LayoutParams lp5 = rlPurpose.getLayoutParams();
         lp5.width = d.getDisplayWidth() * 7 / 20;
         lp5.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        rlPurpose.setLayoutParams(lp3);
+        rlPurpose.setLayoutParams(lp5);
 
         TextView tvOctave = (TextView) findViewById(R.id.tvOctave);
         tvOctave.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeFont);
@@ -314,7 +314,7 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
         // are no preliminary motives and no tune notes.
         boolean rgRSM = ((voice.role==0) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (voice.role==1);
         llRhythmicStructureMotif.setVisibility(rgRSM ? LinearLayout.VISIBLE : LinearLayout.GONE);
-        llMusicStructure.setVisibility((voice.role==0 && Settings.getInstance().getTuneNotesSize()==0 && Settings.getInstance().getTuneNotesSize()==0)  || (voice.role==1) || (voice.role==2) ? LinearLayout.VISIBLE : LinearLayout.GONE);
+        llMusicStructure.setVisibility((voice.role==0 && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0)  || (voice.role==1) || (voice.role==2) ? LinearLayout.VISIBLE : LinearLayout.GONE);
         // Radio states are set before their listeners are attached, so the initial check does not
         // write back to the settings.
         if(Settings.getInstance().getRandomMainNotePitched()) getRandomMainNotePitched.setChecked(true);
@@ -550,7 +550,7 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
                 // Also ends the re-entrant call caused by setSelection(0) above, because by then
                 // item equals the unchanged role 0.
                 if(voice.role==item) return;
-                boolean rgRSM = ((item==0) && Settings.getInstance().getTuneNotesSize()==0) || (item==1);
+                boolean rgRSM = ((item==0) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (item==1);
                 llRhythmicStructureMotif.setVisibility(rgRSM ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 voice.setRole(item);
                 voice.updateRole();
@@ -785,13 +785,13 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The scroll listener is registered lazily on the first touch. If the stored
-                // observer is no longer alive, the listener is moved to the view's current
-                // observer.
+                // observer is no longer alive, its listeners were merged into the view's current
+                // observer, so the listener is registered there once.
                 if (mViewTreeObserver == null) {
                     mViewTreeObserver = sv.getViewTreeObserver();
                     mViewTreeObserver.addOnScrollChangedListener(scrollChanged);
                 }else if(!mViewTreeObserver.isAlive()){
-                    mViewTreeObserver.removeOnScrollChangedListener(scrollChanged);
+                    sv.getViewTreeObserver().removeOnScrollChangedListener(scrollChanged);
                     mViewTreeObserver = sv.getViewTreeObserver();
                     mViewTreeObserver.addOnScrollChangedListener(scrollChanged);
                 }

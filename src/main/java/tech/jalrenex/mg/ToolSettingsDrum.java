@@ -494,7 +494,8 @@ public class ToolSettingsDrum extends Activity implements ViewSwitcher.ViewFacto
                     observer = sv.getViewTreeObserver();
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 } else if (!observer.isAlive()) {
-                    observer.removeOnScrollChangedListener(onScrollChangedListener);
+                    // A dead observer's listeners were merged into the current one.
+                    sv.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
                     observer = sv.getViewTreeObserver();
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 }

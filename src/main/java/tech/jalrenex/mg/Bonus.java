@@ -246,6 +246,11 @@ public class Bonus extends Activity implements View.OnClickListener {
                 break;
             case R.id.bPurchaseApp:
                 Settings.getInstance().Vibrator();
+                // A loaded ad is shown first; closing it returns the same result.
+                if (mPublisherInterstitialAd.isLoaded()) {
+                    mPublisherInterstitialAd.show();
+                    break;
+                }
                 setResult(RESULT_OK, new Intent());
                 finish();
                 break;

@@ -311,6 +311,7 @@ public class ChoiceInstruments extends Activity {
                 results.add(item_details);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return results;
 
     }

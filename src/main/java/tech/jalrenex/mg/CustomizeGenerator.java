@@ -1781,7 +1781,7 @@ public class CustomizeGenerator extends Activity {
                             else if (yy > llMS.getHeight() - 1)
                                 yy = llMS.getHeight() - 1;
                             touchedRGB = iMS.getBitmapMS().getPixel(xx,yy);
-                            if (touchedRGB == 0 && touchedRGB == getResources().getColor(R.color.colorText) && touchedRGB == getResources().getColor(R.color.colorTextScene))
+                            if (touchedRGB == 0 || touchedRGB == getResources().getColor(R.color.colorText) || touchedRGB == getResources().getColor(R.color.colorTextScene))
                                 return true;
                             // Vibration happens for every tap on this panel that passes the check
                             // above, even when no structure colour matches.
@@ -1855,9 +1855,8 @@ public class CustomizeGenerator extends Activity {
                     tMotive.startAnimation(aOpenActivity);
                 } else {
                     // updateMenu already ran at the end of onCreate with the intent's panel.
-                    // Because newPanel is forced to 1 here, the tonality tab is styled by hand.
-                    tTonality.setTypeface(null, Typeface.BOLD);
-                    tTonality.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    // Because newPanel is forced to 1 here, the tabs are styled again for it.
+                    updateMenu(1);
                     llButton.setWeightSum(6);
                     activPanel = 0;
                     newPanel = 1;

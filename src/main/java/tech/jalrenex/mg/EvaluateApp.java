@@ -1,6 +1,7 @@
 package tech.jalrenex.mg;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,8 +42,11 @@ public class EvaluateApp extends Activity {
 
 			Settings.getInstance().sendEventTracker("RATING", "RATING_CLICK_GOOGLE_PLAY");
 
-			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + Settings.getInstance().getAPP_PACKAGE_NAME())));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=" + Settings.getInstance().getAPP_PACKAGE_NAME())));
+			} catch (ActivityNotFoundException e) { // no store app on this device
+			}
 			finish();
 		}
 	};
@@ -246,15 +250,21 @@ public class EvaluateApp extends Activity {
 		case 4:
 			Toast.makeText(getApplicationContext(), R.string.ThankYouForRating3, Toast.LENGTH_LONG).show();
 			Settings.getInstance().sendEventTracker("RATING", "RATING_CLICK_GOOGLE_PLAY");
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-					+ Settings.getInstance().getAPP_PACKAGE_NAME())));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+						+ Settings.getInstance().getAPP_PACKAGE_NAME())));
+			} catch (ActivityNotFoundException e) { // no store app on this device
+			}
 			finish();
 			break;
 		case 5:
 			Toast.makeText(getApplicationContext(), R.string.ThankYouForRating3, Toast.LENGTH_LONG).show();
 			Settings.getInstance().sendEventTracker("RATING", "RATING_CLICK_GOOGLE_PLAY");
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-					+ Settings.getInstance().getAPP_PACKAGE_NAME())));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+						+ Settings.getInstance().getAPP_PACKAGE_NAME())));
+			} catch (ActivityNotFoundException e) { // no store app on this device
+			}
 			finish();
 			break;
 		default:

@@ -43,7 +43,7 @@ public class OpenProject extends ListActivity {
     private EditText eNameProject;
     private List<String> mPathList = null;
     public static Boolean openProject = false;
-    public static ListView listOpen;
+    public ListView listOpen;
     private float sizeFont;
     private ItemListString ILS;
     private InterstitialAd mInterstitialAd;

@@ -47,11 +47,7 @@ public class PlayMIDI extends BaseActivity2 {
     private List<String> mPathList = null;
 
     private String tipShare;
-    /**
-     * This field is static and reset by every onCreate, so it points at the list of the most
-     * recently created instance.
-     */
-    public static ListView listShare;
+    public ListView listShare;
 
     private float sizeFont;
     private EditText eNameProject;

@@ -47,7 +47,7 @@ public class SaveProject extends Activity {
 
     private List<String> mPathList = null;
 
-    public static ListView listSave;
+    public ListView listSave;
 
     private ItemListString ILS;
 

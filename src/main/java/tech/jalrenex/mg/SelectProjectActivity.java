@@ -39,7 +39,7 @@ public class SelectProjectActivity extends Activity {
     private String selectProject;
     private String PATH;
     private float sizeFont;
-    private static ListView listSelect;
+    private ListView listSelect;
     private List<String> mPathList = null;
     private ItemListString ILS;
 

@@ -58,7 +58,7 @@ public class ShareProject extends BaseActivity2
 	private InterstitialAd mInterstitialAd;
 
 	private RelativeLayout rlPrint;
-	public static ListView listShare;
+	public ListView listShare;
 	private RadioButton shareProjectRadio;
 	private RadioButton ShareMIDI;
 	private RadioButton SharePDF;

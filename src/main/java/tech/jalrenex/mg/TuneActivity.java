@@ -299,7 +299,7 @@ public class TuneActivity extends Activity implements
     @Override
     public void onMidiStart() {
         // отправляем MIDI-команду смены инструмента на канал, выбранный по умолчанию
-        sendMidi(0xC0, 0);
+        sendMidi(0xC0, Settings.getInstance().getINSTRUMENTS().get(InstrumentId).midiId);
     }
     @Override
     protected void onResume() {

@@ -179,6 +179,7 @@ public class TodoDbAdapter {
         c.moveToFirst();
         ContentValues args = createContentValuesINSTRUMENT(c.getString(c.getColumnIndex(INSTRUMENT_COLUMN_NAME)), midiId, octIndex,
                 c.getString(c.getColumnIndex(INSTRUMENT_COLUMN_TYPESYNTH)), byDefault);
+        c.close();
         return database.update(INSTRUMENT_TABLE, args, INSTRUMENT_COLUMN_MIDIID + "=?", new String[]{midiId}) > 0;
     }
 
@@ -207,6 +208,7 @@ public class TodoDbAdapter {
 
         c.moveToFirst();
         ContentValues args = createContentValuesPattern(pname, name, data, c.getString(c.getColumnIndex(PATTERN_COLUMN_BYDEFAULTFV)), c.getString(c.getColumnIndex(PATTERN_COLUMN_BYDEFAULTSV)), c.getString(c.getColumnIndex(PATTERN_COLUMN_BYDEFAULTM)));
+        c.close();
         return database.update(PATTERN_TABLE, args, "_id" + "=?", new String[]{_id}) > 0;
     }
 

@@ -150,7 +150,7 @@ public class StartActivityTest {
             StartRun.Driver app = new StartRun.Driver();
             StartActivity activity = app.start(StartActivity.class, new Intent());
             app.find(activity, "snackbar_action").performClick();   // "Download"
-            app.settle(2000);
+            awaitDownload(app, activity);
             File bank = new File(mg, "SF2/merlin_vienna.sf2");
             assertArrayEquals(sf2, Files.readAllBytes(bank.toPath()));
             assertEquals("merlin_vienna.sf2", Settings.getInstance().getSFBank());
@@ -162,7 +162,7 @@ public class StartActivityTest {
             fail[0] = true;
             StartActivity again = app.start(StartActivity.class, new Intent());
             app.find(again, "snackbar_action").performClick();
-            app.settle(2000);
+            awaitDownload(app, again);
             assertEquals(View.GONE, again.findViewById(R.id.rlProgressBar).getVisibility());
             boolean logged = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Log123")) {
@@ -179,6 +179,12 @@ public class StartActivityTest {
             server.stop(0);
             HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }
+    }
+
+    /** Lets the app run until its download ends (the progress bar goes), and a second more. */
+    private static void awaitDownload(StartRun.Driver app, StartActivity a) throws Exception {
+        for (int i = 0; i < 300 && a.findViewById(R.id.rlProgressBar).getVisibility() == View.VISIBLE; i++) app.settle(100);
+        app.settle(1000);
     }
 
     /** Serves, and trusts, a certificate for host that keytool makes for this run. */

@@ -124,9 +124,9 @@ public class CustomizePatterns2 extends Activity {
         bClear.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // At this point Patterns is the voice list chosen in the last GetSearchResults
-                // call. Clearing it empties the voice's selection before type 1 re-adds only the
-                // first pattern.
-                Patterns.clear();
+                // call, or the modal map for role -1. Clearing it empties the selection before
+                // type 1 re-adds only the first pattern.
+                if (role == -1) PModalPatterns.clear(); else Patterns.clear();
                 Settings.getInstance().Vibrator();
                 arrayList = GetSearchResults(role, 1);
                 ArrayList<ItemPatterns> memberList = arrayList;
@@ -139,9 +139,9 @@ public class CustomizePatterns2 extends Activity {
 
         bCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // This empties the voice's selection first, so type 2 can re-add every listed
-                // pattern without duplicates.
-                Patterns.clear();
+                // This empties the voice's selection (the modal map for role -1) first, so type 2
+                // can re-add every listed pattern without duplicates.
+                if (role == -1) PModalPatterns.clear(); else Patterns.clear();
                 Settings.getInstance().Vibrator();
                 arrayList = GetSearchResults(role, 2);
                 ArrayList<ItemPatterns> memberList = arrayList;
@@ -319,11 +319,11 @@ public class CustomizePatterns2 extends Activity {
                         } else
                         if (type == 1 && results.size() < 1) {
                             itemPatterns.setSelectedPattern(true);
-                            addPatternFromID(id, Patterns);
+                            PModalPatterns.put(name + "~" + byDefaultSV, Settings.parseIntervals(data));
                         }
                         else if (type == 2) {
                             itemPatterns.setSelectedPattern(true);
-                            addPatternFromID(id, Patterns);
+                            PModalPatterns.put(name + "~" + byDefaultSV, Settings.parseIntervals(data));
                         }
                         results.add(itemPatterns);
                     } while (cursorPATTERN.moveToNext());

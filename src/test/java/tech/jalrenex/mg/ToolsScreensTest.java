@@ -297,6 +297,25 @@ public class ToolsScreensTest {
     }
 
     @Test
+    public void modesClearAndCheckSetTheModesAndLeaveTheMelodysPatternsAlone() {
+        CustomizePatterns2.Patterns = null;   // the modes are the first pattern list opened
+        scene.findViewById(R.id.bModalPatterns).performClick();
+        CustomizePatterns2 modes = open(scene, CustomizePatterns2.class);
+        modes.findViewById(R.id.bCheck).performClick();
+        assertEquals(((ListView) modes.findViewById(R.id.listV_main)).getAdapter().getCount(), settings.getModalpossiblePattern().size());
+        modes.findViewById(R.id.bClear).performClick();
+        assertEquals(1, settings.getModalpossiblePattern().size());
+
+        ToolSettings ts = openVoice(0, ToolSettings.class);
+        ts.findViewById(R.id.bMS).performClick();
+        open(ts, CustomizePatterns2.class);
+        List<Pattern> melody = new ArrayList<>(settings.getVoiceForTrackID(0).MpossiblePattern);
+        scene.findViewById(R.id.bModalPatterns).performClick();
+        open(scene, CustomizePatterns2.class).findViewById(R.id.bCheck).performClick();
+        assertEquals(melody, settings.getVoiceForTrackID(0).MpossiblePattern);
+    }
+
+    @Test
     public void deletingAPatternRemovesItFromTheDbTheListAndTheVoice() {
         long own = settings.mDbHelper.createPattern("DrumPatterns", "My kick", "0~36~2.0~100;0~36~2.0~100;", "0", "1", "0");
         Voice drums = settings.getVoiceForTrackID(9);

@@ -1028,7 +1028,7 @@ public class Settings {
         modalpossiblePattern.remove(key);
     }
 
-    static int[] parseIntervals(String data) {
+    public static int[] parseIntervals(String data) {
         if (data == null) return new int[0];
         String[] parts = data.split("[,~; ]+");
         List<Integer> list = new ArrayList<>();

@@ -720,9 +720,9 @@ public class EditDrumPatterns extends Activity implements View.OnTouchListener, 
             if (maxLength <= 1.5) selectedNote = 7;
             if (maxLength <= 1.375) selectedNote = 2;
             if (maxLength <= 1) selectedNote = 2;
-            if (maxLength <= 0.625) selectedNote = 8;
+            if (maxLength <= 0.875) selectedNote = 8;
             if (maxLength <= 0.75) selectedNote = 8;
-            if (maxLength <= 0.375) selectedNote = 3;
+            if (maxLength <= 0.625) selectedNote = 3;
             if (maxLength <= 0.5) selectedNote = 3;
             if (maxLength <= 0.375) selectedNote = 9;
             if (maxLength <= 0.25) selectedNote = 4;

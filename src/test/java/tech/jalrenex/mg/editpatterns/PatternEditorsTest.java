@@ -184,6 +184,25 @@ public class PatternEditorsTest {
     }
 
     @Test
+    public void aBarLeftWithAShortRemainderIsFilledAndCanBeSaved() throws Exception {
+        CustomizePatterns2 list = patternList(9, 3, 2).get();
+        list.findViewById(R.id.bCreatePattern).performClick();
+        EditDrumPatterns drum = Robolectric.buildActivity(EditDrumPatterns.class, nextStarted()).setup().get();
+        SurfaceView surface = drum.findViewById(R.id.surface);
+        createSurface(surface);
+        drum.findViewById(R.id.bAdd).performClick();
+        int y = surface.getHeight() / EditDrumPatterns.instrumentName.size() * (38 - 35);
+        drum.findViewById(R.id.bNoteTridtsatimetrovaya).performClick();
+        tap(surface, 50, y);
+        drum.findViewById(R.id.bNoteDottedHalf).performClick();
+        tap(surface, 2000, y);   // 7/8 left: the editor picks what still fits
+        tap(surface, 4000, y);
+        tap(surface, 6000, y);
+        drum.findViewById(R.id.bClose).performClick();
+        assertEquals(View.VISIBLE, drum.findViewById(R.id.bSave).getVisibility());
+    }
+
+    @Test
     public void aBuiltInDrumBarOpensOnlyToBeSeen() throws Exception {
         CustomizePatterns2 list = patternList(9, 3, 2).get();
         rowView(list, "Snare 2 4").findViewById(R.id.ivEditPattern).performClick();

@@ -590,11 +590,17 @@ public class EditSimplePatterns extends Activity implements SurfaceHolder.Callba
 		protected void onLooperPrepared () {
 			// The handler can only be made here, once this thread's looper exists. Sending
 			// MSG_MOVE starts the redraw loop, and updateNotes depends on mReceiver being set.
+			// updateNotes changes views, so it is posted to the UI thread.
 			mReceiver = new Handler (getLooper(), this);
 
 			// отправляем первое сообщение самому себе
 			mReceiver.sendEmptyMessage (MSG_MOVE);
-			if(data != null) updateNotes();
+			if(data != null) mSurface.post(new Runnable() {
+				@Override
+				public void run() {
+					updateNotes();
+				}
+			});
 		}
 
 		@Override

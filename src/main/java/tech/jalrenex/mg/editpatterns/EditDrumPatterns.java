@@ -913,7 +913,13 @@ public class EditDrumPatterns extends Activity implements View.OnTouchListener, 
             // The first MSG_MOVE starts the redraw loop. mReceiver must exist before this and
             // before the loaded notes are posted.
             mReceiver.sendEmptyMessage(MSG_MOVE);
-            svVertical.scrollTo(0, Math.round((mSurface.getHeight() - rlNS.getHeight()) / 2) + 2 + heightBetweenLines / 2);
+            // Views are changed on the UI thread, so the scroll and the panel below are posted.
+            svVertical.post(new Runnable() {
+                @Override
+                public void run() {
+                    svVertical.scrollTo(0, Math.round((mSurface.getHeight() - rlNS.getHeight()) / 2) + 2 + heightBetweenLines / 2);
+                }
+            });
 
             if (data != null) {
                 int start_y = Math.round(heightBetweenLines * 9);
@@ -921,7 +927,12 @@ public class EditDrumPatterns extends Activity implements View.OnTouchListener, 
                 String[] dataStr = data.split(";");
                 // The extra note panel is shown only while the loaded pattern has room for more
                 // entries than maxNotes allows.
-                llNotes2.setVisibility(dataStr.length < maxNotes - 1 ? View.VISIBLE : View.GONE);
+                llNotes2.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        llNotes2.setVisibility(dataStr.length < maxNotes - 1 ? View.VISIBLE : View.GONE);
+                    }
+                });
 
                 for (String s : dataStr) {
                     // Fields are read by index: [1] is the MIDI note, [2] the length and [3] the

@@ -465,7 +465,7 @@ public class EditSimplePatterns extends Activity implements SurfaceHolder.Callba
 		selectedNote = 2;
 		// The base note 69 is always added first. Its y is row * hs + 1, the same value
 		// DrawingItem recomputes, e.g. 22 * 10 + 1 = 221 at spacing 20.
-		Message msg = Message.obtain(mReceiver, MSG_ADD, getNumLinesFromNumNote(startNote)[1], Math.round(getNumLinesFromNumNote(startNote)[0] * hs) + 1);
+		Message msg = Message.obtain(mReceiver, MSG_ADD, getNumLinesFromNumNote(startNote)[1], Math.round(getNumLinesFromNumNote(startNote)[0] * hs) + 1, selectedNote);
 		mReceiver.sendMessage(msg);
 
 		String data1 = data;
@@ -484,25 +484,25 @@ public class EditSimplePatterns extends Activity implements SurfaceHolder.Callba
 			// new value for later segments.
 			if(part[0].equals("0")) {
 				startNote = startNote + Integer.parseInt(part[1]);
-				msg = Message.obtain(mReceiver, MSG_ADD, getNumLinesFromNumNote(startNote)[1],	Math.round(getNumLinesFromNumNote(startNote)[0] * hs) + 1);
+				msg = Message.obtain(mReceiver, MSG_ADD, getNumLinesFromNumNote(startNote)[1],	Math.round(getNumLinesFromNumNote(startNote)[0] * hs) + 1, selectedNote);
 				mReceiver.sendMessage(msg);
 			}
 			else if(part[0].equals("1")) {
 				// Kind 1 moves by amount half-spacing rows from the base row and keeps the base
 				// note's sharp flag. Amount 2 at spacing 20 gives round(220 - 20) + 1 = 201, which
 				// is row 20, note 72.
-				msg = Message.obtain(mReceiver, MSG_ADD, getNumLinesFromNumNote(startNote)[1],	Math.round(getNumLinesFromNumNote(startNote)[0] * hs - Integer.parseInt(part[1]) * hs) + 1);
+				msg = Message.obtain(mReceiver, MSG_ADD, getNumLinesFromNumNote(startNote)[1],	Math.round(getNumLinesFromNumNote(startNote)[0] * hs - Integer.parseInt(part[1]) * hs) + 1, selectedNote);
 				mReceiver.sendMessage(msg);
 			}
 			else if(part[0].equals("2")) {
 				// Kind 2 moves by whole spacings, two rows per unit, and never adds a sharp.
 				// Amount 2 gives 220 - 40 + 1 = 181, which is row 18, note 76.
-				msg = Message.obtain(mReceiver, MSG_ADD, 0, Math.round(getNumLinesFromNumNote(startNote)[0] * hs - heightBetweenLines * Integer.parseInt(part[1])) + 1);
+				msg = Message.obtain(mReceiver, MSG_ADD, 0, Math.round(getNumLinesFromNumNote(startNote)[0] * hs - heightBetweenLines * Integer.parseInt(part[1])) + 1, selectedNote);
 				mReceiver.sendMessage(msg);
 			}
 			else if(part[0].equals("3")) {
 				// Kind 3 uses the same offset as kind 2.
-				msg = Message.obtain(mReceiver, MSG_ADD, 0, Math.round(getNumLinesFromNumNote(startNote)[0] * hs - heightBetweenLines * Integer.parseInt(part[1])) + 1);
+				msg = Message.obtain(mReceiver, MSG_ADD, 0, Math.round(getNumLinesFromNumNote(startNote)[0] * hs - heightBetweenLines * Integer.parseInt(part[1])) + 1, selectedNote);
 				mReceiver.sendMessage(msg);
 			}
 		}
@@ -619,7 +619,7 @@ public class EditSimplePatterns extends Activity implements SurfaceHolder.Callba
 		public boolean handleMessage (Message msg) {
 			switch (msg.what) {
 				case MSG_ADD:
-					DrawingItem drawingItem = new DrawingItem(msg.arg1, msg.arg2, selectedNote);
+					DrawingItem drawingItem = new DrawingItem(msg.arg1, msg.arg2, (Integer) msg.obj);
 					if(addNewNote) mLocations.add(drawingItem);
 					// editableNote points at the last item even when the new one was not added.
 					editableNote = mLocations.size()-1;

@@ -336,6 +336,10 @@ public class EditSimplePatterns extends Activity implements SurfaceHolder.Callba
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		// The static views are dropped so that the closed screen can be freed.
+		bNamePattern = null;
+		llRung = null;
+		mSurface = null;
 		super.onDestroy();
 	}
 

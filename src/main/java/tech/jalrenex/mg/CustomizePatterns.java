@@ -119,6 +119,7 @@ public class CustomizePatterns extends Activity {
             // An instrument with no patterns of its own falls back to the shared accompaniment
             // table.
             if (cursorPATTERN.getCount() == 0) {
+                cursorPATTERN.close();
                 cursorPATTERN = Settings.getInstance().mDbHelper.fetchPATTERN(
                         "BaseAccompanimentPatterns", "data DESC");
             }

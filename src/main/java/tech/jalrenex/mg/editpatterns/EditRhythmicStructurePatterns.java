@@ -606,6 +606,7 @@ public class EditRhythmicStructurePatterns extends Activity{
             cursor.moveToFirst();
             _id = cursor.getInt(cursor.getColumnIndex("_id"));
         }
+        cursor.close();
         return _id;
     }
 

@@ -449,6 +449,7 @@ public class CustomizePatterns2 extends Activity {
                 // Instrument-specific patterns are followed by the shared base accompaniment patterns
                 if (!PName.equals("BaseAccompanimentPatterns")) {
                     PName = "BaseAccompanimentPatterns";
+                    cursorPATTERN.close();
                     cursorPATTERN = Settings.getInstance().mDbHelper.fetchPATTERN(PName, "data DESC");
                     if (cursorPATTERN.moveToFirst()) {
                         do {

@@ -582,8 +582,10 @@ public class CustomizePatterns2 extends Activity {
         if (patternCursor.getCount() > 0) {
             patternCursor.moveToFirst();
             int id = patternCursor.getInt(patternCursor.getColumnIndex("_id"));
+            patternCursor.close();
             return id;
         }
+        patternCursor.close();
         return 0;
     }
 

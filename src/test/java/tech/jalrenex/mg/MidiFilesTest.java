@@ -212,6 +212,22 @@ public class MidiFilesTest {
         sheet.findViewById(R.id.bStop).performClick();
     }
 
+    @Test
+    public void aSecondPlayWithinTheDelayStartsOnePlaybackFromTheStart() throws Exception {
+        recordTune();
+        TommyIntroActivity sheet = openFromPlayMidi();
+        ((SeekBar) sheet.findViewById(R.id.sbTempo)).setProgress(150);
+        sheet.findViewById(R.id.bPlay).performClick();
+        idle(500);
+        sheet.findViewById(R.id.bPlay).performClick();
+        idle(700);
+        Thread.sleep(400);
+        idle(400);
+        waitForNotes(4, 5000);
+        assertEquals(java.util.Arrays.asList(60, 62, 64, 65), notesOn(0).subList(0, 4));
+        sheet.findViewById(R.id.bStop).performClick();
+    }
+
     /** 44 bars of quarter notes: more than one page of sheet. */
     private File longTune() {
         Phrase phrase = new Phrase();

@@ -292,7 +292,9 @@ public class MidiPlayer extends LinearLayout {
         Log.v("MidiPlayer", "Tempo=" + options.tempo);
         Log.v("LogsTimerCallback", "TimerCallback 2");
         playerSF2.removeCallbacks(PlayerSF2Callback);
-        // Playback begins one second after the player is hidden.
+        // Playback begins one second after the player is hidden; a second Play within that second
+        // only moves the start.
+        playerSF2.removeCallbacks(DoPlay);
         playerSF2.postDelayed(DoPlay, 1000);
 
         return;

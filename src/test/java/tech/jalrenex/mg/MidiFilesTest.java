@@ -228,6 +228,19 @@ public class MidiFilesTest {
         sheet.findViewById(R.id.bStop).performClick();
     }
 
+    @Test
+    public void stopWithinTheDelayAfterPlayKeepsItStopped() throws Exception {
+        recordTune();
+        TommyIntroActivity sheet = openFromPlayMidi();
+        MidiPlayer player = player(sheet);
+        sheet.findViewById(R.id.bPlay).performClick();
+        sheet.findViewById(R.id.bStop).performClick();
+        idle(1500);
+        Thread.sleep(300);
+        assertEquals(player.stopped, player.getPlaystate());
+        assertTrue(notesOn(0).isEmpty());
+    }
+
     /** 44 bars of quarter notes: more than one page of sheet. */
     private File longTune() {
         Phrase phrase = new Phrase();

@@ -323,6 +323,8 @@ public class MidiPlayer extends LinearLayout {
     public void Stop() {
         Log.v("LogsMidiPlayer","Stop");
         this.setVisibility(View.VISIBLE);
+        // A Play still waiting for its start is cancelled too.
+        playerSF2.removeCallbacks(DoPlay);
         if (midifile == null || getPlaystate() == stopped)
             return;
 

@@ -129,7 +129,9 @@ public class RealtimeMidiPlayer extends Player {
 
     @Override
     public void Stop() {
-        // A paused player skips initStop and goes straight to DoStop.
+        // A Play still waiting for its start is cancelled. A paused player skips initStop and goes
+        // straight to DoStop.
+        playerSF2.removeCallbacks(DoPlay);
         if (getPlaystate() == initPause || getPlaystate() == initStop || getPlaystate() == playing) {
             setPlaystate(initStop);
             DoStop();

@@ -146,4 +146,14 @@ public class GenerationJobTest {
         assertTrue(notes > 4);
         assertTrue("channels recorded: " + channels, channels.contains(0) && channels.contains(9));
     }
+
+    @Test
+    public void stopWithinTheDelayAfterPlayKeepsTheMusicStopped() throws Exception {
+        RealtimeMidiPlayer player = settings.getPlayer();
+        player.Stop(); // launchGenerator has just called Play
+        TestApp.idle(1500);
+        Thread.sleep(300);
+        assertEquals(player.stopped, player.getPlaystate());
+        assertTrue(TestApp.notesOn(0).isEmpty());
+    }
 }

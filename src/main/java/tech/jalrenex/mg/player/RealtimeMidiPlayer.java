@@ -217,6 +217,7 @@ public class RealtimeMidiPlayer extends Player {
                             // Releases the note threads created on the previous tick, so every
                             // slot sounds one tick after it is scheduled.
                             synchronized (msg) {
+                                msg.released = true;
                                 msg.notifyAll();
                             }
                         }
@@ -318,12 +319,14 @@ public class RealtimeMidiPlayer extends Player {
         @Override
         public void run() {
             // Sets the channel program and records the note tagged "grid~slot", then blocks until
-            // the tick loop's notifyAll.
+            // the tick loop releases the slot. A thread that starts late finds its slot released.
             synchronized (msg) {
                 try {
                     Settings.getInstance().setChannelsSynthesizer(Channel, Instrument);
                     processingSaveMIDI.addNote(Channel, subChannel, Instrument, Note, Volume, Duration, msg.getMsg());
-                    msg.wait();
+                    while (!msg.released) {
+                        msg.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -360,6 +363,7 @@ public class RealtimeMidiPlayer extends Player {
 
     private class MessageTh {
         private String msg;
+        private boolean released;
 
         private MessageTh(String msg) {
             this.msg = msg;

@@ -268,6 +268,13 @@ public class RealtimeMidiPlayer extends Player {
                         }
                     }
                 }
+                // The slot queued last is released too, so its note threads end without playing.
+                if (msg != null) {
+                    synchronized (msg) {
+                        msg.released = true;
+                        msg.notifyAll();
+                    }
+                }
                 // After the loop, note-offs still pending are sent from a copy, because note
                 // threads remove entries from shortMessage while it is read.
                 ArrayList<ShortMessage> smessageA = new ArrayList<>(shortMessage);
@@ -330,6 +337,9 @@ public class RealtimeMidiPlayer extends Player {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (getPlaystate() != playing) {
+                return;
             }
             long start = System.currentTimeMillis();
             try {

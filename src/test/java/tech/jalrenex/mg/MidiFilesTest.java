@@ -241,6 +241,32 @@ public class MidiFilesTest {
         assertTrue(notesOn(0).isEmpty());
     }
 
+    private static int notesWaiting() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("classPlay") && t.getState() == Thread.State.WAITING) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void stopLeavesNoNoteThreadWaiting() throws Exception {
+        // a note on every step, so the step queued last always has a note
+        Phrase phrase = new Phrase();
+        for (int i = 0; i < 128; i++) phrase.add(new Note(TUNE[i % TUNE.length], 0.0625));
+        Score score = new Score();
+        score.addPart(new Part(phrase, "tune", 0, 0));
+        Write.midi(score, new File(mg, "MIDI/steps.mid").getPath());
+        TommyIntroActivity sheet = openFromPlayMidi();
+        int before = notesWaiting();
+        sheet.findViewById(R.id.bPlay).performClick();
+        idle(1100);
+        waitForNotes(4, 5000);
+        sheet.findViewById(R.id.bStop).performClick();
+        Thread.sleep(300);
+        assertEquals(before, notesWaiting());
+    }
+
     /** 44 bars of quarter notes: more than one page of sheet. */
     private File longTune() {
         Phrase phrase = new Phrase();

@@ -596,6 +596,14 @@ public class MidiPlayer extends LinearLayout {
                         }
                     }
                 }
+                // A stop or pause releases the step queued last too, so its note threads don't
+                // wait forever; its notes sound now, since playback resumes after that step.
+                if (msg != null) {
+                    synchronized (msg) {
+                        msg.released = true;
+                        msg.notifyAll();
+                    }
+                }
             }
         };
         Thread t = new Thread(background);

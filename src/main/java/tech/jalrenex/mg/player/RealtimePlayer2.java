@@ -41,10 +41,10 @@ public class RealtimePlayer2 {
 
         try {
             // Gives the phrase threads time to set their instruments and reach msg.wait() before
-            // notifyAll.
+            // notifyAll; a thread that comes later finds msg released and starts at once.
             Thread.sleep(50);
             synchronized (msg) {
-
+                msg.released = true;
                 msg.notifyAll();
             }
         } catch (InterruptedException e) {
@@ -74,7 +74,9 @@ public class RealtimePlayer2 {
             synchronized (msg) {
                 try {
                     Settings.getInstance().setChannelsSynthesizer(channel, instrument);
-                    msg.wait();
+                    while (!msg.released) {
+                        msg.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -143,11 +145,12 @@ public class RealtimePlayer2 {
     }
 
     /**
-     * Used only as a monitor.
+     * Used as a monitor; released marks that notifyAll has passed.
      */
     private class MessageTh {
 
         private String msg;
+        private boolean released;
 
         private MessageTh(String msg) {
 

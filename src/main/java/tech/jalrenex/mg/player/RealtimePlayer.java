@@ -141,17 +141,17 @@ public class RealtimePlayer extends Player {
                 if (dd > 0) {
                     try {
                         Thread.sleep(Math.round(dd));
-
-                        // notifyAll needs the monitor held. It starts every note of this step at
-                        // once.
-                        synchronized (msg) {
-
-                            msg.notifyAll();
-                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
+                }
+
+                // notifyAll needs the monitor held. It starts every note of this step at once,
+                // also when starting them used up the slot or the sleep was cut short.
+                synchronized (msg) {
+                    msg.released = true;
+                    msg.notifyAll();
                 }
 
             }
@@ -220,14 +220,17 @@ public class RealtimePlayer extends Player {
         @Override
         public void run() {
 
-            // The instrument is set before wait(), which releases the monitor until notifyAll.
+            // The instrument is set before wait(), which releases the monitor until notifyAll. A
+            // thread that comes after notifyAll finds its step released and plays at once.
             synchronized (msg) {
                 try {
 
 
                     Settings.getInstance().setChannelsSynthesizer(Channel, Instrument);
 
-                    msg.wait();
+                    while (!msg.released) {
+                        msg.wait();
+                    }
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -266,11 +269,13 @@ public class RealtimePlayer extends Player {
     }
 
     /**
-     * Used only as a monitor. The string is just a label.
+     * Used as a monitor; released marks that the step's notifyAll has passed. The string is just
+     * a label.
      */
     private class MessageTh {
 
         private String msg;
+        private boolean released;
 
         private MessageTh(String msg) {
 

@@ -44,7 +44,9 @@ public class RealtimePlayer extends Player {
         Log.d("myLogs5555335301112", "nextTime = " + nextTime);
         Log.d("myLogs5555335301112", "MCA[0].Tempo = " + MCA[0].Tempo);
 
-        playbackSequencesQueue.add(MCA);
+        synchronized (playbackSequencesQueue) {
+            playbackSequencesQueue.add(MCA);
+        }
     }
 
     @Override
@@ -72,8 +74,11 @@ public class RealtimePlayer extends Player {
 
             // Only the head of the queue is played. Anything else queued before this point is
             // dropped by clear().
-            MelodyCell[] MCA = playbackSequencesQueue.get(0);
-            playbackSequencesQueue.clear();
+            MelodyCell[] MCA;
+            synchronized (playbackSequencesQueue) {
+                MCA = playbackSequencesQueue.get(0);
+                playbackSequencesQueue.clear();
+            }
 
             // iwait holds the steps each cell still waits; jj holds the index of each cell's next
             // note. Starting iwait at 1 makes every cell sound on step 0.

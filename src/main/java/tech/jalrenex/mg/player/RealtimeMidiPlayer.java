@@ -8,6 +8,8 @@ import android.util.SparseIntArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import tech.jalrenex.mg.core.data.Settings;
@@ -34,7 +36,7 @@ public class RealtimeMidiPlayer extends Player {
     private Handler playerSF2;
     private ArrayList barsForPlayer;
     private final AtomicInteger barsConverting = new AtomicInteger();
-    private ArrayList<ShortMessage> shortMessage;
+    private List<ShortMessage> shortMessage;
 
     private double StartTime = 0;
 
@@ -65,7 +67,7 @@ public class RealtimeMidiPlayer extends Player {
      */
     public RealtimeMidiPlayer() {
         Settings.getInstance().getSynthesizerNew();
-        shortMessage = new ArrayList<>();
+        shortMessage = Collections.synchronizedList(new ArrayList<ShortMessage>());
         play = false;
         setPlaystate(stopped);
         startTime = SystemClock.uptimeMillis();

@@ -34,7 +34,7 @@ public class RealtimeMidiPlayer extends Player {
     private int numScore;
     private int numNote;
     private Handler playerSF2;
-    private ArrayList barsForPlayer;
+    private List barsForPlayer;
     private final AtomicInteger barsConverting = new AtomicInteger();
     private List<ShortMessage> shortMessage;
 
@@ -111,7 +111,7 @@ public class RealtimeMidiPlayer extends Player {
             return;
         }
         StartTime = 0;
-        barsForPlayer = new ArrayList();
+        barsForPlayer = Collections.synchronizedList(new ArrayList());
         shortMessage.clear();
         playerSF2.removeCallbacks(PlayerSF2Callback);
         playerSF2.postDelayed(DoPlay, 1000);
@@ -418,7 +418,7 @@ public class RealtimeMidiPlayer extends Player {
             int tuneDuration = 0;
             tune = score.getFlagTune();
             tuneDuration = score.getTuneCurrentDuration();
-            notesForPlayer = new ArrayList<>();
+            ArrayList<ArrayList<Note>> notesForPlayer = new ArrayList<>();
             for (int i = 0; i < Settings.getInstance().getTEMPO().getMaxNoteInBar(); i++) {
                 ArrayList<Note> bar = new ArrayList<>();
                 notesForPlayer.add(bar);

@@ -7,6 +7,8 @@ import android.util.SparseArray;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.myjm.music.data.Note;
@@ -25,6 +27,7 @@ public class SaveMIDI implements Runnable {
     private int correctBeat;
 
     private SparseArray saPhrase;
+    private final ExecutorService adding = Executors.newSingleThreadExecutor();
 
     public SaveMIDI() {
 
@@ -75,15 +78,14 @@ public class SaveMIDI implements Runnable {
     }
 
     /**
-     * Each note is handled on its own thread, so the caller is never blocked. BeatNote must look
-     * like "beat~note" with two integers.
+     * Notes are handled one at a time, in the order added, on the recorder's own thread, so the
+     * caller is never blocked. BeatNote must look like "beat~note" with two integers.
      */
     public void addNote(int Channel, int idIntrument, int Instrument, int Note, int Velocity, double DurationSec, String BeatNote) {
 
 
         processingAddNote processingAddNote = new processingAddNote(Channel, idIntrument, Instrument, Note, Velocity, DurationSec, BeatNote);
-        Thread thrAddNote = new Thread(processingAddNote, "SaveMIDI" + System.currentTimeMillis());
-        thrAddNote.start();
+        adding.execute(processingAddNote);
     }
 
     private class processingAddNote implements Runnable {

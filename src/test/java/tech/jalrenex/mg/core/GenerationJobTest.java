@@ -20,6 +20,7 @@ import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.core.data.Voice;
 import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
 import tech.jalrenex.mg.player.RealtimeMidiPlayer;
+import tech.jalrenex.mg.player.SaveMIDI;
 import tech.jalrenex.mg.synth.SoftSynthesizer;
 
 import static org.junit.Assert.assertEquals;
@@ -155,5 +156,28 @@ public class GenerationJobTest {
         Thread.sleep(300);
         assertEquals(player.stopped, player.getPlaystate());
         assertTrue(TestApp.notesOn(0).isEmpty());
+    }
+
+    @Test
+    public void notesAddedInQuickSuccessionAreRecordedInOrder() throws Exception {
+        int[] tune = {60, 62, 64, 65, 67, 69, 71, 72, 71, 69, 67, 65, 64, 62, 60, 55};
+        SaveMIDI save = new SaveMIDI();
+        save.startRecorder();
+        List<Integer> added = new java.util.ArrayList<>();
+        for (int i = 0; i < 3 * tune.length; i++) {
+            save.addNote(0, 0, 40, tune[i % tune.length], 100, 1.0, (i / 4) + "~" + (i % 4) * 16);
+            added.add(tune[i % tune.length]);
+        }
+        Thread.sleep(300);
+        save.stoptRecorder();
+
+        File[] files = new File(Environment.getExternalStorageDirectory(), "MG/MIDI").listFiles();
+        jm.music.data.Score score = new jm.music.data.Score();
+        jm.util.Read.midi(score, files[0].getPath());
+        List<Integer> recorded = new java.util.ArrayList<>();
+        for (jm.music.data.Note n : score.getPart(0).getPhrase(0).getNoteArray()) {
+            if (!n.isRest()) recorded.add(n.getPitch());
+        }
+        assertEquals(added, recorded);
     }
 }

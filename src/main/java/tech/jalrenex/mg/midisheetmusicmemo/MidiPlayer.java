@@ -48,7 +48,7 @@ public class MidiPlayer extends LinearLayout {
     Activity activity;             /* Parent activity */
     MidiFile midifile;             /* The midi file to play */
     MidiOptions options;           /* The sound options for playing the midi file */
-    private int playstate;                /* The playing state of the player */
+    private volatile int playstate;       /* The playing state of the player */
     long startTime;                /* The system time (in msec) when playing starts */
     double startPulseTime;         /* The 'pulse time' when playing starts */
     double  currentPulseTime;
@@ -512,8 +512,6 @@ public class MidiPlayer extends LinearLayout {
                 long nn = nextNoteTimer / 20;
                 long s;
 
-                setPlaystate(playing);
-
                 msg = null;
 
                 // fix starts at 0 so the first step plays at once.
@@ -606,6 +604,9 @@ public class MidiPlayer extends LinearLayout {
                 }
             }
         };
+        // Set here on the UI thread, so the new thread can't overwrite a Stop or Pause that comes
+        // before it starts.
+        setPlaystate(playing);
         Thread t = new Thread(background);
         // The timing loop runs at maximum priority to keep step periods even.
         t.setPriority(Thread.MAX_PRIORITY);

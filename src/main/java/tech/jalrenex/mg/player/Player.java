@@ -11,7 +11,7 @@ public class Player extends Thread {
 
     public boolean play;
     public boolean rec;
-    public int playstate;
+    public volatile int playstate;
     public boolean isReady = true;
     public void init(){
     }

@@ -201,7 +201,6 @@ public class RealtimeMidiPlayer extends Player {
             public void run() {
                 long previousNoteTime = 0;
                 play = true;
-                setPlaystate(playing);
                 msg = null;
                 ArrayList<ArrayList> score;
                 ArrayList<Note> bar;
@@ -288,6 +287,9 @@ public class RealtimeMidiPlayer extends Player {
             }
         };
 
+        // Set here on the UI thread, so the new thread can't overwrite a Stop that comes before it
+        // starts.
+        setPlaystate(playing);
         Thread t = new Thread(r);
         t.setPriority(Thread.MAX_PRIORITY);
         t.start();

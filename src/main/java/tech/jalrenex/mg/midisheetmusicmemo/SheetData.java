@@ -198,11 +198,11 @@ public class SheetData {
             backgroundShadeNotesProcessing( Thread.currentThread().getName() );
         } };
     /**
-     * Runs on the low-priority thread started above and writes the current-measure fields that
-     * drawing code reads through the getters. A non-null staff list must hold at least one staff,
-     * since only the first staff is asked about measures.
+     * Runs on the low-priority thread started above, one thread at a time, and writes the
+     * current-measure fields that drawing code reads through the getters. A non-null staff list
+     * must hold at least one staff, since only the first staff is asked about measures.
      */
-    private void backgroundShadeNotesProcessing( String par ) {
+    private synchronized void backgroundShadeNotesProcessing( String par ) {
         String splitted[] = par.split( "~" );
         int begin = Integer.parseInt( splitted[0] );
         int end = Integer.parseInt( splitted[1] );
@@ -494,9 +494,9 @@ public class SheetData {
 	private int showNoteLetters;
 
     // -------------- Playing Sounds
-    private int curr_playing_measure_idx = -1;
-    private float curr_playing_measure_shade_x_begin = 0;
-    private float curr_playing_measure_shade_x_end = 0;
+    private volatile int curr_playing_measure_idx = -1;
+    private volatile float curr_playing_measure_shade_x_begin = 0;
+    private volatile float curr_playing_measure_shade_x_end = 0;
 
     /**
      * Each call builds a new MidiFile and replaces the previous one.

@@ -342,6 +342,7 @@ public class RealtimeMidiPlayer extends Player {
                     e.printStackTrace();
                 }
             }
+            // A slot released by a stop is not played.
             if (getPlaystate() != playing) {
                 return;
             }

@@ -74,7 +74,7 @@ public class MidiFilesTest {
         save.startRecorder();
         for (int i = 0; i < TUNE.length; i++) {
             save.addNote(0, 0, 40, TUNE[i], 100, 1.0, (i / 4) + "~" + (i % 4) * 16);
-            Thread.sleep(30); // each note is added on its own thread
+            Thread.sleep(30); // notes are added on the recorder's thread
         }
         save.stoptRecorder();
         File[] files = new File(mg, "MIDI").listFiles();

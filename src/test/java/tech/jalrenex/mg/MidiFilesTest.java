@@ -74,7 +74,7 @@ public class MidiFilesTest {
         save.startRecorder();
         for (int i = 0; i < TUNE.length; i++) {
             save.addNote(0, 0, 40, TUNE[i], 100, 1.0, (i / 4) + "~" + (i % 4) * 16);
-            Thread.sleep(30); // each note is added on its own thread
+            Thread.sleep(30); // notes are added on the recorder's thread
         }
         save.stoptRecorder();
         File[] files = new File(mg, "MIDI").listFiles();
@@ -227,6 +227,61 @@ public class MidiFilesTest {
         Intent sheet = shadowOf(share).getNextStartedActivity();
         assertEquals(TommyIntroActivity.class.getName(), sheet.getComponent().getClassName());
         assertTrue(sheet.getStringExtra("MidiFileURI"), sheet.getStringExtra("MidiFileURI").endsWith(file.getName()));
+    }
+
+    @Test
+    public void aSecondPlayWithinTheDelayStartsOnePlaybackFromTheStart() throws Exception {
+        recordTune();
+        TommyIntroActivity sheet = openFromPlayMidi();
+        ((SeekBar) sheet.findViewById(R.id.sbTempo)).setProgress(150);
+        sheet.findViewById(R.id.bPlay).performClick();
+        idle(500);
+        sheet.findViewById(R.id.bPlay).performClick();
+        idle(700);
+        Thread.sleep(400);
+        idle(400);
+        waitForNotes(4, 5000);
+        assertEquals(java.util.Arrays.asList(60, 62, 64, 65), notesOn(0).subList(0, 4));
+        sheet.findViewById(R.id.bStop).performClick();
+    }
+
+    @Test
+    public void stopWithinTheDelayAfterPlayKeepsItStopped() throws Exception {
+        recordTune();
+        TommyIntroActivity sheet = openFromPlayMidi();
+        MidiPlayer player = player(sheet);
+        sheet.findViewById(R.id.bPlay).performClick();
+        sheet.findViewById(R.id.bStop).performClick();
+        idle(1500);
+        Thread.sleep(300);
+        assertEquals(player.stopped, player.getPlaystate());
+        assertTrue(notesOn(0).isEmpty());
+    }
+
+    private static int notesWaiting() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("classPlay") && t.getState() == Thread.State.WAITING) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void stopLeavesNoNoteThreadWaiting() throws Exception {
+        // a note on every step, so the step queued last always has a note
+        Phrase phrase = new Phrase();
+        for (int i = 0; i < 128; i++) phrase.add(new Note(TUNE[i % TUNE.length], 0.0625));
+        Score score = new Score();
+        score.addPart(new Part(phrase, "tune", 0, 0));
+        Write.midi(score, new File(mg, "MIDI/steps.mid").getPath());
+        TommyIntroActivity sheet = openFromPlayMidi();
+        int before = notesWaiting();
+        sheet.findViewById(R.id.bPlay).performClick();
+        idle(1100);
+        waitForNotes(4, 5000);
+        sheet.findViewById(R.id.bStop).performClick();
+        Thread.sleep(300);
+        assertEquals(before, notesWaiting());
     }
 
     /** 44 bars of quarter notes: more than one page of sheet. */

@@ -48,7 +48,7 @@ public class MidiPlayer extends LinearLayout {
     Activity activity;             /* Parent activity */
     MidiFile midifile;             /* The midi file to play */
     MidiOptions options;           /* The sound options for playing the midi file */
-    private int playstate;                /* The playing state of the player */
+    private volatile int playstate;       /* The playing state of the player */
     long startTime;                /* The system time (in msec) when playing starts */
     double startPulseTime;         /* The 'pulse time' when playing starts */
     double  currentPulseTime;
@@ -292,7 +292,9 @@ public class MidiPlayer extends LinearLayout {
         Log.v("MidiPlayer", "Tempo=" + options.tempo);
         Log.v("LogsTimerCallback", "TimerCallback 2");
         playerSF2.removeCallbacks(PlayerSF2Callback);
-        // Playback begins one second after the player is hidden.
+        // Playback begins one second after the player is hidden; a second Play within that second
+        // only moves the start.
+        playerSF2.removeCallbacks(DoPlay);
         playerSF2.postDelayed(DoPlay, 1000);
 
         return;
@@ -321,6 +323,8 @@ public class MidiPlayer extends LinearLayout {
     public void Stop() {
         Log.v("LogsMidiPlayer","Stop");
         this.setVisibility(View.VISIBLE);
+        // A Play still waiting for its start is cancelled too.
+        playerSF2.removeCallbacks(DoPlay);
         if (midifile == null || getPlaystate() == stopped)
             return;
 
@@ -508,8 +512,6 @@ public class MidiPlayer extends LinearLayout {
                 long nn = nextNoteTimer / 20;
                 long s;
 
-                setPlaystate(playing);
-
                 msg = null;
 
                 // fix starts at 0 so the first step plays at once.
@@ -592,8 +594,19 @@ public class MidiPlayer extends LinearLayout {
                         }
                     }
                 }
+                // A stop or pause releases the step queued last too, so its note threads don't
+                // wait forever; its notes sound now, since playback resumes after that step.
+                if (msg != null) {
+                    synchronized (msg) {
+                        msg.released = true;
+                        msg.notifyAll();
+                    }
+                }
             }
         };
+        // Set here on the UI thread, so the new thread can't overwrite a Stop or Pause that comes
+        // before it starts.
+        setPlaystate(playing);
         Thread t = new Thread(background);
         // The timing loop runs at maximum priority to keep step periods even.
         t.setPriority(Thread.MAX_PRIORITY);

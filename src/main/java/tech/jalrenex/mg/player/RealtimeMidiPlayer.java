@@ -8,6 +8,8 @@ import android.util.SparseIntArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import tech.jalrenex.mg.core.data.Settings;
@@ -32,9 +34,9 @@ public class RealtimeMidiPlayer extends Player {
     private int numScore;
     private int numNote;
     private Handler playerSF2;
-    private ArrayList barsForPlayer;
+    private List barsForPlayer;
     private final AtomicInteger barsConverting = new AtomicInteger();
-    private ArrayList<ShortMessage> shortMessage;
+    private List<ShortMessage> shortMessage;
 
     private double StartTime = 0;
 
@@ -65,7 +67,7 @@ public class RealtimeMidiPlayer extends Player {
      */
     public RealtimeMidiPlayer() {
         Settings.getInstance().getSynthesizerNew();
-        shortMessage = new ArrayList<>();
+        shortMessage = Collections.synchronizedList(new ArrayList<ShortMessage>());
         play = false;
         setPlaystate(stopped);
         startTime = SystemClock.uptimeMillis();
@@ -109,7 +111,7 @@ public class RealtimeMidiPlayer extends Player {
             return;
         }
         StartTime = 0;
-        barsForPlayer = new ArrayList();
+        barsForPlayer = Collections.synchronizedList(new ArrayList());
         shortMessage.clear();
         playerSF2.removeCallbacks(PlayerSF2Callback);
         playerSF2.postDelayed(DoPlay, 1000);
@@ -129,7 +131,9 @@ public class RealtimeMidiPlayer extends Player {
 
     @Override
     public void Stop() {
-        // A paused player skips initStop and goes straight to DoStop.
+        // A Play still waiting for its start is cancelled. A paused player skips initStop and goes
+        // straight to DoStop.
+        playerSF2.removeCallbacks(DoPlay);
         if (getPlaystate() == initPause || getPlaystate() == initStop || getPlaystate() == playing) {
             setPlaystate(initStop);
             DoStop();
@@ -197,7 +201,6 @@ public class RealtimeMidiPlayer extends Player {
             public void run() {
                 long previousNoteTime = 0;
                 play = true;
-                setPlaystate(playing);
                 msg = null;
                 ArrayList<ArrayList> score;
                 ArrayList<Note> bar;
@@ -215,6 +218,7 @@ public class RealtimeMidiPlayer extends Player {
                             // Releases the note threads created on the previous tick, so every
                             // slot sounds one tick after it is scheduled.
                             synchronized (msg) {
+                                msg.released = true;
                                 msg.notifyAll();
                             }
                         }
@@ -265,6 +269,13 @@ public class RealtimeMidiPlayer extends Player {
                         }
                     }
                 }
+                // The slot queued last is released too, so its note threads end without playing.
+                if (msg != null) {
+                    synchronized (msg) {
+                        msg.released = true;
+                        msg.notifyAll();
+                    }
+                }
                 // After the loop, note-offs still pending are sent from a copy, because note
                 // threads remove entries from shortMessage while it is read.
                 ArrayList<ShortMessage> smessageA = new ArrayList<>(shortMessage);
@@ -276,6 +287,9 @@ public class RealtimeMidiPlayer extends Player {
             }
         };
 
+        // Set here on the UI thread, so the new thread can't overwrite a Stop that comes before it
+        // starts.
+        setPlaystate(playing);
         Thread t = new Thread(r);
         t.setPriority(Thread.MAX_PRIORITY);
         t.start();
@@ -316,15 +330,21 @@ public class RealtimeMidiPlayer extends Player {
         @Override
         public void run() {
             // Sets the channel program and records the note tagged "grid~slot", then blocks until
-            // the tick loop's notifyAll.
+            // the tick loop releases the slot. A thread that starts late finds its slot released.
             synchronized (msg) {
                 try {
                     Settings.getInstance().setChannelsSynthesizer(Channel, Instrument);
                     processingSaveMIDI.addNote(Channel, subChannel, Instrument, Note, Volume, Duration, msg.getMsg());
-                    msg.wait();
+                    while (!msg.released) {
+                        msg.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            // A slot released by a stop is not played.
+            if (getPlaystate() != playing) {
+                return;
             }
             long start = System.currentTimeMillis();
             try {
@@ -358,6 +378,7 @@ public class RealtimeMidiPlayer extends Player {
 
     private class MessageTh {
         private String msg;
+        private boolean released;
 
         private MessageTh(String msg) {
             this.msg = msg;
@@ -400,7 +421,7 @@ public class RealtimeMidiPlayer extends Player {
             int tuneDuration = 0;
             tune = score.getFlagTune();
             tuneDuration = score.getTuneCurrentDuration();
-            notesForPlayer = new ArrayList<>();
+            ArrayList<ArrayList<Note>> notesForPlayer = new ArrayList<>();
             for (int i = 0; i < Settings.getInstance().getTEMPO().getMaxNoteInBar(); i++) {
                 ArrayList<Note> bar = new ArrayList<>();
                 notesForPlayer.add(bar);

@@ -44,7 +44,9 @@ public class RealtimePlayer extends Player {
         Log.d("myLogs5555335301112", "nextTime = " + nextTime);
         Log.d("myLogs5555335301112", "MCA[0].Tempo = " + MCA[0].Tempo);
 
-        playbackSequencesQueue.add(MCA);
+        synchronized (playbackSequencesQueue) {
+            playbackSequencesQueue.add(MCA);
+        }
     }
 
     @Override
@@ -72,8 +74,11 @@ public class RealtimePlayer extends Player {
 
             // Only the head of the queue is played. Anything else queued before this point is
             // dropped by clear().
-            MelodyCell[] MCA = playbackSequencesQueue.get(0);
-            playbackSequencesQueue.clear();
+            MelodyCell[] MCA;
+            synchronized (playbackSequencesQueue) {
+                MCA = playbackSequencesQueue.get(0);
+                playbackSequencesQueue.clear();
+            }
 
             // iwait holds the steps each cell still waits; jj holds the index of each cell's next
             // note. Starting iwait at 1 makes every cell sound on step 0.
@@ -141,17 +146,17 @@ public class RealtimePlayer extends Player {
                 if (dd > 0) {
                     try {
                         Thread.sleep(Math.round(dd));
-
-                        // notifyAll needs the monitor held. It starts every note of this step at
-                        // once.
-                        synchronized (msg) {
-
-                            msg.notifyAll();
-                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
+                }
+
+                // notifyAll needs the monitor held. It starts every note of this step at once,
+                // also when starting them used up the slot or the sleep was cut short.
+                synchronized (msg) {
+                    msg.released = true;
+                    msg.notifyAll();
                 }
 
             }
@@ -220,14 +225,17 @@ public class RealtimePlayer extends Player {
         @Override
         public void run() {
 
-            // The instrument is set before wait(), which releases the monitor until notifyAll.
+            // The instrument is set before wait(), which releases the monitor until notifyAll. A
+            // thread that comes after notifyAll finds its step released and plays at once.
             synchronized (msg) {
                 try {
 
 
                     Settings.getInstance().setChannelsSynthesizer(Channel, Instrument);
 
-                    msg.wait();
+                    while (!msg.released) {
+                        msg.wait();
+                    }
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -266,11 +274,13 @@ public class RealtimePlayer extends Player {
     }
 
     /**
-     * Used only as a monitor. The string is just a label.
+     * Used as a monitor; released marks that the step's notifyAll has passed. The string is just
+     * a label.
      */
     private class MessageTh {
 
         private String msg;
+        private boolean released;
 
         private MessageTh(String msg) {
 

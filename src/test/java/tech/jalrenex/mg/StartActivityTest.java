@@ -2,6 +2,9 @@ package tech.jalrenex.mg;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.scene.Scene;
+import tech.jalrenex.mg.util.CircleView;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -161,5 +166,24 @@ public class StartActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sceneGaugeShowsItsBackgroundColour() {
+        TestApp.allowStorageAndMicrophone();
+        Scene scene = TestApp.sceneFromStart(R.id.llAutoGeneration);
+        CircleView gauge = (CircleView) scene.findViewById(R.id.cvGenerator);
+        gauge.setBackgroundColor(Color.RED);
+        assertEquals(Color.RED, draw(gauge, gauge.getWidth(), gauge.getHeight()).getPixel(1, 1));
+    }
+
+    private static Bitmap draw(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 }

@@ -343,6 +343,7 @@ public class CircleView extends View {
 
     @Override
     public void setBackgroundColor(int backgroundColor) {
+        super.setBackgroundColor(backgroundColor);
         mBackgroundColor = backgroundColor;
         invalidatePaints();
     }

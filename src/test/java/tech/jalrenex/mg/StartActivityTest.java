@@ -3,6 +3,7 @@ package tech.jalrenex.mg;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.scene.Scene;
 import tech.jalrenex.mg.util.CircleView;
+import tech.jalrenex.mg.util.SettingInstrument;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -170,12 +172,18 @@ public class StartActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void sceneGaugeShowsItsBackgroundColour() {
+    public void sceneGaugeShowsItsBackgroundColourAndADialDrawsAPictureGivenBeforeLayout() {
         TestApp.allowStorageAndMicrophone();
         Scene scene = TestApp.sceneFromStart(R.id.llAutoGeneration);
         CircleView gauge = (CircleView) scene.findViewById(R.id.cvGenerator);
         gauge.setBackgroundColor(Color.RED);
         assertEquals(Color.RED, draw(gauge, gauge.getWidth(), gauge.getHeight()).getPixel(1, 1));
+
+        SettingInstrument dial = new SettingInstrument(scene);
+        dial.setDiameterChoice(64);
+        dial.setImageDrawable(scene.getResources().getDrawable(R.drawable.instrument_default));
+        Bitmap icon = BitmapFactory.decodeResource(scene.getResources(), R.drawable.instrument_default);
+        assertEquals(icon.getPixel(32, 32), draw(dial, 160, 160).getPixel(80, 80));
     }
 
     private static Bitmap draw(View v, int w, int h) {

@@ -798,6 +798,12 @@ public class SettingInstrument extends ImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setup();
+    }
+
+    @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         mBitmap = Settings.getInstance().getBitmapFromDrawable(drawable);
@@ -810,8 +816,7 @@ public class SettingInstrument extends ImageView {
             return;
         }
 
-        // Without a size nothing is built; a later setImageDrawable or setBorderWidth call does
-        // the work.
+        // Without a size nothing is built; onSizeChanged runs setup again once the view has one.
         if(getWidth() == 0 && getHeight() == 0) {
             return;
         }

@@ -3,6 +3,9 @@ package tech.jalrenex.mg;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -29,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import tech.jalrenex.mg.component.button.SmoothButton;
 import tech.jalrenex.mg.component.checkbox.SmoothCheckBox;
 import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
@@ -41,6 +46,7 @@ import tech.jalrenex.mg.myjm.music.data.Part;
 import tech.jalrenex.mg.myjm.music.data.Phrase;
 import tech.jalrenex.mg.myjm.music.data.Score;
 import tech.jalrenex.mg.scene.Scene;
+import tech.jalrenex.mg.util.DisplayInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,6 +232,32 @@ public class ToolsScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(ci).getResultCode());
         shadowOf(scene).receiveResult(request.intent, shadowOf(ci).getResultCode(), shadowOf(ci).getResultIntent());
         assertEquals(bank, settings.getSynthesizerNew().getSoundbank());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void choiceInstrumentsButtonsOnADenseScreenDrawTheirLabel() {
+        scene.findViewById(R.id.bInstruments).performClick();
+        ChoiceInstruments ci = Robolectric.buildActivity(ChoiceInstruments.class,
+                shadowOf(scene).getNextStartedActivityForResult().intent).setup().get();
+        float density = ci.getResources().getDisplayMetrics().density;
+        SmoothButton apply = (SmoothButton) ci.findViewById(R.id.bSaveChoiceInstruments);
+        Bitmap label = draw(apply);
+        int rows = 0;
+        for (int y = 0; y < label.getHeight(); y++) {
+            for (int x = 0; x < label.getWidth(); x++) {
+                if (label.getPixel(x, y) == Color.WHITE) { rows++; break; }
+            }
+        }
+        // the label is drawn at sizeFont dp, as the screen's texts are
+        assertTrue(rows > new DisplayInfo(ci).getSizeFont() * density / 2);
+    }
+
+    private static Bitmap draw(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     /** Row of the instrument list (db order) of that MIDI program. */

@@ -129,9 +129,9 @@ public class SmoothButton extends ImageView {
         mBorderSize = typedArray.getFloat(2, TEXT_SIZE);
         mBorderColor = typedArray.getColor(0, COLOR_UNCHECKED);
         typedArray.recycle();
-        // Sizes from XML and from setmTextSize both go through px2dp, so both paths give the same
-        // units.
-        mTextSize = Settings.getInstance().px2dp(mTextSize);
+        // Sizes from XML and from setmTextSize are both in dp and are turned into the pixels the
+        // paint expects.
+        mTextSize = mTextSize * getResources().getDisplayMetrics().density;
         // The corner radius follows the stroke width unless bOval later replaces it with half the
         // width.
         mRoundRect = mStrokeWidth;
@@ -498,7 +498,7 @@ public class SmoothButton extends ImageView {
     public void setmTextSize(float mTextSize) {
         // The paint picks up the new size on the next draw, because drawText sets it from
         // mTextSize.
-        this.mTextSize = Settings.getInstance().px2dp(mTextSize);
+        this.mTextSize = mTextSize * getResources().getDisplayMetrics().density;
     }
 
     public void setStrokeBoolean(boolean mStrokeBoolean) {

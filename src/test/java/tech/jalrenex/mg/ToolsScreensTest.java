@@ -237,7 +237,7 @@ public class ToolsScreensTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void choiceInstrumentsButtonsOnADenseScreenDrawTheirLabel() {
+    public void choiceInstrumentsButtonsOnADenseScreenDrawTheirLabelAndImage() {
         scene.findViewById(R.id.bInstruments).performClick();
         ChoiceInstruments ci = Robolectric.buildActivity(ChoiceInstruments.class,
                 shadowOf(scene).getNextStartedActivityForResult().intent).setup().get();
@@ -252,6 +252,12 @@ public class ToolsScreensTest {
         }
         // the label is drawn at sizeFont dp, as the screen's texts are
         assertTrue(rows > new DisplayInfo(ci).getSizeFont() * density / 2);
+
+        SmoothButton help = (SmoothButton) ci.findViewById(R.id.bHelp);
+        help.setImageResource(R.drawable.ic_check);
+        int byId = draw(help).getPixel(help.getWidth() / 2, help.getHeight() / 2);
+        help.setImageDrawable(ci.getResources().getDrawable(R.drawable.ic_check));
+        assertEquals(draw(help).getPixel(help.getWidth() / 2, help.getHeight() / 2), byId);
     }
 
     private static Bitmap draw(View v) {

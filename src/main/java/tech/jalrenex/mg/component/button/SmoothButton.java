@@ -487,6 +487,12 @@ public class SmoothButton extends ImageView {
         mBitmap = Settings.getInstance().getBitmapFromDrawable(drawable);
     }
 
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        mBitmap = Settings.getInstance().getBitmapFromDrawable(getDrawable());
+    }
+
 
     public void setTextColor(int mTextColor) {
         this.mTextColor = mTextColor;

@@ -237,7 +237,7 @@ public class ToolsScreensTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void choiceInstrumentsButtonsOnADenseScreenDrawTheirLabelAndImage() {
+    public void choiceInstrumentsButtonsOnADenseScreenDrawTheirLabelImageAndDefaultSize() {
         scene.findViewById(R.id.bInstruments).performClick();
         ChoiceInstruments ci = Robolectric.buildActivity(ChoiceInstruments.class,
                 shadowOf(scene).getNextStartedActivityForResult().intent).setup().get();
@@ -258,6 +258,11 @@ public class ToolsScreensTest {
         int byId = draw(help).getPixel(help.getWidth() / 2, help.getHeight() / 2);
         help.setImageDrawable(ci.getResources().getDrawable(R.drawable.ic_check));
         assertEquals(draw(help).getPixel(help.getWidth() / 2, help.getHeight() / 2), byId);
+
+        // left free, a button takes its default 25 dp
+        int free = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        help.measure(free, free);
+        assertEquals((int) (25 * density), help.getMeasuredWidth());
     }
 
     private static Bitmap draw(View v) {

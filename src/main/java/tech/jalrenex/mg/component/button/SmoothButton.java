@@ -217,17 +217,19 @@ public class SmoothButton extends ImageView {
     }
 
     private int measureSize(int measureSpec) {
-        int defaultSize = (int) displayInfo.dp2px(DEF_DRAW_SIZE);
+        int defaultSize = (int) (DEF_DRAW_SIZE * getResources().getDisplayMetrics().density);
         int size = View.MeasureSpec.getSize(measureSpec);
         int mode = View.MeasureSpec.getMode(measureSpec);
         switch (mode) {
             case View.MeasureSpec.EXACTLY:
                 break;
             case View.MeasureSpec.AT_MOST:
-            case View.MeasureSpec.UNSPECIFIED:
-                // Outside EXACTLY the size never exceeds DEF_DRAW_SIZE dp, for example 75 px at
+                // Under AT_MOST the size never exceeds DEF_DRAW_SIZE dp, for example 75 px at
                 // density 3.
                 size = Math.min(defaultSize, size);
+                break;
+            case View.MeasureSpec.UNSPECIFIED:
+                size = defaultSize;
                 break;
             default:
                 size = 0;

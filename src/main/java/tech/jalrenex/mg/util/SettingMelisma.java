@@ -319,7 +319,7 @@ public class SettingMelisma extends ImageView {
         txtE.setTextSize(radius/5);
         txtE.setTextAlign(Paint.Align.CENTER);
         String textE = "5";
-        pathE.addArc(mArcOuterRectE, getAngle(37), (float)deg-8);
+        pathE.addArc(mArcOuterRectE, getAngle(37), (float)deg-2);
         canvas.drawTextOnPath(textE, pathE, 0, radius/5, txtE);
         int f = mRadiusF == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtF = new Paint();

@@ -421,10 +421,12 @@ public class circleimageview extends ImageView {
 
             scale2 = mDrawableRect2.height() / (float) mBitmapHeight;
             dx = (mDrawableRect2.width() - mBitmapWidth * scale2) * 0.5f;
+            dy = 0;
 
         } else {
 
             scale2 = mDrawableRect2.width() / (float) mBitmapWidth;
+            dx = 0;
             dy = (mDrawableRect2.height() - mBitmapHeight * scale2) * 0.5f;
         }
 

@@ -602,12 +602,11 @@ public class SettingInstrument extends ImageView {
         // An empty name skips the label; a null name set through setNameInstrument throws here.
         if (!nameInstrument.equals("")) {
             RectF rectFillCircle = new RectF();
-            // Both axes use getWidth(), so this arc is centred on the view only when the view is
-            // square.
+            // Centred on the view, like the image circle.
             rectFillCircle.set(getWidth()/2-diameterChoice/2,
-                    getWidth()/2-diameterChoice/2,
+                    getHeight()/2-diameterChoice/2,
                     getWidth()/2+diameterChoice/2,
-                    getWidth()/2+diameterChoice/2);
+                    getHeight()/2+diameterChoice/2);
 
             Paint fillCircle = new Paint();
             fillCircle.setFlags(Paint.ANTI_ALIAS_FLAG);

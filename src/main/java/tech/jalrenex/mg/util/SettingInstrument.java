@@ -853,12 +853,11 @@ public class SettingInstrument extends ImageView {
 
         // Scales the bitmap height to diameterChoice - diameterChoice/6, e.g. 96 - 16 = 80 px.
         // That matches the image circle in onDraw with no border: 2 × (48 - 8). The translation
-        // centres the image in an mViewSize square at the view origin. This meets the circle drawn
-        // at the view centre only when width and height both equal mViewSize.
+        // centres the image on the view centre, where onDraw draws that circle.
         scale = (float) (diameterChoice - diameterChoice/6) / (float) mBitmapHeight;
 
-        dx = (mViewSize - mBitmapWidth * scale) / 2f;
-        dy = (mViewSize - mBitmapHeight * scale) / 2f;
+        dx = (getWidth() - mBitmapWidth * scale) / 2f;
+        dy = (getHeight() - mBitmapHeight * scale) / 2f;
         mShaderMatrix.setScale(scale, scale);
 
         mShaderMatrix.postTranslate((int) dx, (int) dy);

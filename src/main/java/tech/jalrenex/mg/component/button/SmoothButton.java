@@ -169,6 +169,7 @@ public class SmoothButton extends ImageView {
                         }
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: { //弹起
                         if (!noClick) {
                             startUnCheckedAnimation();

@@ -351,9 +351,10 @@ public class SmoothButton extends ImageView {
      * 绘制背景色
      */
     private void drawCenter(Canvas canvas) {
-        // Colour and style are set on every call because drawBorder changes them on the shared
-        // paint.
+        // Colour, width and style are set on every call because drawBorder changes them on the
+        // shared paint.
         mFloorPaint.setColor(mCheckedColor);
+        mFloorPaint.setStrokeWidth(mStrokeWidth);
         // The rect is inset by the full stroke width on each side and shrinks with mFloorScale
         // around the center.
         float left = mCenterPoint.x - (mWidth - mHeight) / 2 - mFloorScale * mCenterPoint.y + mStrokeWidth;

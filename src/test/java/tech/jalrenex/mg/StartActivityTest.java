@@ -172,7 +172,7 @@ public class StartActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void sceneGaugeShowsItsBackgroundColourAndADialDrawsAPictureGivenBeforeLayout() {
+    public void sceneGaugeShowsItsBackgroundColourAndADialItsPictureGivenBeforeLayoutOrById() {
         TestApp.allowStorageAndMicrophone();
         Scene scene = TestApp.sceneFromStart(R.id.llAutoGeneration);
         CircleView gauge = (CircleView) scene.findViewById(R.id.cvGenerator);
@@ -184,6 +184,9 @@ public class StartActivityTest {
         dial.setImageDrawable(scene.getResources().getDrawable(R.drawable.instrument_default));
         Bitmap icon = BitmapFactory.decodeResource(scene.getResources(), R.drawable.instrument_default);
         assertEquals(icon.getPixel(32, 32), draw(dial, 160, 160).getPixel(80, 80));
+        dial.setImageResource(R.drawable.ic_check);
+        Bitmap check = BitmapFactory.decodeResource(scene.getResources(), R.drawable.ic_check);
+        assertEquals(check.getPixel(24, 24), draw(dial, 160, 160).getPixel(80, 80));
     }
 
     private static Bitmap draw(View v, int w, int h) {

@@ -809,6 +809,13 @@ public class SettingInstrument extends ImageView {
         setup();
     }
 
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        mBitmap = Settings.getInstance().getBitmapFromDrawable(getDrawable());
+        setup();
+    }
+
     private void setup() {
         if (!mReady) {
             mSetupPending = true;

@@ -284,6 +284,13 @@ public class circleimageview extends ImageView {
     }
 
     @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        mBitmap = Settings.getInstance().getBitmapFromDrawable(getDrawable());
+        setup();
+    }
+
+    @Override
     public void setColorFilter(ColorFilter cf) {
         // Compared by reference, so an equal but distinct filter is applied again.
         if (cf == mColorFilter) {

@@ -2,9 +2,13 @@ package tech.jalrenex.mg.Social;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -40,6 +45,7 @@ import tech.jalrenex.mg.midisheetmusicmemo.TommyIntroActivity;
 import tech.jalrenex.mg.player.SaveMIDI;
 import tech.jalrenex.mg.scene.Scene;
 import tech.jalrenex.mg.storage.MyUploadService;
+import tech.jalrenex.mg.util.circleimageview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -321,5 +327,20 @@ public class SocialTest {
             for (int pitch : TestApp.notesOn(before)) if (found < TUNE.length && pitch == TUNE[found]) found++;
         }
         assertEquals(TUNE.length, found);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAuthorPhotoSetByResourceIdIsDrawn() {
+        View row = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.item_post, null);
+        circleimageview photo = (circleimageview) row.findViewById(R.id.post_author_photo);
+        photo.measure(View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        photo.layout(0, 0, 48, 48);
+        photo.setImageResource(R.drawable.ic_check);
+        Bitmap b = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        photo.draw(new Canvas(b));
+        Bitmap check = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.ic_check);
+        assertEquals(check.getPixel(24, 24), b.getPixel(24, 24));
     }
 }

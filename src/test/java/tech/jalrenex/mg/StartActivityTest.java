@@ -2,6 +2,10 @@ package tech.jalrenex.mg;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +44,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.scene.Scene;
+import tech.jalrenex.mg.util.CircleView;
+import tech.jalrenex.mg.util.SettingInstrument;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -206,5 +213,33 @@ public class StartActivityTest {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         return tls;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sceneGaugeShowsItsBackgroundColourAndADialItsPictureGivenBeforeLayoutOrById() {
+        TestApp.allowStorageAndMicrophone();
+        Scene scene = TestApp.sceneFromStart(R.id.llAutoGeneration);
+        CircleView gauge = (CircleView) scene.findViewById(R.id.cvGenerator);
+        gauge.setBackgroundColor(Color.RED);
+        assertEquals(Color.RED, draw(gauge, gauge.getWidth(), gauge.getHeight()).getPixel(1, 1));
+
+        SettingInstrument dial = new SettingInstrument(scene);
+        dial.setDiameterChoice(64);
+        dial.setImageDrawable(scene.getResources().getDrawable(R.drawable.instrument_default));
+        Bitmap icon = BitmapFactory.decodeResource(scene.getResources(), R.drawable.instrument_default);
+        assertEquals(icon.getPixel(32, 32), draw(dial, 160, 160).getPixel(80, 80));
+        dial.setImageResource(R.drawable.ic_check);
+        Bitmap check = BitmapFactory.decodeResource(scene.getResources(), R.drawable.ic_check);
+        assertEquals(check.getPixel(24, 24), draw(dial, 160, 160).getPixel(80, 80));
+    }
+
+    private static Bitmap draw(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 }

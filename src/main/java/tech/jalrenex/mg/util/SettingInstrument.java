@@ -602,12 +602,11 @@ public class SettingInstrument extends ImageView {
         // An empty name skips the label; a null name set through setNameInstrument throws here.
         if (!nameInstrument.equals("")) {
             RectF rectFillCircle = new RectF();
-            // Both axes use getWidth(), so this arc is centred on the view only when the view is
-            // square.
+            // Centred on the view, like the image circle.
             rectFillCircle.set(getWidth()/2-diameterChoice/2,
-                    getWidth()/2-diameterChoice/2,
+                    getHeight()/2-diameterChoice/2,
                     getWidth()/2+diameterChoice/2,
-                    getWidth()/2+diameterChoice/2);
+                    getHeight()/2+diameterChoice/2);
 
             Paint fillCircle = new Paint();
             fillCircle.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -798,9 +797,22 @@ public class SettingInstrument extends ImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setup();
+    }
+
+    @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         mBitmap = Settings.getInstance().getBitmapFromDrawable(drawable);
+        setup();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        mBitmap = Settings.getInstance().getBitmapFromDrawable(getDrawable());
         setup();
     }
 
@@ -810,8 +822,7 @@ public class SettingInstrument extends ImageView {
             return;
         }
 
-        // Without a size nothing is built; a later setImageDrawable or setBorderWidth call does
-        // the work.
+        // Without a size nothing is built; onSizeChanged runs setup again once the view has one.
         if(getWidth() == 0 && getHeight() == 0) {
             return;
         }
@@ -849,12 +860,11 @@ public class SettingInstrument extends ImageView {
 
         // Scales the bitmap height to diameterChoice - diameterChoice/6, e.g. 96 - 16 = 80 px.
         // That matches the image circle in onDraw with no border: 2 × (48 - 8). The translation
-        // centres the image in an mViewSize square at the view origin. This meets the circle drawn
-        // at the view centre only when width and height both equal mViewSize.
+        // centres the image on the view centre, where onDraw draws that circle.
         scale = (float) (diameterChoice - diameterChoice/6) / (float) mBitmapHeight;
 
-        dx = (mViewSize - mBitmapWidth * scale) / 2f;
-        dy = (mViewSize - mBitmapHeight * scale) / 2f;
+        dx = (getWidth() - mBitmapWidth * scale) / 2f;
+        dy = (getHeight() - mBitmapHeight * scale) / 2f;
         mShaderMatrix.setScale(scale, scale);
 
         mShaderMatrix.postTranslate((int) dx, (int) dy);

@@ -284,6 +284,13 @@ public class circleimageview extends ImageView {
     }
 
     @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        mBitmap = Settings.getInstance().getBitmapFromDrawable(getDrawable());
+        setup();
+    }
+
+    @Override
     public void setColorFilter(ColorFilter cf) {
         // Compared by reference, so an equal but distinct filter is applied again.
         if (cf == mColorFilter) {
@@ -421,10 +428,12 @@ public class circleimageview extends ImageView {
 
             scale2 = mDrawableRect2.height() / (float) mBitmapHeight;
             dx = (mDrawableRect2.width() - mBitmapWidth * scale2) * 0.5f;
+            dy = 0;
 
         } else {
 
             scale2 = mDrawableRect2.width() / (float) mBitmapWidth;
+            dx = 0;
             dy = (mDrawableRect2.height() - mBitmapHeight * scale2) * 0.5f;
         }
 

@@ -129,9 +129,9 @@ public class SmoothButton extends ImageView {
         mBorderSize = typedArray.getFloat(2, TEXT_SIZE);
         mBorderColor = typedArray.getColor(0, COLOR_UNCHECKED);
         typedArray.recycle();
-        // Sizes from XML and from setmTextSize both go through px2dp, so both paths give the same
-        // units.
-        mTextSize = Settings.getInstance().px2dp(mTextSize);
+        // Sizes from XML and from setmTextSize are both in dp and are turned into the pixels the
+        // paint expects.
+        mTextSize = mTextSize * getResources().getDisplayMetrics().density;
         // The corner radius follows the stroke width unless bOval later replaces it with half the
         // width.
         mRoundRect = mStrokeWidth;
@@ -169,6 +169,7 @@ public class SmoothButton extends ImageView {
                         }
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: { //弹起
                         if (!noClick) {
                             startUnCheckedAnimation();
@@ -217,17 +218,19 @@ public class SmoothButton extends ImageView {
     }
 
     private int measureSize(int measureSpec) {
-        int defaultSize = (int) displayInfo.dp2px(DEF_DRAW_SIZE);
+        int defaultSize = (int) (DEF_DRAW_SIZE * getResources().getDisplayMetrics().density);
         int size = View.MeasureSpec.getSize(measureSpec);
         int mode = View.MeasureSpec.getMode(measureSpec);
         switch (mode) {
             case View.MeasureSpec.EXACTLY:
                 break;
             case View.MeasureSpec.AT_MOST:
-            case View.MeasureSpec.UNSPECIFIED:
-                // Outside EXACTLY the size never exceeds DEF_DRAW_SIZE dp, for example 75 px at
+                // Under AT_MOST the size never exceeds DEF_DRAW_SIZE dp, for example 75 px at
                 // density 3.
                 size = Math.min(defaultSize, size);
+                break;
+            case View.MeasureSpec.UNSPECIFIED:
+                size = defaultSize;
                 break;
             default:
                 size = 0;
@@ -348,9 +351,10 @@ public class SmoothButton extends ImageView {
      * 绘制背景色
      */
     private void drawCenter(Canvas canvas) {
-        // Colour and style are set on every call because drawBorder changes them on the shared
-        // paint.
+        // Colour, width and style are set on every call because drawBorder changes them on the
+        // shared paint.
         mFloorPaint.setColor(mCheckedColor);
+        mFloorPaint.setStrokeWidth(mStrokeWidth);
         // The rect is inset by the full stroke width on each side and shrinks with mFloorScale
         // around the center.
         float left = mCenterPoint.x - (mWidth - mHeight) / 2 - mFloorScale * mCenterPoint.y + mStrokeWidth;
@@ -487,6 +491,12 @@ public class SmoothButton extends ImageView {
         mBitmap = Settings.getInstance().getBitmapFromDrawable(drawable);
     }
 
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        mBitmap = Settings.getInstance().getBitmapFromDrawable(getDrawable());
+    }
+
 
     public void setTextColor(int mTextColor) {
         this.mTextColor = mTextColor;
@@ -498,7 +508,7 @@ public class SmoothButton extends ImageView {
     public void setmTextSize(float mTextSize) {
         // The paint picks up the new size on the next draw, because drawText sets it from
         // mTextSize.
-        this.mTextSize = Settings.getInstance().px2dp(mTextSize);
+        this.mTextSize = mTextSize * getResources().getDisplayMetrics().density;
     }
 
     public void setStrokeBoolean(boolean mStrokeBoolean) {

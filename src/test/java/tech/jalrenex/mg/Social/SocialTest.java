@@ -2,6 +2,8 @@ package tech.jalrenex.mg.Social;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import tech.jalrenex.mg.R;
 import tech.jalrenex.mg.Social.fragment.MyPostsFragment;
@@ -33,6 +43,7 @@ import tech.jalrenex.mg.Social.fragment.PostListFragment;
 import tech.jalrenex.mg.Social.fragment.RecentPostsFragment;
 import tech.jalrenex.mg.Social.models.Post;
 import tech.jalrenex.mg.Social.models.User;
+import tech.jalrenex.mg.Social.viewholder.PostViewHolder;
 import tech.jalrenex.mg.TestApp;
 import tech.jalrenex.mg.component.verticaltablayout.VerticalTabLayout;
 import tech.jalrenex.mg.core.data.Settings;
@@ -321,5 +332,74 @@ public class SocialTest {
             for (int pitch : TestApp.notesOn(before)) if (found < TUNE.length && pitch == TUNE[found]) found++;
         }
         assertEquals(TUNE.length, found);
+    }
+
+    private static byte[] png(int side) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static int photoSide(PostViewHolder row) {
+        Drawable d = row.post_author_photo.getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledRowShowsTheAuthorOfItsPost() throws Exception {
+        CountDownLatch annPhotoSent = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ann.png", exchange -> {
+            try {
+                annPhotoSent.await(10, TimeUnit.SECONDS);
+                byte[] png = png(4);
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            SocialActivity social = openSocial();
+            seedPost("By Ann");
+            String annPhoto = "http://127.0.0.1:" + server.getAddress().getPort() + "/ann.png";
+            FirebaseDatabase.getInstance().getReference().child("users").child("u2")
+                    .setValue(new User("Ann", "ann@example.org", annPhoto, "r2", null, 1L, false));
+            File bobPhoto = File.createTempFile("bob", ".png");
+            Files.write(bobPhoto.toPath(), png(2));
+            FirebaseDatabase.getInstance().getReference().child("users").child("u3")
+                    .setValue(new User("Bob", "bob@example.org", bobPhoto.toURI().toString(), "r3", null, 1L, false));
+            FirebaseDatabase.getInstance().getReference().child("posts").push()
+                    .setValue(new Post("u3", "By Bob", "Hear", System.currentTimeMillis(), "p1", null));
+            idle();
+
+            // one row bound to Ann's post, then recycled for Bob's while Ann's photo still loads
+            RecyclerView rv = fragment(social, RecentPostsFragment.class).getView().findViewById(R.id.messages_list);
+            RecyclerView.Adapter<PostViewHolder> adapter = (RecyclerView.Adapter<PostViewHolder>) rv.getAdapter();
+            PostViewHolder row = adapter.onCreateViewHolder(rv, 0);
+            adapter.onBindViewHolder(row, 0);
+            idle();
+            adapter.onBindViewHolder(row, 1);
+            for (int i = 0; i < 100 && photoSide(row) != 2; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            // Ann renames herself, and her photo arrives
+            FirebaseDatabase.getInstance().getReference().child("users").child("u2").child("username").setValue("Anna");
+            annPhotoSent.countDown();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("By Bob", row.titleView.getText().toString());
+            assertEquals("Bob", row.authorView.getText().toString());
+            assertEquals(2, photoSide(row));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -48,15 +48,13 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     public ImageView ivPlayNotes;
     public ImageView ivPlayMIDI;
     public circleimageview post_author_photo;
-    private Bitmap image;
-    private URL url;
     public TextView post_date;
     public TextView tvComment;
     public RelativeLayout cvPost;
 
     private Handler mHandlerPhoto;
     private Handler mHandlerCountComment;
-    /** The post this row shows now: listeners of its earlier bindings leave the count alone. */
+    /** The post this row shows now: listeners of its earlier bindings leave the row alone. */
     private String boundPostKey;
     private String urlMIDI;
     private String idp;
@@ -127,6 +125,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // touched only there, not on the download thread. A null bitmap clears the avatar.
         mHandlerPhoto = new Handler() {
             public void handleMessage(Message msg) {
+                // a photo loaded for an earlier binding of the row is dropped
+                if (!msg.getData().getString("postKey").equals(boundPostKey)) return;
 
                 Bitmap bmp = (Bitmap) msg.obj;
                 post_author_photo.setImageBitmap(bmp);
@@ -160,6 +160,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         FirebaseDatabase.getInstance().getReference().child("users").child(post.uid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // listeners of the row's earlier bindings leave its author alone
+                if (!postKey.equals(boundPostKey)) return;
 
                 User user = dataSnapshot.getValue(User.class);
 
@@ -168,6 +170,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 // The photo is fetched on a separate thread because Android rejects network I/O on
                 // the main thread.
                 Thread postThread = new Thread() {
+                    private URL url;
+                    private Bitmap image;
+
                     public void run() {
 
                         try {
@@ -184,6 +189,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                             e.printStackTrace();
                         }
                         Message msg = Message.obtain(mHandlerPhoto, 0, 0, 0, image);
+                        msg.getData().putString("postKey", postKey);
                         mHandlerPhoto.sendMessage(msg);
 
                     }

@@ -29,6 +29,8 @@ import tech.jalrenex.mg.Social.models.Referal;
 import tech.jalrenex.mg.Social.models.User;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.scene.Scene;
+import tech.jalrenex.mg.util.ItemPatterns.ItemBonus;
+import tech.jalrenex.mg.util.ItemPatterns.ItemListBonusAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,5 +189,38 @@ public class PremiumTest {
         Settings.getInstance().countSceneStart();
         app.start(Scene.class, new Intent(RuntimeEnvironment.getApplication(), Scene.class).putExtra("tipGeneration", 0));
         assertTrue(app.top() instanceof Scene);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void recycledBonusRowShowsTheUserOfItsBonus() {
+        FirebaseDatabase.getInstance().getReference().child("users").child("u1")
+                .setValue(new User("Ann", "ann@example.com", null, "r1", null, 1L, false));
+        FirebaseDatabase.getInstance().getReference().child("users").child("u2")
+                .setValue(new User("Bob", "bob@example.com", null, "r2", null, 1L, false));
+        Bonus bonus = Robolectric.buildActivity(Bonus.class).setup().get();
+        ArrayList<ItemBonus> items = new ArrayList<>();
+        for (String uid : new String[]{"u1", "u2"}) {
+            ItemBonus item = new ItemBonus();
+            item.setReferal(new Referal(uid, "r", "10", "install_referal", 1700000000000L));
+            items.add(item);
+        }
+        ItemListBonusAdapter adapter = new ItemListBonusAdapter(bonus, items);
+        ListView list = bonus.findViewById(R.id.listV_main);
+
+        View row = adapter.getView(1, null, list);
+        ShadowLooper.idleMainLooper();
+        // the row is recycled for Ann, and for Bob again before Ann's user is read
+        adapter.getView(0, row, list);
+        adapter.getView(1, row, list);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bob", text(row, R.id.nameRefer));
+        assertEquals("bob@example.com", text(row, R.id.mailRefer));
+        adapter.getView(0, row, list);
+        assertEquals("Ann", text(row, R.id.nameRefer));
+        assertEquals("ann@example.com", text(row, R.id.mailRefer));
     }
 }

@@ -41,7 +41,8 @@ public class ItemListBonusAdapter extends BaseAdapter {
 
     public ItemListBonusAdapter(Context context, ArrayList<ItemBonus> results) {
         Log.d("LogItemListBonusAdapter", "results: " + results.size());
-        update = false;
+        // every bind refreshes the user fields, since a recycled view shows another item
+        update = true;
         DisplayInfo displayInfo = new DisplayInfo(context);
         displayHeight = displayInfo.getDisplayHeight();
         displayWidth = displayInfo.getDisplayWidth();
@@ -118,14 +119,15 @@ public class ItemListBonusAdapter extends BaseAdapter {
             holder.discount.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeFont*0.8f);
             p = (ViewGroup.MarginLayoutParams) holder.discount.getLayoutParams();
             p.width = winWidth/10;
-            // The lookup starts only when a row is first inflated. Without setUpdate(), a recycled
-            // view keeps the user fields it last showed; only date, time, bonus and its name are
-            // rebound below.
+            // The lookup starts when a row is first inflated; a recycled view gets its user fields
+            // below.
             getUserName(position,itemDetailsrrayList.get(position).getUID(),holder.nameRefer,holder.mailRefer,holder.itemImage);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // the position the row shows now, for user reads still on their way
+        holder.nameRefer.setTag(position);
         if (update) {
             // zapros turns true as soon as a request starts. A row whose reply has not arrived yet
             // shows empty name and mail here.
@@ -208,14 +210,17 @@ public class ItemListBonusAdapter extends BaseAdapter {
                     Log.d("LogItemListBonusAdapter", "user: " + (user != null ? user.username : null) + " uid = " + uid + " position = " + position);
                     if (user != null) {
                         //!сделать сохранение информации в БД
-                        tvName.setText(user.username);
-                        tvMail.setText(user.email);
-                        Picasso.with(context)
-                                .load(user.fotoURL)
-                                .placeholder(R.drawable.ic_account_circle)
-                                .transform(new CircularTransformation())
-                                .resize(diameter, diameter)
-                                .into(iv);
+                        // a view recycled for another item meanwhile is left to that item
+                        if (Integer.valueOf(position).equals(tvName.getTag())) {
+                            tvName.setText(user.username);
+                            tvMail.setText(user.email);
+                            Picasso.with(context)
+                                    .load(user.fotoURL)
+                                    .placeholder(R.drawable.ic_account_circle)
+                                    .transform(new CircularTransformation())
+                                    .resize(diameter, diameter)
+                                    .into(iv);
+                        }
                         // Cached so later binds with update set show the user without another
                         // read.
                         itemDetailsrrayList.get(position).setUserName(user.username);

@@ -27,6 +27,7 @@ import tech.jalrenex.mg.core.data.PInstrument;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.javax.sound.midi.ShortMessage;
 import tech.jalrenex.mg.scene.Scene;
+import tech.jalrenex.mg.util.ItemPatterns.ItemListString;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,5 +185,13 @@ public class ProjectsTest {
         assertTrue(file.length() > 0);
         // the app that receives it opens it with the start screen
         assertEquals(StartActivity.class.getName(), share.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), send.getType()), 0).activityInfo.name);
+    }
+
+    @Test
+    public void aStringListKeepsItsRowsWhenAnotherListIsMade() {
+        ItemListString projects = new ItemListString(scene, java.util.Arrays.asList("Evening.pmg", "Song.pmg"));
+        new ItemListString(scene, java.util.Arrays.asList("take.mid"));
+        assertEquals(2, projects.getCount());
+        assertEquals("Song.pmg", projects.getItem(1));
     }
 }

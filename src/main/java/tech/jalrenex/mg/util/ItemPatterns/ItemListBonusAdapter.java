@@ -29,7 +29,7 @@ import tech.jalrenex.mg.util.DisplayInfo;
  * "users/<uid>" once and cached in the ItemBonus.
  */
 public class ItemListBonusAdapter extends BaseAdapter {
-    private static ArrayList<ItemBonus> itemDetailsrrayList;
+    private ArrayList<ItemBonus> itemDetailsrrayList;
     private LayoutInflater l_Inflater;
     private float sizeFont;
     private int displayHeight;

@@ -20,7 +20,7 @@ import tech.jalrenex.mg.util.DisplayInfo;
 public class ItemListString extends BaseAdapter {
 
     private LayoutInflater l_Inflater;
-    private static List<String> itemDetailsrrayList;
+    private List<String> itemDetailsrrayList;
     private float sizeFont;
     private int activ;
 

@@ -59,7 +59,6 @@ public abstract class PostListFragment extends Fragment {
     private FlipProgressDialog FPD;
     private RecyclerView mRecycler;
     private LinearLayoutManager mManager;
-    private File midiFile;
     private boolean playMIDI;
     public ImageView curPlayMIDI;
     private PostViewHolder curViewHolder;
@@ -245,7 +244,7 @@ public abstract class PostListFragment extends Fragment {
                             try {
                                 // A new temp file is made on each click; the suffix has no leading
                                 // dot, so a name looks like "audio123midi".
-                                midiFile = File.createTempFile("audio", "midi");
+                                final File midiFile = File.createTempFile("audio", "midi");
 
                                 Log.d("LogPostViewHolder", "localFile = " +  midiFile.getAbsolutePath() );
 
@@ -327,7 +326,7 @@ public abstract class PostListFragment extends Fragment {
                             StorageReference httpsReference = storage.getReferenceFromUrl(model.urlMIDI);
 
                             try {
-                                midiFile = File.createTempFile("audio", "midi");
+                                final File midiFile = File.createTempFile("audio", "midi");
 
                                 Log.d("LogPostViewHolder", "localFile = " +  midiFile.getAbsolutePath() );
 

@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -290,6 +291,7 @@ public abstract class PostListFragment extends Fragment {
                                     public void onFailure(@NonNull Exception e) {
                                         // Handle any errors
                                         Log.d("LogPostViewHolder", "Ошибка");
+                                        Toast.makeText(Settings.getInstance().getContext(), R.string.download_failed, Toast.LENGTH_LONG).show();
                                         playMIDI = false;
                                     }
                                 });
@@ -344,6 +346,7 @@ public abstract class PostListFragment extends Fragment {
                                     public void onFailure(@NonNull Exception e) {
                                         // Handle any errors
                                         Log.d("LogPostViewHolder", "Ошибка");
+                                        Toast.makeText(Settings.getInstance().getContext(), R.string.download_failed, Toast.LENGTH_LONG).show();
                                     }
                                 });
                             } catch (Exception e) {

@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -59,7 +60,6 @@ public abstract class PostListFragment extends Fragment {
     private FlipProgressDialog FPD;
     private RecyclerView mRecycler;
     private LinearLayoutManager mManager;
-    private File midiFile;
     private boolean playMIDI;
     public ImageView curPlayMIDI;
     private PostViewHolder curViewHolder;
@@ -245,7 +245,7 @@ public abstract class PostListFragment extends Fragment {
                             try {
                                 // A new temp file is made on each click; the suffix has no leading
                                 // dot, so a name looks like "audio123midi".
-                                midiFile = File.createTempFile("audio", "midi");
+                                final File midiFile = File.createTempFile("audio", "midi");
 
                                 Log.d("LogPostViewHolder", "localFile = " +  midiFile.getAbsolutePath() );
 
@@ -291,6 +291,7 @@ public abstract class PostListFragment extends Fragment {
                                     public void onFailure(@NonNull Exception e) {
                                         // Handle any errors
                                         Log.d("LogPostViewHolder", "Ошибка");
+                                        Toast.makeText(Settings.getInstance().getContext(), R.string.download_failed, Toast.LENGTH_LONG).show();
                                         playMIDI = false;
                                     }
                                 });
@@ -327,7 +328,7 @@ public abstract class PostListFragment extends Fragment {
                             StorageReference httpsReference = storage.getReferenceFromUrl(model.urlMIDI);
 
                             try {
-                                midiFile = File.createTempFile("audio", "midi");
+                                final File midiFile = File.createTempFile("audio", "midi");
 
                                 Log.d("LogPostViewHolder", "localFile = " +  midiFile.getAbsolutePath() );
 
@@ -345,6 +346,7 @@ public abstract class PostListFragment extends Fragment {
                                     public void onFailure(@NonNull Exception e) {
                                         // Handle any errors
                                         Log.d("LogPostViewHolder", "Ошибка");
+                                        Toast.makeText(Settings.getInstance().getContext(), R.string.download_failed, Toast.LENGTH_LONG).show();
                                     }
                                 });
                             } catch (Exception e) {

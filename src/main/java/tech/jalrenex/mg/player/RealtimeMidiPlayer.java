@@ -25,7 +25,6 @@ import tech.jalrenex.mg.myjm.music.data.Score;
  * note sounds on a thread of its own.
  */
 public class RealtimeMidiPlayer extends Player {
-    private ArrayList<ArrayList<Note>> notesForPlayer;
 
     private SaveMIDI processingSaveMIDI;
 

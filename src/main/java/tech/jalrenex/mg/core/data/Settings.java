@@ -214,7 +214,7 @@ public class Settings {
         return context == null ? null : prefs(context);
     }
 
-    // =========================== A. lifecycle, context, platform ===========================
+    // =========================== lifecycle, context, platform ===========================
 
     /**
      * Keeps the context and services and opens the db once. Afterwards the context follows the
@@ -329,7 +329,7 @@ public class Settings {
         return dataUri;
     }
 
-    // ====================== B. analytics, ads, premium, referral, flags ======================
+    // ====================== analytics, ads, premium, referral, flags ======================
 
     public void setMTracker(Tracker t) {
         mTracker = t;
@@ -447,7 +447,7 @@ public class Settings {
         hummingTuneActivity = b;
     }
 
-    // ================================ C. files and projects ================================
+    // ================================ files and projects ================================
 
     /** Root folder of the app's files, without a trailing slash. */
     public String getPATH() {
@@ -523,7 +523,7 @@ public class Settings {
         return SheetExport.toImages(midiPath, a, getPATH() + "/PNG", prefix);
     }
 
-    // =================================== D. data stores ===================================
+    // =================================== data stores ===================================
 
     public void newMotiveStructureStorage() {
         motiveStructureStorage = new MotiveStructureStorage();
@@ -533,7 +533,7 @@ public class Settings {
         return motiveStructureStorage;
     }
 
-    // ============================ E. instruments, SF2, synthesizer ============================
+    // ============================ instruments, SF2, synthesizer ============================
 
     public void setRInstrumentName(String[] names) {
         rInstrumentName = names;
@@ -664,7 +664,7 @@ public class Settings {
         }
     }
 
-    // ========================== F. voices, carousel, Scene's panel ==========================
+    // ========================== voices, carousel, Scene's panel ==========================
 
     public List<Voice> getVoices() {
         return voices;
@@ -759,7 +759,7 @@ public class Settings {
         return player;
     }
 
-    // ================================= G. generator settings =================================
+    // ================================= generator settings =================================
 
     /**
      * Starts the engine once per process: instruments, modal patterns, the default voices (or
@@ -1151,7 +1151,7 @@ public class Settings {
         randomMainNotePitched = b;
     }
 
-    // =================================== H. tune recording ===================================
+    // =================================== tune recording ===================================
 
     public void initHandlerNotes(RelativeLayout rl) {
         rlNotes = rl;
@@ -1225,7 +1225,7 @@ public class Settings {
         return preliminaryArrayMotivesGenerator.size();
     }
 
-    // ============================= I. pattern-editor flags, bitmaps =============================
+    // ============================= pattern-editor flags, bitmaps =============================
 
     public void setFinishActivitySavePatterns(boolean b) {
         finishActivitySavePatterns = b;

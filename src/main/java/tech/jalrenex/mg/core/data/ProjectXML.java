@@ -102,7 +102,7 @@ class ProjectXML {
     private static void writeVoice(Settings s, Document doc, Element root, Voice v, int slot) {
         Element ve = add(doc, root, "Voice", null);
         add(doc, ve, "VoiceRole", String.valueOf(v.role));
-        if (v.role == 0 && s.getTuneNotesSize() > 0) {
+        if (v.role == Voice.ROLE_MELODY && s.getTuneNotesSize() > 0) {
             Element notes = add(doc, ve, "Notes", null);
             for (Phrase bar : s.getTuneNotes()) {
                 for (Note n : bar.getNoteArray()) {
@@ -136,7 +136,7 @@ class ProjectXML {
             }
         }
 
-        if (v.role == 3) {
+        if (v.role == Voice.ROLE_DRUMS) {
             int[] volumes = {v.volume1, v.volume2, v.volume3, v.volume4};
             for (int n = 1; n <= 4; n++) {
                 add(doc, ve, "DrumVolume" + n, String.valueOf(volumes[n - 1]));
@@ -184,11 +184,11 @@ class ProjectXML {
     /** The db table of a voice's patterns. */
     static String pname(Voice v) {
         switch (v.role) {
-            case 0:
+            case Voice.ROLE_MELODY:
                 return "SimplePatterns";
-            case 1:
+            case Voice.ROLE_SECOND_VOICE:
                 return "SecondVoicePatterns";
-            case 3:
+            case Voice.ROLE_DRUMS:
                 return "DrumPatterns";
             default:
                 return v.pinstrument != null ? v.pinstrument.name + "Patterns" : "BaseAccompanimentPatterns";
@@ -197,9 +197,9 @@ class ProjectXML {
 
     static LinkedList<Pattern> patternsOf(Voice v) {
         switch (v.role) {
-            case 0:
+            case Voice.ROLE_MELODY:
                 return v.MpossiblePattern;
-            case 1:
+            case Voice.ROLE_SECOND_VOICE:
                 return v.SVpossiblePatterns;
             default:
                 return v.IApossiblePatterns;
@@ -283,7 +283,7 @@ class ProjectXML {
 
     private static Voice readVoice(Settings s, Element ve, List<Phrase> tune) {
         int role = Integer.parseInt(text(ve, "VoiceRole", "0"));
-        PInstrument p = s.findInstrument(text(ve, "InstrumentName", ""), role == 3);
+        PInstrument p = s.findInstrument(text(ve, "InstrumentName", ""), role == Voice.ROLE_DRUMS);
         Voice v = s.newVoice(role, p);
         v.setVolume(Integer.parseInt(text(ve, "VoiceVolume", String.valueOf(v.getVolume()))));
         v.octaveSummand = Integer.parseInt(text(ve, "VoiceOctave", String.valueOf(v.octaveSummand)));
@@ -297,7 +297,7 @@ class ProjectXML {
         v.setHarmonizationTonality(Integer.parseInt(text(ve, "HarmonizationTonality", String.valueOf(v.getHarmonizationTonality()))));
 
         NodeList notes = ve.getElementsByTagName("Note");
-        if (role == 0 && notes.getLength() > 0) {
+        if (role == Voice.ROLE_MELODY && notes.getLength() > 0) {
             Phrase bar = new Phrase();
             double time = 0;
             for (int i = 0; i < notes.getLength(); i++) {
@@ -330,7 +330,7 @@ class ProjectXML {
             }
         }
 
-        if (role == 3) {
+        if (role == Voice.ROLE_DRUMS) {
             int[] volumes = {v.volume1, v.volume2, v.volume3, v.volume4};
             for (int n = 1; n <= 4; n++) {
                 if (has(ve, "DrumVolume" + n))

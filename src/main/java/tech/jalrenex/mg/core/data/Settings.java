@@ -728,7 +728,7 @@ public class Settings {
 
     /** True when a drum voice is part of the project. */
     public boolean getIsDrum() {
-        for (Voice v : voices) if (v.role == 3) return true;
+        for (Voice v : voices) if (v.role == Voice.ROLE_DRUMS) return true;
         return false;
     }
 

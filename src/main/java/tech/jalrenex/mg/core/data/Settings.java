@@ -489,10 +489,10 @@ public class Settings {
      * Writes the current project to PATH/PROJECT/name.pmg (spaces as %20). The argument is the
      * format version written into the file.
      */
-    public void saveXML(String code) {
+    public void saveXML(String version) {
         String fileName = (nameProject.isEmpty() ? "currentProject" : nameProject).replace(" ", "%20");
         File file = new File(getPATH() + "/PROJECT/" + fileName + ".pmg");
-        ProjectXML.write(this, file, code);
+        ProjectXML.write(this, file, version);
     }
 
     /** Reads a project file written by saveXML into the current state. */

@@ -37,7 +37,7 @@ public class RgPatterns {
         this.patternsName = patternsName;
     }
 
-    public void addPattern(RgPattern rsmPattern) {
-        RgPatterns.add(rsmPattern);
+    public void addPattern(RgPattern rgPattern) {
+        RgPatterns.add(rgPattern);
     }
 }

@@ -129,10 +129,9 @@ public class CustomizePatterns2 extends Activity {
                 if (role == -1) PModalPatterns.clear(); else Patterns.clear();
                 Settings.getInstance().Vibrator();
                 arrayList = GetSearchResults(role, 1);
-                ArrayList<ItemPatterns> memberList = arrayList;
                 Settings.getInstance().setFinishActivitySavePatterns(false);
                 Settings.getInstance().setUpdatePatterns(false);
-                listV_main.setAdapter(new ItemListPatterns(Settings.getInstance().getContext(), memberList));
+                listV_main.setAdapter(new ItemListPatterns(Settings.getInstance().getContext(), arrayList));
 
             }
         });
@@ -144,10 +143,9 @@ public class CustomizePatterns2 extends Activity {
                 if (role == -1) PModalPatterns.clear(); else Patterns.clear();
                 Settings.getInstance().Vibrator();
                 arrayList = GetSearchResults(role, 2);
-                ArrayList<ItemPatterns> memberList = arrayList;
                 Settings.getInstance().setFinishActivitySavePatterns(false);
                 Settings.getInstance().setUpdatePatterns(false);
-                listV_main.setAdapter(new ItemListPatterns(Settings.getInstance().getContext(), memberList));
+                listV_main.setAdapter(new ItemListPatterns(Settings.getInstance().getContext(), arrayList));
             }
         });
         SmoothButton bCreatePattern = (SmoothButton) findViewById(R.id.bCreatePattern);
@@ -246,10 +244,9 @@ public class CustomizePatterns2 extends Activity {
         // editor screens show up, with current selections marked. The two Settings flags are reset
         // each time the list is rebuilt.
         arrayList = GetSearchResults(role, 0);
-        ArrayList<ItemPatterns> memberList = arrayList;
         Settings.getInstance().setFinishActivitySavePatterns(false);
         Settings.getInstance().setUpdatePatterns(false);
-        listV_main.setAdapter(new ItemListPatterns(Settings.getInstance().getContext(), memberList));
+        listV_main.setAdapter(new ItemListPatterns(Settings.getInstance().getContext(), arrayList));
 
         if (mAdView != null) mAdView.resume();
     }
@@ -263,8 +260,7 @@ public class CustomizePatterns2 extends Activity {
     public static void updateAdapter(int i) {
 
         arrayList.remove(i);
-        ArrayList<ItemPatterns> memberList = arrayList;
-        listV_main.setAdapter(new ItemListPatterns(Settings.getInstance().getContext(), memberList));
+        listV_main.setAdapter(new ItemListPatterns(Settings.getInstance().getContext(), arrayList));
 
     }
 

@@ -61,7 +61,7 @@ public class SavePatterns extends Activity{
         //загружаем фон
         Picasso.with(this).load(R.drawable.background)
                 .placeholder(R.drawable.background_temp)
-                .resize((int)di.getDisplayWidth()/4, (int)di.getDisplayHeight()/4)
+                .resize(di.getDisplayWidth()/4, di.getDisplayHeight()/4)
                 .into((ImageView)findViewById(R.id.ivBackground));
 
         // Always creates mPublisherInterstitialAd, so the save handler's isLoaded() check has an

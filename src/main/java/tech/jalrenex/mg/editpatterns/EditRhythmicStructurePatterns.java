@@ -82,18 +82,18 @@ public class EditRhythmicStructurePatterns extends Activity{
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit_rhythmic_structure);
 
-        DisplayInfo settings_info = new DisplayInfo(this);
+        DisplayInfo displayInfo = new DisplayInfo(this);
 
         // The background is decoded at a quarter of the display size in each direction to keep the
         // bitmap small.
         Picasso.with(this)
                 .load(R.drawable.background)
                 .placeholder(R.drawable.background_temp)
-                .resize(settings_info.getDisplayWidth()/4,settings_info.getDisplayHeight()/4)
+                .resize(displayInfo.getDisplayWidth()/4,displayInfo.getDisplayHeight()/4)
                 .into((ImageView) findViewById(R.id.ivBackground));
 
 
-        float sizeFont = settings_info.getSizeFont();
+        float sizeFont = displayInfo.getSizeFont();
 
         Intent intent = getIntent();
         // Clear static state left by an earlier editor before anything is drawn.
@@ -129,8 +129,8 @@ public class EditRhythmicStructurePatterns extends Activity{
         // From here on, every symbol button is given this one LayoutParams object, so any later
         // change to it resizes all of them together.
         LayoutParams lparamBtn = bNoteWhole.getLayoutParams();
-        lparamBtn.width = settings_info.getDisplayHeight() / 13;
-        lparamBtn.height = settings_info.getDisplayHeight() / 13;
+        lparamBtn.width = displayInfo.getDisplayHeight() / 13;
+        lparamBtn.height = displayInfo.getDisplayHeight() / 13;
         bNoteWhole.setLayoutParams(lparamBtn);
         bNoteDottedHalf.setImageDrawable(getResources().getDrawable(
                 R.drawable.button_note_dotted_half));
@@ -199,8 +199,8 @@ public class EditRhythmicStructurePatterns extends Activity{
         bDelete = (SmoothButton) findViewById(R.id.bDelete);
         // Save and delete get their own LayoutParams, separate from the symbol buttons.
         lparamBtn = bSave.getLayoutParams();
-        lparamBtn.width = settings_info.getDisplayWidth() / 10;
-        lparamBtn.height = settings_info.getDisplayHeight() / 10;
+        lparamBtn.width = displayInfo.getDisplayWidth() / 10;
+        lparamBtn.height = displayInfo.getDisplayHeight() / 10;
         bSave.setLayoutParams(lparamBtn);
         bSave.setImageDrawable(getResources().getDrawable(
                 R.drawable.ic_save));
@@ -211,7 +211,7 @@ public class EditRhythmicStructurePatterns extends Activity{
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeFont);
 
         ViewGroup.LayoutParams params = DrawNote.getLayoutParams();
-        params.height = settings_info.getDisplayHeight() / 10;
+        params.height = displayInfo.getDisplayHeight() / 10;
         DrawNote.setLayoutParams(params);
 
         // With an empty bar there is nothing to delete and the bar is not full, so both stay
@@ -236,7 +236,7 @@ public class EditRhythmicStructurePatterns extends Activity{
 
         // prevents clicks from propogating and closing menu
         params = llWorking.getLayoutParams();
-        params.width = settings_info.getDisplayWidth() * 3 / 5;
+        params.width = displayInfo.getDisplayWidth() * 3 / 5;
         llWorking.setLayoutParams(params);
         llWorking.setOnClickListener(new View.OnClickListener() {
 
@@ -249,8 +249,8 @@ public class EditRhythmicStructurePatterns extends Activity{
         // This is the same object the symbol buttons already hold, so setting it to width/21
         // replaces the height/13 size given earlier for all of them.
         lparamBtn = bNoteWhole.getLayoutParams();
-        lparamBtn.height = settings_info.getDisplayWidth() / 21;
-        lparamBtn.width = settings_info.getDisplayWidth() / 21;
+        lparamBtn.height = displayInfo.getDisplayWidth() / 21;
+        lparamBtn.width = displayInfo.getDisplayWidth() / 21;
         bPauseWhole.setLayoutParams(lparamBtn);
         bPauseWhole.setOnClickListener(new View.OnClickListener() {
 

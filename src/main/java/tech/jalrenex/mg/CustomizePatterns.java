@@ -33,11 +33,11 @@ public class CustomizePatterns extends Activity {
 		
 		Intent intent = getIntent();
 		int trackID = intent.getIntExtra("trackId", -1);
-        int Select = intent.getIntExtra("role", -1);
+        int role = intent.getIntExtra("role", -1);
 		LinearLayout llPatterns = (LinearLayout) findViewById(R.id.allPatterns);
 		llPatterns.removeAllViews();
 		voice = Settings.getInstance().getVoiceForTrackID(trackID);
-		switch (Select) {
+		switch (role) {
 		case 0: // MainVoice
 			Patterns = voice.MpossiblePattern;
 			cursorPATTERN = Settings.getInstance().mDbHelper.fetchPATTERN(

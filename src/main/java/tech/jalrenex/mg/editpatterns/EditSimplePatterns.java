@@ -216,11 +216,9 @@ public class EditSimplePatterns extends Activity implements SurfaceHolder.Callba
 			@Override
 			public void onClick(View v) {
 				Settings.getInstance().Vibrator();
-				int ans;
 				// The pattern is saved only when testPatternFromData returns 0. Otherwise a toast
 				// is shown and the screen stays open.
-				ans = CustomizePatterns2.testPatternFromData(pname, data);
-				if (ans == 0) {
+				if (CustomizePatterns2.testPatternFromData(pname, data) == 0) {
 					Settings.getInstance().mDbHelper.createPattern(pname, "NEW", data, "0", "0", "0");
 					finish();
 				} else {
@@ -472,10 +470,9 @@ public class EditSimplePatterns extends Activity implements SurfaceHolder.Callba
 		Message msg = Message.obtain(mReceiver, MSG_ADD, getNumLinesFromNumNote(startNote)[1], Math.round(getNumLinesFromNumNote(startNote)[0] * hs) + 1, selectedNote);
 		mReceiver.sendMessage(msg);
 
-		String data1 = data;
 		// Each segment is "kind~amount~duration;". The trailing ';' gives no empty segment,
 		// because split drops trailing empty strings.
-		String[] Notes = data1.split(";");
+		String[] Notes = data.split(";");
 		for(String note : Notes) {
 			String[] part = note.split("~");
 			// The duration code picks the note bitmap index: 1 gives 2, 2 gives 1, 4 gives 0. Any

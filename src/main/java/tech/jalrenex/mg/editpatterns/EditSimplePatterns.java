@@ -159,10 +159,10 @@ public class EditSimplePatterns extends Activity implements SurfaceHolder.Callba
 		// Only the first segment's kind and amount are read. maxRung is 12, 11 or 10 for kinds 0,
 		// 1 and 2. For any other kind it keeps its previous static value.
 		if(data != null) {
-			String[] three = data.split(";");
-			String[] mes = three[0].split("~");
-			firstValuePattern = Integer.parseInt(mes[0]);
-			secondValuePattern = Integer.parseInt(mes[1]);
+			String[] segments = data.split(";");
+			String[] fields = segments[0].split("~");
+			firstValuePattern = Integer.parseInt(fields[0]);
+			secondValuePattern = Integer.parseInt(fields[1]);
 			if(firstValuePattern == 0) maxRung = 12;
 			else if(firstValuePattern == 1) maxRung = 11;
 			else if(firstValuePattern == 2) maxRung = 10;

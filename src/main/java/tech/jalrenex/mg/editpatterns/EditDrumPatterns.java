@@ -922,8 +922,6 @@ public class EditDrumPatterns extends Activity implements View.OnTouchListener, 
             });
 
             if (data != null) {
-                int start_y = Math.round(heightBetweenLines * 9);
-
                 String[] dataStr = data.split(";");
                 // The extra note panel is shown only while the loaded pattern has room for more
                 // entries than maxNotes allows.

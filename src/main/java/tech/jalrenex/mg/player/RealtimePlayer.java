@@ -244,8 +244,7 @@ public class RealtimePlayer extends Player {
             long duration = System.currentTimeMillis();
 
             try {
-                // 144 is MIDI note-on and 128 is note-off.
-                msgMidi.setMessage(144, Channel, Note, Volume);
+                msgMidi.setMessage(ShortMessage.NOTE_ON, Channel, Note, Volume);
                 Settings.getInstance().sendReceiver(msgMidi);
             } catch (InvalidMidiDataException e) {
                 e.printStackTrace();
@@ -257,7 +256,7 @@ public class RealtimePlayer extends Player {
 
             try {
                 // The shared ShortMessage is rebuilt as note-off now and sent after the hold.
-                msgMidi.setMessage(128, Channel, Note, Volume);
+                msgMidi.setMessage(ShortMessage.NOTE_OFF, Channel, Note, Volume);
             } catch (InvalidMidiDataException e) {
                 e.printStackTrace();
             }

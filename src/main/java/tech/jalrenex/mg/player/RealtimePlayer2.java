@@ -120,7 +120,7 @@ public class RealtimePlayer2 {
             Log.d("LogRealtimePlayer2", "channel = " + channel + " Note: " + note.toString());
 
             try {
-                msgMidi.setMessage(144, channel, note.getPitch(), note.getDynamic());
+                msgMidi.setMessage(ShortMessage.NOTE_ON, channel, note.getPitch(), note.getDynamic());
 
                 Settings.getInstance().sendReceiver(msgMidi);
             } catch (InvalidMidiDataException e) {
@@ -135,7 +135,7 @@ public class RealtimePlayer2 {
             }
 
             try {
-                msgMidi.setMessage(128, channel, note.getPitch(), note.getDynamic());
+                msgMidi.setMessage(ShortMessage.NOTE_OFF, channel, note.getPitch(), note.getDynamic());
 
                 Settings.getInstance().sendReceiver(msgMidi);
             } catch (InvalidMidiDataException e) {

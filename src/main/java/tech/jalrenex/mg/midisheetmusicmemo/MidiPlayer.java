@@ -1,6 +1,7 @@
 package tech.jalrenex.mg.midisheetmusicmemo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
@@ -192,8 +193,8 @@ public class MidiPlayer extends LinearLayout {
         pulsesPerMsec = quarter * (1000.0 / options.tempo);
 
         try {
-            // Mode 0 is private mode, so each call overwrites the previous file.
-            FileOutputStream fs = activity.openFileOutput(tempSoundFile, 0);
+            // Private mode, so each call overwrites the previous file.
+            FileOutputStream fs = activity.openFileOutput(tempSoundFile, Context.MODE_PRIVATE);
             midifile.ChangeSound(fs, options);
             fs.close();
         }
@@ -222,7 +223,7 @@ public class MidiPlayer extends LinearLayout {
         Log.v("LogsMidiPlayer","pulsesPerMsec = " + pulsesPerMsec + " getQuarter = " + midifile.getTime().getQuarter() + " options.tempo = " + options.tempo);
 
         try {
-            FileOutputStream fs = activity.openFileOutput(tempSoundFile, 0);
+            FileOutputStream fs = activity.openFileOutput(tempSoundFile, Context.MODE_PRIVATE);
             midifile.ChangeSound(fs, options);
             fs.close();
         }

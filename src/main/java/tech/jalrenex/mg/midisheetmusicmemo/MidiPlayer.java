@@ -103,7 +103,6 @@ public class MidiPlayer extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int widthView = MeasureSpec.getSize(widthMeasureSpec);
-        MeasureSpec.getSize(heightMeasureSpec);
 
         // The player always measures zero height, so only its width takes part in layout.
         setMeasuredDimension(widthView, 0);
@@ -384,8 +383,6 @@ public class MidiPlayer extends LinearLayout {
         startPhrase = measure_idx;
         if (midifile == null)
             return;
-
-        getPlaystate();
 
             setPlaystate(paused);
 

@@ -427,7 +427,7 @@ public class RealtimeMidiPlayer extends Player {
             }
 
             Note[] barArray;
-            double durationOneNote = 4d / (double) Settings.getInstance().getTEMPO().getMaxNoteInBar();
+            double durationOneNote = 4d / Settings.getInstance().getTEMPO().getMaxNoteInBar();
             double sumRhythmValue = 0;
             double scorePosition = 0;
 

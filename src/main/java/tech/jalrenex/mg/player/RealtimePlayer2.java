@@ -87,7 +87,7 @@ public class RealtimePlayer2 {
 
                 // Beats to ms: rhythm value 1.0 at tempo 120 gives 500 ms. The next note starts
                 // after the rhythm value, while this note sounds for its own duration.
-                double dd = 1000 * note.getRhythmValue() / (double) tempo * 60;
+                double dd = 1000 * note.getRhythmValue() / tempo * 60;
 
                 // The note holds on its own thread, so this loop keeps time.
                 classPlayNote classPlayNote = new classPlayNote(note, channel);
@@ -128,7 +128,7 @@ public class RealtimePlayer2 {
             }
             try {
                 // Duration 0.5 at tempo 120 gives 250 ms.
-                double dd = 1000 * note.getDuration() / (double) tempo * 60;
+                double dd = 1000 * note.getDuration() / tempo * 60;
                 Thread.sleep(Math.round(dd));
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -91,11 +91,10 @@ public class RealtimePlayer extends Player {
             // Always 32 steps, whatever the number of notes in the cells.
             for (int i = 0; i < numNote; i++) {
 
-                long duration = System.currentTimeMillis();
-                String ii = Integer.toString(i);
+                long stepStart = System.currentTimeMillis();
                 // A new monitor for each step, so notifyAll releases only this step's note
                 // threads.
-                msg = new MessageTh(ii);
+                msg = new MessageTh(Integer.toString(i));
                 for (int mca = 0; mca < MCA.length; mca++) {
 
                     MelodyCell mc = MCA[mca];
@@ -141,7 +140,7 @@ public class RealtimePlayer extends Player {
 
                 // Sleep only for what is left of the slot, so the time spent starting threads
                 // doesn't stretch the step.
-                double dd = nextTime - (System.currentTimeMillis() - duration);
+                double dd = nextTime - (System.currentTimeMillis() - stepStart);
 
                 if (dd > 0) {
                     try {
@@ -241,7 +240,7 @@ public class RealtimePlayer extends Player {
                     e.printStackTrace();
                 }
             }
-            long duration = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
 
             try {
                 msgMidi.setMessage(ShortMessage.NOTE_ON, Channel, Note, Volume);
@@ -250,7 +249,7 @@ public class RealtimePlayer extends Player {
                 e.printStackTrace();
             }
             // Hold time less the time already spent sending note-on.
-            double dd = DurationSec - (System.currentTimeMillis() - duration);
+            double dd = DurationSec - (System.currentTimeMillis() - start);
 
             Log.d("myLogsNormalizePhrase7", "Channel = " + Channel + " Instrument = " + Instrument + " Нота = " + Note + " Громкость = " + Volume + " Продолжительность = " + (int) DurationSec + " Duration = " + (int) Duration);
 

@@ -202,7 +202,7 @@ public class RealtimeMidiPlayer extends Player {
                 play = true;
                 msg = null;
                 ArrayList<ArrayList> score;
-                ArrayList<Note> bar;
+                ArrayList<Note> slot;
                 score = (ArrayList<ArrayList>) barsForPlayer.get(0);
                 int n = 0;
                 boolean execute = true;
@@ -229,10 +229,10 @@ public class RealtimeMidiPlayer extends Player {
                             n = 0;
                         }
                         if (n < 64) {
-                            bar = score.get(n);
-                            if (bar.size() > 0) {
+                            slot = score.get(n);
+                            if (slot.size() > 0) {
                                 msg = new MessageTh(numScore + "~" + n);
-                                for (Note note : bar) {
+                                for (Note note : slot) {
                                     try {
                                         // copyOf pads to two entries. First entry -1 keeps the
                                         // note's own instrument and dynamic. Any other value
@@ -422,8 +422,8 @@ public class RealtimeMidiPlayer extends Player {
             tuneDuration = score.getTuneCurrentDuration();
             ArrayList<ArrayList<Note>> notesForPlayer = new ArrayList<>();
             for (int i = 0; i < Settings.getInstance().getTEMPO().getMaxNoteInBar(); i++) {
-                ArrayList<Note> bar = new ArrayList<>();
-                notesForPlayer.add(bar);
+                ArrayList<Note> slot = new ArrayList<>();
+                notesForPlayer.add(slot);
             }
 
             Note[] barArray;
@@ -440,7 +440,6 @@ public class RealtimeMidiPlayer extends Player {
             SparseIntArray sparseIntArray = new SparseIntArray();
 
             Phrase playPartPhrase;
-            Note tuneNote;
 
             for (Part part : score.getPartArray()) {
                 channel = part.getChannel();
@@ -463,20 +462,19 @@ public class RealtimeMidiPlayer extends Player {
                         for (Note note : barArray) {
                             // Note objects are changed in place, so the source phrases keep the
                             // channel, subChannel and instrument set here.
-                            tuneNote = note;
-                            tuneNote.setChannel(channel);
-                            tuneNote.setSubChannel(subChannel);
-                            tuneNote.setInstrument(instrument);
+                            note.setChannel(channel);
+                            note.setSubChannel(subChannel);
+                            note.setInstrument(instrument);
                             // The slot comes from the start time before this note's length is
                             // added. Start positions must stay within four beats or the slot index
                             // runs past the grid.
                             scorePosition = sumRhythmValue / durationOneNote;
-                            sumRhythmValue = sumRhythmValue + tuneNote.getRhythmValue();
-                            Log.v("myLogsReadXML000","note = " + tuneNote.toString());
+                            sumRhythmValue = sumRhythmValue + note.getRhythmValue();
+                            Log.v("myLogsReadXML000","note = " + note.toString());
                             Log.v("myLogsReadXML000","sumRhythmValue = " + sumRhythmValue + " durationOneNote = " + durationOneNote + " numNote = " + scorePosition);
                             // Notes with dynamic 0 or less take up time but are not played.
-                            if (tuneNote.getDynamic() > 0) {
-                                notesForPlayer.get((int) scorePosition).add(tuneNote);
+                            if (note.getDynamic() > 0) {
+                                notesForPlayer.get((int) scorePosition).add(note);
                             }
                         }
                     } else {

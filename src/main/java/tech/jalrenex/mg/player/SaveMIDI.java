@@ -141,9 +141,9 @@ public class SaveMIDI implements Runnable {
             if (cPos > t) {
                 double RhythmValue = cPos - t;
                 // пауза до начала ноты
-                Note note1 = new Note(-2147483646, RhythmValue, RhythmValue, 0);
-                phrase.add(note1);
-                Log.v("LogsSaveMIDI", numBeat + "~" + numNote + " Channel = " + (channel + idIntrument * 10) + " Instrument = " + instrument + " Note1 = " + note1.toString());
+                Note rest = new Note(-2147483646, RhythmValue, RhythmValue, 0);
+                phrase.add(rest);
+                Log.v("LogsSaveMIDI", numBeat + "~" + numNote + " Channel = " + (channel + idIntrument * 10) + " Instrument = " + instrument + " Note1 = " + rest.toString());
             }
             Note note = new Note(pitch, rhythmValue, rhythmValue, dynamic);
             Log.v("LogsSaveMIDI", numBeat + "~" + numNote + " Channel = " + (channel + idIntrument * 10) + " Instrument = " + instrument + " Note2 = " + note.toString());
@@ -171,12 +171,12 @@ public class SaveMIDI implements Runnable {
     }
 
     private String Filename() {
-        Date ddddd = new Date();
+        Date now = new Date();
         SimpleDateFormat sdfTime = new SimpleDateFormat("yyyyMMdd");
         SimpleDateFormat sdfTime1 = new SimpleDateFormat("kkmmss");
         SimpleDateFormat sdfTime2 = new SimpleDateFormat("kk:mm:ss");
-        String Date = sdfTime.format(ddddd);
-        String Time = sdfTime1.format(ddddd);
+        String Date = sdfTime.format(now);
+        String Time = sdfTime1.format(now);
 
         // "kk" runs 1 to 24, so midnight reads as 24. For example, "240509" becomes "000509".
         if (Integer.parseInt(Time.substring(0, 2)) == 24) {

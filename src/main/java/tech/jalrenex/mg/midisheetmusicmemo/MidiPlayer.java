@@ -1,6 +1,7 @@
 package tech.jalrenex.mg.midisheetmusicmemo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
@@ -102,7 +103,6 @@ public class MidiPlayer extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int widthView = MeasureSpec.getSize(widthMeasureSpec);
-        MeasureSpec.getSize(heightMeasureSpec);
 
         // The player always measures zero height, so only its width takes part in layout.
         setMeasuredDimension(widthView, 0);
@@ -192,8 +192,8 @@ public class MidiPlayer extends LinearLayout {
         pulsesPerMsec = quarter * (1000.0 / options.tempo);
 
         try {
-            // Mode 0 is private mode, so each call overwrites the previous file.
-            FileOutputStream fs = activity.openFileOutput(tempSoundFile, 0);
+            // Private mode, so each call overwrites the previous file.
+            FileOutputStream fs = activity.openFileOutput(tempSoundFile, Context.MODE_PRIVATE);
             midifile.ChangeSound(fs, options);
             fs.close();
         }
@@ -222,7 +222,7 @@ public class MidiPlayer extends LinearLayout {
         Log.v("LogsMidiPlayer","pulsesPerMsec = " + pulsesPerMsec + " getQuarter = " + midifile.getTime().getQuarter() + " options.tempo = " + options.tempo);
 
         try {
-            FileOutputStream fs = activity.openFileOutput(tempSoundFile, 0);
+            FileOutputStream fs = activity.openFileOutput(tempSoundFile, Context.MODE_PRIVATE);
             midifile.ChangeSound(fs, options);
             fs.close();
         }
@@ -383,8 +383,6 @@ public class MidiPlayer extends LinearLayout {
         startPhrase = measure_idx;
         if (midifile == null)
             return;
-
-        getPlaystate();
 
             setPlaystate(paused);
 

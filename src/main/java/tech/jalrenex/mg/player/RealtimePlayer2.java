@@ -87,7 +87,7 @@ public class RealtimePlayer2 {
 
                 // Beats to ms: rhythm value 1.0 at tempo 120 gives 500 ms. The next note starts
                 // after the rhythm value, while this note sounds for its own duration.
-                double dd = 1000 * note.getRhythmValue() / (double) tempo * 60;
+                double dd = 1000 * note.getRhythmValue() / tempo * 60;
 
                 // The note holds on its own thread, so this loop keeps time.
                 classPlayNote classPlayNote = new classPlayNote(note, channel);
@@ -120,7 +120,7 @@ public class RealtimePlayer2 {
             Log.d("LogRealtimePlayer2", "channel = " + channel + " Note: " + note.toString());
 
             try {
-                msgMidi.setMessage(144, channel, note.getPitch(), note.getDynamic());
+                msgMidi.setMessage(ShortMessage.NOTE_ON, channel, note.getPitch(), note.getDynamic());
 
                 Settings.getInstance().sendReceiver(msgMidi);
             } catch (InvalidMidiDataException e) {
@@ -128,14 +128,14 @@ public class RealtimePlayer2 {
             }
             try {
                 // Duration 0.5 at tempo 120 gives 250 ms.
-                double dd = 1000 * note.getDuration() / (double) tempo * 60;
+                double dd = 1000 * note.getDuration() / tempo * 60;
                 Thread.sleep(Math.round(dd));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
             try {
-                msgMidi.setMessage(128, channel, note.getPitch(), note.getDynamic());
+                msgMidi.setMessage(ShortMessage.NOTE_OFF, channel, note.getPitch(), note.getDynamic());
 
                 Settings.getInstance().sendReceiver(msgMidi);
             } catch (InvalidMidiDataException e) {

@@ -82,13 +82,12 @@ public class circleimageview extends ImageView {
     public circleimageview(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Indices 0, 1, 2 and 4 are positions in the CircleImageView styleable array, so they must
-        // follow its declared order. mFillColor2 is never read from XML.
+        // mFillColor2 is never read from XML.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-        mBorderWidth = a.getDimensionPixelSize(2, DEFAULT_BORDER_WIDTH);
-        mBorderColor = a.getColor(0, DEFAULT_BORDER_COLOR);
-        mBorderOverlay = a.getBoolean(1, DEFAULT_BORDER_OVERLAY);
-        mFillColor = a.getColor(4, DEFAULT_FILL_COLOR);
+        mBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, DEFAULT_BORDER_WIDTH);
+        mBorderColor = a.getColor(R.styleable.CircleImageView_civ_border_color, DEFAULT_BORDER_COLOR);
+        mBorderOverlay = a.getBoolean(R.styleable.CircleImageView_civ_border_overlay, DEFAULT_BORDER_OVERLAY);
+        mFillColor = a.getColor(R.styleable.CircleImageView_civ_fill_color, DEFAULT_FILL_COLOR);
         a.recycle();
 
         init();

@@ -110,24 +110,22 @@ public class SmoothButton extends ImageView {
      * 初始化自定义属性
      */
     private void init(AttributeSet attrs) {
-        // The numeric indices are positions in the SmoothCheckBox attribute array, so adding,
-        // removing or renaming an attribute there changes which value each line reads.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SmoothCheckBox);
-        tickColor = typedArray.getColor(4, COLOR_TICK);
-        mAnimDuration = typedArray.getInt(7, DEF_ANIM_DURATION);
-        mFloorColor = typedArray.getColor(6, COLOR_FLOOR_UNCHECKED);
-        mCheckedColor = typedArray.getColor(3, COLOR_CHECKED);
-        mUnCheckedColor = typedArray.getColor(5, COLOR_UNCHECKED);
-        mStrokeWidth = typedArray.getDimensionPixelSize(11, 0);
-        mStrokeBoolean = typedArray.getBoolean(10, false);
-        mText = typedArray.getString(12);
-        mTextColor = typedArray.getColor(13, COLOR_UNCHECKED);
-        mTextSize = typedArray.getFloat(14, TEXT_SIZE);
-        bOval = typedArray.getBoolean(9, false);
-        noClick = typedArray.getBoolean(8, false);
-        mBorderBoolean = typedArray.getBoolean(1, false);
-        mBorderSize = typedArray.getFloat(2, TEXT_SIZE);
-        mBorderColor = typedArray.getColor(0, COLOR_UNCHECKED);
+        tickColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_tick, COLOR_TICK);
+        mAnimDuration = typedArray.getInt(R.styleable.SmoothCheckBox_scb_duration, DEF_ANIM_DURATION);
+        mFloorColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_unchecked_stroke, COLOR_FLOOR_UNCHECKED);
+        mCheckedColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_checked, COLOR_CHECKED);
+        mUnCheckedColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_unchecked, COLOR_UNCHECKED);
+        mStrokeWidth = typedArray.getDimensionPixelSize(R.styleable.SmoothCheckBox_scb_stroke_width, 0);
+        mStrokeBoolean = typedArray.getBoolean(R.styleable.SmoothCheckBox_scb_stroke, false);
+        mText = typedArray.getString(R.styleable.SmoothCheckBox_scb_text);
+        mTextColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_textColor, COLOR_UNCHECKED);
+        mTextSize = typedArray.getFloat(R.styleable.SmoothCheckBox_scb_textSize, TEXT_SIZE);
+        bOval = typedArray.getBoolean(R.styleable.SmoothCheckBox_scb_oval, false);
+        noClick = typedArray.getBoolean(R.styleable.SmoothCheckBox_scb_noClick, false);
+        mBorderBoolean = typedArray.getBoolean(R.styleable.SmoothCheckBox_scb_border_on, false);
+        mBorderSize = typedArray.getFloat(R.styleable.SmoothCheckBox_scb_border_size, TEXT_SIZE);
+        mBorderColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_border_color, COLOR_UNCHECKED);
         typedArray.recycle();
         // Sizes from XML and from setmTextSize are both in dp and are turned into the pixels the
         // paint expects.

@@ -57,7 +57,7 @@ public class NewCommentActivity extends Activity {
         setContentView(R.layout.activity_new_comment);
 
         DisplayInfo displayInfo = new DisplayInfo(this);
-        ImageView _bg=(ImageView)findViewById(R.id.ivBackground);
+        ImageView _bg=findViewById(R.id.ivBackground);
 
         // Background is decoded at a quarter of the display size in each dimension to keep bitmap
         // memory low.
@@ -71,15 +71,15 @@ public class NewCommentActivity extends Activity {
         // Both extras become database path segments in postComment, so they must be present.
         mPostKey = intent.getStringExtra("postKey");
 
-        RelativeLayout rlMain =(RelativeLayout)findViewById(R.id.rlMain);
-        RelativeLayout rlNewPost =(RelativeLayout)findViewById(R.id.rlNewPost);
+        RelativeLayout rlMain =findViewById(R.id.rlMain);
+        RelativeLayout rlNewPost =findViewById(R.id.rlNewPost);
         // rlMain fills the screen, so a tap outside rlNewPost closes the activity.
         rlMain.setBackgroundColor(getResources().getColor(R.color.colorTransparent));
 
 
-        mFieldComment =(EditText)findViewById(R.id.field_comment_text);
-        bAddComment=(SmoothButton)findViewById(R.id.bAddComment);
-        TextView tvSignIn=(TextView)findViewById(R.id.tvSignIn);
+        mFieldComment =findViewById(R.id.field_comment_text);
+        bAddComment=findViewById(R.id.bAddComment);
+        TextView tvSignIn=findViewById(R.id.tvSignIn);
 
 
 

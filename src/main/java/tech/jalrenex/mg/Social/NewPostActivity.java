@@ -98,7 +98,7 @@ public class NewPostActivity extends BaseActivity2 {
         setContentView(R.layout.activity_new_post);
 
         DisplayInfo displayInfo = new DisplayInfo(this);
-        ImageView ivBackground = (ImageView) findViewById(R.id.ivBackground);
+        ImageView ivBackground = findViewById(R.id.ivBackground);
         // The background is decoded at a quarter of each screen dimension, for example 270x480 on
         // a 1080x1920 screen.
         Picasso.with(this)
@@ -114,16 +114,16 @@ public class NewPostActivity extends BaseActivity2 {
         userId = getIntent().getStringExtra("userId");
 
 
-        RelativeLayout rlMain = (RelativeLayout) findViewById(R.id.rlMain);
-        RelativeLayout rlNewPost = (RelativeLayout) findViewById(R.id.rlNewPost);
-        mTitleField = (EditText) findViewById(R.id.field_title);
-        mBodyField = (EditText) findViewById(R.id.field_body);
-        etSelectProject = (EditText) findViewById(R.id.etSelectProject);
-        etSelectMIDI = (EditText) findViewById(R.id.etSelectMIDI);
-        bAddPost = (SmoothButton) findViewById(R.id.bAddPost);
-        final TextView tvSignIn = (TextView) findViewById(R.id.tvSignIn);
-        final ImageView ivSelectProject = (ImageView) findViewById(R.id.ivSelectProject);
-        final ImageView ivSelectMIDI = (ImageView) findViewById(R.id.ivSelectMIDI);
+        RelativeLayout rlMain = findViewById(R.id.rlMain);
+        RelativeLayout rlNewPost = findViewById(R.id.rlNewPost);
+        mTitleField = findViewById(R.id.field_title);
+        mBodyField = findViewById(R.id.field_body);
+        etSelectProject = findViewById(R.id.etSelectProject);
+        etSelectMIDI = findViewById(R.id.etSelectMIDI);
+        bAddPost = findViewById(R.id.bAddPost);
+        final TextView tvSignIn = findViewById(R.id.tvSignIn);
+        final ImageView ivSelectProject = findViewById(R.id.ivSelectProject);
+        final ImageView ivSelectMIDI = findViewById(R.id.ivSelectMIDI);
 
         rlMain.setBackgroundColor(getResources().getColor(R.color.colorTransparent));
 

@@ -392,7 +392,7 @@ public class SettingGenerator extends ImageView {
                 // 270 - 90 + 33.75 - 22.5 = 191.25 with a sweep of 67.5. With no patterns, n is 0,
                 // the float division gives infinity and the loop draws nothing.
                 float angle = 360f / modalPatternsName.length;                  //sector angle get like this
-                float step = (float) angle / modalPatternsName.length;          //step for draw modal pattern
+                float step = angle / modalPatternsName.length;          //step for draw modal pattern
                 float MoveAngle = 270 - angle;                              //move for draw modal pattern
                 float shift = 1.5f * step;
                 MoveAngle = MoveAngle + shift;

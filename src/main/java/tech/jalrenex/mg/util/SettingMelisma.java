@@ -275,7 +275,7 @@ public class SettingMelisma extends ImageView {
         // The label follows the wedge's outer arc and, with CENTER alignment, sits at the arc's
         // midpoint. Because the arc runs clockwise, the positive vOffset of radius/5 pulls it
         // toward the centre.
-        pathC.addArc(mArcOuterRectC, getAngle(253), (float)deg-2);
+        pathC.addArc(mArcOuterRectC, getAngle(253), deg-2);
         canvas.drawTextOnPath(textC, pathC, 0, radius/5, txtC);
         int cb = mRadiusCb == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtCb = new Paint();
@@ -286,7 +286,7 @@ public class SettingMelisma extends ImageView {
         txtCb.setTextSize(radius/5);
         txtCb.setTextAlign(Paint.Align.CENTER);
         String textCb = "2";
-        pathCb.addArc(mArcOuterRectCb, getAngle(289), (float)deg-2);
+        pathCb.addArc(mArcOuterRectCb, getAngle(289), deg-2);
         canvas.drawTextOnPath(textCb, pathCb, 0, radius/5, txtCb);
         int d = mRadiusD == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtD = new Paint();
@@ -297,7 +297,7 @@ public class SettingMelisma extends ImageView {
         txtD.setTextSize(radius/5);
         txtD.setTextAlign(Paint.Align.CENTER);
         String textD = "3";
-        pathD.addArc(mArcOuterRectD, getAngle(325), (float)deg-2);
+        pathD.addArc(mArcOuterRectD, getAngle(325), deg-2);
         canvas.drawTextOnPath(textD, pathD, 0, radius/5, txtD);
         int db = mRadiusDb == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtDb = new Paint();
@@ -308,7 +308,7 @@ public class SettingMelisma extends ImageView {
         txtDb.setTextSize(radius/5);
         txtDb.setTextAlign(Paint.Align.CENTER);
         String textDb = "4";
-        pathDb.addArc(mArcOuterRectDb, getAngle(1), (float)deg-2);
+        pathDb.addArc(mArcOuterRectDb, getAngle(1), deg-2);
         canvas.drawTextOnPath(textDb, pathDb, 0, radius/5, txtDb);
         int e = mRadiusE == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtE = new Paint();
@@ -319,7 +319,7 @@ public class SettingMelisma extends ImageView {
         txtE.setTextSize(radius/5);
         txtE.setTextAlign(Paint.Align.CENTER);
         String textE = "5";
-        pathE.addArc(mArcOuterRectE, getAngle(37), (float)deg-2);
+        pathE.addArc(mArcOuterRectE, getAngle(37), deg-2);
         canvas.drawTextOnPath(textE, pathE, 0, radius/5, txtE);
         int f = mRadiusF == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtF = new Paint();
@@ -330,7 +330,7 @@ public class SettingMelisma extends ImageView {
         txtF.setTextSize(radius/5);
         txtF.setTextAlign(Paint.Align.CENTER);
         String textF = "6";
-        pathF.addArc(mArcOuterRectF, getAngle(73), (float)deg-2);
+        pathF.addArc(mArcOuterRectF, getAngle(73), deg-2);
         canvas.drawTextOnPath(textF, pathF, 0, radius/5, txtF);
         int fb = mRadiusFb == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtFb = new Paint();
@@ -341,7 +341,7 @@ public class SettingMelisma extends ImageView {
         txtFb.setTextSize(radius/5);
         txtFb.setTextAlign(Paint.Align.CENTER);
         String textFb = "7";
-        pathFb.addArc(mArcOuterRectFb, getAngle(109), (float)deg-2);
+        pathFb.addArc(mArcOuterRectFb, getAngle(109), deg-2);
         canvas.drawTextOnPath(textFb, pathFb, 0, radius/5, txtFb);
         int g = mRadiusG == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtG = new Paint();
@@ -352,7 +352,7 @@ public class SettingMelisma extends ImageView {
         txtG.setTextSize(radius/5);
         txtG.setTextAlign(Paint.Align.CENTER);
         String textG = "8";
-        pathG.addArc(mArcOuterRectG, getAngle(145), (float)deg-2);
+        pathG.addArc(mArcOuterRectG, getAngle(145), deg-2);
         canvas.drawTextOnPath(textG, pathG, 0, radius/5, txtG);
         int gb = mRadiusGb == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtGb = new Paint();
@@ -363,7 +363,7 @@ public class SettingMelisma extends ImageView {
         txtGb.setTextSize(radius/5);
         txtGb.setTextAlign(Paint.Align.CENTER);
         String textGb = "9";
-        pathGb.addArc(mArcOuterRectGb, getAngle(181), (float)deg-2);
+        pathGb.addArc(mArcOuterRectGb, getAngle(181), deg-2);
         canvas.drawTextOnPath(textGb, pathGb, 0, radius/5, txtGb);
         int a = mRadiusA == DEFAULT_FILL_RADIUS?getResources().getColor(R.color.colorText):getResources().getColor(R.color.colorBackgroundInstruments);
         Paint txtA = new Paint();
@@ -374,7 +374,7 @@ public class SettingMelisma extends ImageView {
         txtA.setTextSize(radius/5);
         txtA.setTextAlign(Paint.Align.CENTER);
         String textA = "10";
-        pathA.addArc(mArcOuterRectA, getAngle(217), (float)deg-2);
+        pathA.addArc(mArcOuterRectA, getAngle(217), deg-2);
         canvas.drawTextOnPath(textA, pathA, 0, radius/5, txtA);
 
 

@@ -144,10 +144,10 @@ public class openToolSet2 extends ImageView {
         if (mOpen) {
             pathStroke.moveTo(width - width / 4, height / 2 + (width / 3));
             pathStroke.lineTo(width / 4, height / 2);
-            pathStroke.lineTo(width - (float)(width / 4), height / 2 - (width / 3));
+            pathStroke.lineTo(width - (width / 4), height / 2 - (width / 3));
         } else {
             pathStroke.moveTo(width / 4, height / 2 + (width / 3));
-            pathStroke.lineTo(width - (float)(width / 4), height / 2);
+            pathStroke.lineTo(width - (width / 4), height / 2);
             pathStroke.lineTo(width / 4, height / 2 - (width / 3));
         }
 

@@ -455,7 +455,7 @@ public abstract class PostListFragment extends Fragment {
     private Runnable doBackgroundThreadProcessing = new Runnable() {
         public void run() {
             Log.d("LogChoiceInstruments", "nameThread = " + Thread.currentThread().getName());
-            backgroundThreadProcessing((String) Thread.currentThread().getName());
+            backgroundThreadProcessing(Thread.currentThread().getName());
         }
     };
 

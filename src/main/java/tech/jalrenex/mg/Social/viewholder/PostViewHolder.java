@@ -62,25 +62,25 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     public PostViewHolder(View itemView) {
         super(itemView);
 
-        cvPost = (RelativeLayout) itemView.findViewById(R.id.cvPost);
-        titleView = (TextView) itemView.findViewById(R.id.post_title);
-        authorView = (TextView) itemView.findViewById(R.id.post_author);
-        starView = (ImageView) itemView.findViewById(R.id.star);
-        numStarsView = (TextView) itemView.findViewById(R.id.post_num_stars);
-        bodyView = (TextView) itemView.findViewById(R.id.post_body);
-        post_author_photo = (circleimageview) itemView.findViewById(R.id.post_author_photo);
-        post_date = (TextView) itemView.findViewById(R.id.post_date);
-        tvComment = (TextView) itemView.findViewById(R.id.tvComment);
-        TextView tvProject = (TextView) itemView.findViewById(R.id.tvPROJECT);
-        TextView tvMIDI = (TextView) itemView.findViewById(R.id.tvMIDI);
-        TextView tvNotes = (TextView) itemView.findViewById(R.id.tvNotes);
-        llProject = (LinearLayout) itemView.findViewById(R.id.llProject);
-        llMIDI = (LinearLayout) itemView.findViewById(R.id.llMIDI);
-        llNotes = (LinearLayout) itemView.findViewById(R.id.llNotes);
-        ivPlayNotes = (ImageView) itemView.findViewById(R.id.ivPlayNotes);
-        ivPlayMIDI = (ImageView) itemView.findViewById(R.id.ivPlayMIDI);
-        ImageView ivProject = (ImageView) itemView.findViewById(R.id.ivPROJECT);
-        ImageView ivComment = (ImageView) itemView.findViewById(R.id.ivComment);
+        cvPost = itemView.findViewById(R.id.cvPost);
+        titleView = itemView.findViewById(R.id.post_title);
+        authorView = itemView.findViewById(R.id.post_author);
+        starView = itemView.findViewById(R.id.star);
+        numStarsView = itemView.findViewById(R.id.post_num_stars);
+        bodyView = itemView.findViewById(R.id.post_body);
+        post_author_photo = itemView.findViewById(R.id.post_author_photo);
+        post_date = itemView.findViewById(R.id.post_date);
+        tvComment = itemView.findViewById(R.id.tvComment);
+        TextView tvProject = itemView.findViewById(R.id.tvPROJECT);
+        TextView tvMIDI = itemView.findViewById(R.id.tvMIDI);
+        TextView tvNotes = itemView.findViewById(R.id.tvNotes);
+        llProject = itemView.findViewById(R.id.llProject);
+        llMIDI = itemView.findViewById(R.id.llMIDI);
+        llNotes = itemView.findViewById(R.id.llNotes);
+        ivPlayNotes = itemView.findViewById(R.id.ivPlayNotes);
+        ivPlayMIDI = itemView.findViewById(R.id.ivPlayMIDI);
+        ImageView ivProject = itemView.findViewById(R.id.ivPROJECT);
+        ImageView ivComment = itemView.findViewById(R.id.ivComment);
 
         // Вызываю из Settings дисплей.
         ViewGroup.MarginLayoutParams lpStar = (ViewGroup.MarginLayoutParams) starView.getLayoutParams();

@@ -62,11 +62,11 @@ public class ItemListBaseAdapter extends BaseAdapter {
             convertView = l_Inflater.inflate(R.layout.item_details_view, null);
             holder = new ViewHolder();
 
-            holder.txt_itemName = (TextView) convertView.findViewById(R.id.name);
+            holder.txt_itemName = convertView.findViewById(R.id.name);
             holder.txt_itemName.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeFont);
 
-            holder.ckSelectedInstrument = (SmoothCheckBox) convertView.findViewById(R.id.ckSelectedInstrument);
-            holder.itemImage = (ImageView) convertView.findViewById(R.id.photo);
+            holder.ckSelectedInstrument = convertView.findViewById(R.id.ckSelectedInstrument);
+            holder.itemImage = convertView.findViewById(R.id.photo);
 
             // Sizes are applied only when a row is first inflated; recycled rows keep them.
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) holder.itemImage.getLayoutParams();

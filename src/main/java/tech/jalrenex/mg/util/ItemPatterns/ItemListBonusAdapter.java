@@ -81,17 +81,17 @@ public class ItemListBonusAdapter extends BaseAdapter {
             convertView = l_Inflater.inflate(R.layout.item_bonus_view, null);
             holder = new ViewHolder();
 
-            holder.sDate = (TextView) convertView.findViewById(R.id.sDate);
-            holder.sTime = (TextView) convertView.findViewById(R.id.sTime);
-            holder.nameBonus = (TextView) convertView.findViewById(R.id.nameBonus);
-            holder.nameRefer = (TextView) convertView.findViewById(R.id.nameRefer);
-            holder.mailRefer = (TextView) convertView.findViewById(R.id.mailRefer);
-            holder.discount = (TextView) convertView.findViewById(R.id.discount);
+            holder.sDate = convertView.findViewById(R.id.sDate);
+            holder.sTime = convertView.findViewById(R.id.sTime);
+            holder.nameBonus = convertView.findViewById(R.id.nameBonus);
+            holder.nameRefer = convertView.findViewById(R.id.nameRefer);
+            holder.mailRefer = convertView.findViewById(R.id.mailRefer);
+            holder.discount = convertView.findViewById(R.id.discount);
 
-            holder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
-            holder.llDate = (LinearLayout) convertView.findViewById(R.id.llDate);
-            holder.llUser  = (LinearLayout) convertView.findViewById(R.id.llUser);
-            holder.itemImage = (ImageView) convertView.findViewById(R.id.photo);
+            holder.ll = convertView.findViewById(R.id.ll);
+            holder.llDate = convertView.findViewById(R.id.llDate);
+            holder.llUser  = convertView.findViewById(R.id.llUser);
+            holder.itemImage = convertView.findViewById(R.id.photo);
 
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) holder.itemImage.getLayoutParams();
             p.width = diameter-2 ;

@@ -230,9 +230,7 @@ public class SettingGenerator extends ImageView {
 
         // Circles are laid out in a square of the shorter side. The measured size itself may stay
         // non-square.
-        int minSize = Math.min(measuredWidth, measuredHeight);
-
-        mViewSize = minSize;
+        mViewSize = Math.min(measuredWidth, measuredHeight);
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 

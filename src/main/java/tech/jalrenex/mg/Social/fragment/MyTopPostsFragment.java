@@ -12,10 +12,8 @@ public class MyTopPostsFragment extends PostListFragment {
         // My posts ordered by number of stars
         String myUserId = getUid(2);
         // Reads user-posts under this user's id, ordered ascending by starCount.
-        Query myTopPostsQuery = databaseReference.child("user-posts")
+        return databaseReference.child("user-posts")
                 .child(myUserId)
                 .orderByChild("starCount");
-
-        return myTopPostsQuery;
     }
 }

@@ -261,8 +261,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
 
         // post.date is taken as epoch milliseconds, formatted in the device's locale and time
         // zone.
-        CharSequence dateRegSet = DateFormat.format("dd MMMM yyyy HH:mm", post.date);
-        post_date.setText(dateRegSet);
+        post_date.setText(DateFormat.format("dd MMMM yyyy HH:mm", post.date));
 
         titleView.setText(post.title);
         numStarsView.setText(String.valueOf(post.stars.size()));

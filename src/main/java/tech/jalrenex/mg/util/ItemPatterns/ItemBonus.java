@@ -53,14 +53,10 @@ public class ItemBonus {
      * name.
      */
     public CharSequence getDateS(){
-        CharSequence s;
-        s  = DateFormat.format("dd MMMM yyyy", date);
-        return s;
+        return DateFormat.format("dd MMMM yyyy", date);
     }
     public CharSequence getTimeS(){
-        CharSequence s;
-        s  = DateFormat.format("HH:mm:ss", date);
-        return s;
+        return DateFormat.format("HH:mm:ss", date);
     }
     public String getNameBonus(){return nameBonus;}
     public String getBonus(){return bonus;}

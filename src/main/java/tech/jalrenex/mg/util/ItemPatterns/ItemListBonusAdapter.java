@@ -199,10 +199,9 @@ public class ItemListBonusAdapter extends BaseAdapter {
             itemDetailsrrayList.get(position).setZapros(true);
             tvName.setText("");
             tvMail.setText("");
-            String userID = uid;
             // One-shot read. On a missing user or a cancelled read nothing is written and zapros
             // stays true, so that item is not requested again.
-            FirebaseDatabase.getInstance().getReference().child("users").child(userID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Get user value

@@ -664,8 +664,6 @@ public class NewPostActivity extends BaseActivity2 {
         return project;
     }
 
-    ;
-
     private View.OnClickListener SelectProjectClick = new View.OnClickListener() {
         public void onClick(View v) {
             Settings.getInstance().Vibrator();
@@ -674,8 +672,6 @@ public class NewPostActivity extends BaseActivity2 {
             startActivityForResult(i, REQUEST_CODE_SelectProjct);
         }
     };
-
-    ;
 
     private View.OnClickListener SelectMIDIClick = new View.OnClickListener() {
         public void onClick(View v) {
@@ -689,8 +685,8 @@ public class NewPostActivity extends BaseActivity2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("LogMessage", "onActivityResult(" + requestCode + " |,| " + resultCode + " |,| " + data);
-        // -1 is Activity.RESULT_OK. Any other result leaves the current selection unchanged.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK leaves the current selection unchanged.
+        if (resultCode != RESULT_OK) {
         } else {
             switch (requestCode) {
                 // Both pickers use this one request code, and the result is told apart by which

@@ -200,7 +200,7 @@ public abstract class PostListFragment extends Fragment {
 
                 viewHolder.openProject(new View.OnClickListener() {
                     @Override
-                    public void onClick(View starView) {
+                    public void onClick(View v) {
 
                         Log.d("LogPostViewHolder", "model.idp = " +  model.idp );
 
@@ -215,7 +215,7 @@ public abstract class PostListFragment extends Fragment {
 
                 viewHolder.playMIDI(new View.OnClickListener() {
                     @Override
-                    public void onClick(View starView) {
+                    public void onClick(View v) {
 
                         Log.d("LogPostViewHolder", "model.urlMIDI = " +  model.urlMIDI );
 
@@ -310,7 +310,7 @@ public abstract class PostListFragment extends Fragment {
 
                 viewHolder.viewNotes(new View.OnClickListener() {
                     @Override
-                    public void onClick(View starView) {
+                    public void onClick(View v) {
 
                         Log.d("LogPostViewHolder", "viewNotes model.idp = " +  model.idp  + " model.urlMIDI = " + model.urlMIDI);
 

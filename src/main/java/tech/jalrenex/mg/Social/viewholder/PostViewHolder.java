@@ -291,9 +291,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
     /**
      * The listener goes on the whole project row, not only its icon.
      */
-    public void openProject(View.OnClickListener starClickListener) {
+    public void openProject(View.OnClickListener onClickListener) {
 
-        llProject.setOnClickListener(starClickListener);
+        llProject.setOnClickListener(onClickListener);
 
     }
 

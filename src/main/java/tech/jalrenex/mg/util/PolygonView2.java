@@ -56,11 +56,11 @@ public class PolygonView2 extends View {
                 attrs, R.styleable.CircleView, defStyle, 0);
         // The view starts hidden, so a caller must make it visible.
         PolygonView2.this.setVisibility(View.GONE);
-        // Index 3 is a position within R.styleable.CircleView. Reordering that styleable's
-        // attributes changes which colour it reads.
-        mBackgroundColor = a.getColor(R.styleable.CircleView_backgroundColor, Color.WHITE);
+        // These indices are positions within R.styleable.CircleView. Reordering that styleable's
+        // attributes changes which colour each line reads.
+        mBackgroundColor = a.getColor(0, Color.WHITE);
         mStrokeColor = a.getColor(3, Color.CYAN);
-        mFillColor = a.getColor(R.styleable.CircleView_fillColor, Color.DKGRAY);
+        mFillColor = a.getColor(1, Color.DKGRAY);
         a.recycle();
 
         // Background paint

@@ -109,26 +109,25 @@ public class SettingGenerator extends ImageView {
     private void init(AttributeSet attrs, int defStyle) {
         // Load attributes from resources
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleView, defStyle, 0);
-        // Index 3 supplies the stroke colour and fillRadius supplies every radius factor. Because
-        // one attribute feeds all keys and both tonality halves, a value set in XML makes them all
-        // equal.
+        // Index 3 supplies the stroke colour and index 2 supplies every radius factor. Because one
+        // index feeds all keys and both tonality halves, a value set in XML makes them all equal.
         // When it is unset, keys start at 0.55 and tonality halves at -0.15.
         mStrokeColor = a.getColor(3, DEFAULT_STROKE_COLOR);
-        mFillRadius = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusC = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusCb = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusD = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusDb = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusE = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusF = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusFb = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusG = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusGb = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusA = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusAb = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusB = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_FILL_RADIUS);
-        mRadiusMinor = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_RADIUS_TonalityType);
-        mRadiusMajor = a.getFloat(R.styleable.CircleView_fillRadius, DEFAULT_RADIUS_TonalityType);
+        mFillRadius = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusC = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusCb = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusD = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusDb = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusE = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusF = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusFb = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusG = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusGb = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusA = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusAb = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusB = a.getFloat(2, DEFAULT_FILL_RADIUS);
+        mRadiusMinor = a.getFloat(2, DEFAULT_RADIUS_TonalityType);
+        mRadiusMajor = a.getFloat(2, DEFAULT_RADIUS_TonalityType);
         a.recycle();
         // Set up a default stroke Paint object
         mStrokePaint = new Paint();

@@ -98,7 +98,7 @@ public class NewPostActivity extends BaseActivity2 {
         setContentView(R.layout.activity_new_post);
 
         DisplayInfo displayInfo = new DisplayInfo(this);
-        ImageView ivBackground = (ImageView) findViewById(R.id.ivBackground);
+        ImageView ivBackground = findViewById(R.id.ivBackground);
         // The background is decoded at a quarter of each screen dimension, for example 270x480 on
         // a 1080x1920 screen.
         Picasso.with(this)
@@ -114,16 +114,16 @@ public class NewPostActivity extends BaseActivity2 {
         userId = getIntent().getStringExtra("userId");
 
 
-        RelativeLayout rlMain = (RelativeLayout) findViewById(R.id.rlMain);
-        RelativeLayout rlNewPost = (RelativeLayout) findViewById(R.id.rlNewPost);
-        mTitleField = (EditText) findViewById(R.id.field_title);
-        mBodyField = (EditText) findViewById(R.id.field_body);
-        etSelectProject = (EditText) findViewById(R.id.etSelectProject);
-        etSelectMIDI = (EditText) findViewById(R.id.etSelectMIDI);
-        bAddPost = (SmoothButton) findViewById(R.id.bAddPost);
-        final TextView tvSignIn = (TextView) findViewById(R.id.tvSignIn);
-        final ImageView ivSelectProject = (ImageView) findViewById(R.id.ivSelectProject);
-        final ImageView ivSelectMIDI = (ImageView) findViewById(R.id.ivSelectMIDI);
+        RelativeLayout rlMain = findViewById(R.id.rlMain);
+        RelativeLayout rlNewPost = findViewById(R.id.rlNewPost);
+        mTitleField = findViewById(R.id.field_title);
+        mBodyField = findViewById(R.id.field_body);
+        etSelectProject = findViewById(R.id.etSelectProject);
+        etSelectMIDI = findViewById(R.id.etSelectMIDI);
+        bAddPost = findViewById(R.id.bAddPost);
+        final TextView tvSignIn = findViewById(R.id.tvSignIn);
+        final ImageView ivSelectProject = findViewById(R.id.ivSelectProject);
+        final ImageView ivSelectMIDI = findViewById(R.id.ivSelectMIDI);
 
         rlMain.setBackgroundColor(getResources().getColor(R.color.colorTransparent));
 
@@ -664,8 +664,6 @@ public class NewPostActivity extends BaseActivity2 {
         return project;
     }
 
-    ;
-
     private View.OnClickListener SelectProjectClick = new View.OnClickListener() {
         public void onClick(View v) {
             Settings.getInstance().Vibrator();
@@ -674,8 +672,6 @@ public class NewPostActivity extends BaseActivity2 {
             startActivityForResult(i, REQUEST_CODE_SelectProjct);
         }
     };
-
-    ;
 
     private View.OnClickListener SelectMIDIClick = new View.OnClickListener() {
         public void onClick(View v) {
@@ -689,8 +685,8 @@ public class NewPostActivity extends BaseActivity2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("LogMessage", "onActivityResult(" + requestCode + " |,| " + resultCode + " |,| " + data);
-        // -1 is Activity.RESULT_OK. Any other result leaves the current selection unchanged.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK leaves the current selection unchanged.
+        if (resultCode != RESULT_OK) {
         } else {
             switch (requestCode) {
                 // Both pickers use this one request code, and the result is told apart by which

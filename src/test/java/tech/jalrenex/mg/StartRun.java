@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * seconds; then target/screens/NN-Activity.png is written and the activity, the texts on screen
  * and the notes the synthesizer received during the step are printed.
  *
- * mvn -o -q test -Dtest=StartRun -Dsteps="llAutoGeneration bMenu"
+ * mvn -o -q test -Dtest=StartRun -Dsteps="llAutoGeneration bInstruments"
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")

@@ -120,7 +120,7 @@ public class MidiFilesTest {
 
         List<Integer> played = notesOn(0);
         assertEquals(TUNE.length, played.size());
-        for (int i = 0; i < TUNE.length; i++) assertEquals((int) TUNE[i], (int) played.get(i));
+        for (int i = 0; i < TUNE.length; i++) assertEquals(TUNE[i], (int) played.get(i));
     }
 
     @Test
@@ -180,9 +180,8 @@ public class MidiFilesTest {
         waitForNotes(heard + 1, 5000);
         List<Integer> played = notesOn(0);
         int next = played.get(heard);
-        int lastIndex = heard - 1;
         boolean later = false;
-        for (int i = lastIndex + 1; i < TUNE.length; i++) later |= TUNE[i] == next;
+        for (int i = heard; i < TUNE.length; i++) later |= TUNE[i] == next;
         assertTrue("resumed with " + next + " after " + played, later && next != TUNE[0]);
 
         sheet.findViewById(R.id.bStop).performClick();

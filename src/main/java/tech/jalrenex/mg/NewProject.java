@@ -26,7 +26,7 @@ import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.util.DisplayInfo;
 
 /**
- * Full-screen chooser for a new project's type. It returns result code -1 with extra
+ * Full-screen chooser for a new project's type. It returns RESULT_OK with extra
  * "tipNewProject" (0, 1 or 2), or just finishes when the background is tapped.
  */
 public class NewProject extends Activity {
@@ -134,12 +134,12 @@ public class NewProject extends Activity {
     }
 
     /**
-     * -1 is the value of RESULT_OK. It carries the chosen tipProject back to the caller.
+     * Carries the chosen tipProject back to the caller with RESULT_OK.
      */
     private void newProject() {
         Intent result = new Intent();
         result.putExtra("tipNewProject", tipProject);
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         finish();
     }
 

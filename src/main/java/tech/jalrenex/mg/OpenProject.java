@@ -35,7 +35,7 @@ import tech.jalrenex.mg.util.ItemPatterns.ItemListString;
 
 /**
  * Lists saved projects under getPATH() + "/PROJECT/" and lets the user pick one or type a name. It
- * returns result code -1 with extra "OpenProject", and the name is also stored in Settings.
+ * returns RESULT_OK with extra "OpenProject", and the name is also stored in Settings.
  */
 public class OpenProject extends ListActivity {
 
@@ -131,7 +131,7 @@ public class OpenProject extends ListActivity {
                     Settings.getInstance().setNameProject(nameProject);
                     Intent result = new Intent();
                     result.putExtra("OpenProject", nameProject);
-                    setResult(-1, result);
+                    setResult(RESULT_OK, result);
                     finish();
                 }
             }

@@ -346,7 +346,7 @@ public class Scene extends Activity {
             Settings.getInstance().Vibrator();
             // ToolSettings and ToolSettingsDrum enable it again when they close.
             ivSetingInstrument.setEnabled(false);
-            Intent intent = intentFor(voice.role == 3 ? ToolSettingsDrum.class : ToolSettings.class);
+            Intent intent = intentFor(voice.role == Voice.ROLE_DRUMS ? ToolSettingsDrum.class : ToolSettings.class);
             intent.putExtra("trackId", voice.channel);
             startActivity(intent);
         }
@@ -545,7 +545,7 @@ public class Scene extends Activity {
                 int instrumentId = data.getIntExtra("InstrumentId", -1);
                 if (instrumentId >= 0 && instrumentId < settings.getINSTRUMENTS().size()) {
                     for (CarouselEntity entity : settings.getMDataCarousel()) {
-                        if (entity.getVoice().role == 0) {
+                        if (entity.getVoice().role == Voice.ROLE_MELODY) {
                             entity.getVoice().setPinstrument(settings.getINSTRUMENTS().get(instrumentId));
                         }
                     }

@@ -616,8 +616,7 @@ public class TuneActivity extends Activity implements
                 // for one arrow press. Example: 600 px shown of 2400 px gives 25. It is worked out
                 // on the first press. If it throws or rounds down to 0, it stays 0 and is tried
                 // again on the next press.
-                int progress = (100 * pianoView.getLayoutWidth()) / pianoView.getPianoWidth();
-                scrollProgress = progress;
+                scrollProgress = (100 * pianoView.getLayoutWidth()) / pianoView.getPianoWidth();
             } catch (Exception e) {
                 
             }
@@ -655,8 +654,7 @@ public class TuneActivity extends Activity implements
     private float convertDpToPixel(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 1 dp is 1 px at 160 dpi. Example: -12 dp at 480 dpi gives -36 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
 

@@ -165,12 +165,12 @@ public class EvaluateApp extends Activity {
 		// 5.=== настройка кнопок ======================
 		bGooglePlay.setTextColor(getResources().getColor(R.color.colorSpinner));
 		bGooglePlay.setmTextSize(sizeFont);
-		ViewGroup.MarginLayoutParams bPaymentSubscriptionParams = (ViewGroup.MarginLayoutParams) bGooglePlay
+		ViewGroup.MarginLayoutParams bGooglePlayParams = (ViewGroup.MarginLayoutParams) bGooglePlay
 				.getLayoutParams();
 		// The button height is a ninth of the screen height and its margins a seventeenth; on a
 		// 1920 px screen that is 213 and 112.
-		bPaymentSubscriptionParams.height = displayInfo.getDisplayHeight() / 9;
-		bPaymentSubscriptionParams.setMargins(displayInfo.getDisplayHeight() / 17, 0,
+		bGooglePlayParams.height = displayInfo.getDisplayHeight() / 9;
+		bGooglePlayParams.setMargins(displayInfo.getDisplayHeight() / 17, 0,
 				displayInfo.getDisplayHeight() / 17, displayInfo.getDisplayHeight() / 17);
 
 		tvRateApp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 1.2f * sizeFont);

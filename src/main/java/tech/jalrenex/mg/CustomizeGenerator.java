@@ -179,17 +179,17 @@ public class CustomizeGenerator extends Activity {
 
         bClose = findViewById(R.id.bClose);
         bClose.setImageDrawable(getResources().getDrawable(R.drawable.ic_clear2));
-        ViewGroup.LayoutParams lllClose = bClose.getLayoutParams();
+        ViewGroup.LayoutParams bCloseParams = bClose.getLayoutParams();
         // The close and help buttons are squares half of getDiameterChoice on each side.
-        lllClose.width = Settings.getInstance().getDiameterChoice() / 2;
-        lllClose.height = Settings.getInstance().getDiameterChoice() / 2;
+        bCloseParams.width = Settings.getInstance().getDiameterChoice() / 2;
+        bCloseParams.height = Settings.getInstance().getDiameterChoice() / 2;
         bClose.setOnClickListener(CloseClick);
 
         SmoothButton bHelp = findViewById(R.id.bHelp);
         bHelp.setImageDrawable(getResources().getDrawable(R.drawable.ic_help));
-        ViewGroup.LayoutParams lllHelp = bHelp.getLayoutParams();
-        lllHelp.width = Settings.getInstance().getDiameterChoice() / 2;
-        lllHelp.height = Settings.getInstance().getDiameterChoice() / 2;
+        ViewGroup.LayoutParams bHelpParams = bHelp.getLayoutParams();
+        bHelpParams.width = Settings.getInstance().getDiameterChoice() / 2;
+        bHelpParams.height = Settings.getInstance().getDiameterChoice() / 2;
         bHelp.setOnClickListener(HelpClick);
 
         llButton = findViewById(R.id.llButton);
@@ -1317,12 +1317,12 @@ public class CustomizeGenerator extends Activity {
         });
 
         RelativeLayout rlHarmonize = findViewById(R.id.rlHarmonize);
-        ViewGroup.LayoutParams lllHarmonize1 = rlHarmonize.getLayoutParams();
+        ViewGroup.LayoutParams rlHarmonizeParams = rlHarmonize.getLayoutParams();
         // The harmonizer spinner column is a tenth of the display width, for example 192 on a
         // width of 1920.
-        lllHarmonize1.width = displayInfo.getDisplayWidth()/10;
-        lllHarmonize1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        rlHarmonize.setLayoutParams(lllHarmonize1);
+        rlHarmonizeParams.width = displayInfo.getDisplayWidth()/10;
+        rlHarmonizeParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        rlHarmonize.setLayoutParams(rlHarmonizeParams);
 
         Spinner spinHarmonize = findViewById(R.id.spinHarmonize);
 
@@ -1386,12 +1386,12 @@ public class CustomizeGenerator extends Activity {
 
         final SmoothButton bMelisma = findViewById(R.id.bMelisma);
         bMelisma.setmTextSize(sizeFont);
-        ViewGroup.LayoutParams llbMelisma = bMelisma.getLayoutParams();
+        ViewGroup.LayoutParams bMelismaParams = bMelisma.getLayoutParams();
         // The melisma button is a square a third of the display height, for example 360 with a
         // border of 21 at height 1080.
-        llbMelisma.width = displayInfo.getDisplayHeight() / 3;
-        llbMelisma.height = displayInfo.getDisplayHeight() / 3;
-        bMelisma.setLayoutParams(llbMelisma);
+        bMelismaParams.width = displayInfo.getDisplayHeight() / 3;
+        bMelismaParams.height = displayInfo.getDisplayHeight() / 3;
+        bMelisma.setLayoutParams(bMelismaParams);
         bMelisma.setBorderSize(displayInfo.getDisplayHeight()/50);
         bMelisma.setText(Settings.getInstance().getUSE_MELISMAS() ? "ON" : "OFF");
         bMelisma.setOnClickListener(new View.OnClickListener() {
@@ -1466,54 +1466,54 @@ public class CustomizeGenerator extends Activity {
         int colorTonalityPitch = Settings.getInstance().getColorTonalityPitch();
         int colorTonalityType = Settings.getInstance().getColorTonalityType();
 
-        ViewGroup.LayoutParams lll = Settings.getInstance().getCGenerator().getLayoutParams();
-        lll.width = minDisplay;
-        lll.height = minDisplay;
-        (Settings.getInstance().getCGenerator()).setLayoutParams(lll);
+        ViewGroup.LayoutParams cGeneratorParams = Settings.getInstance().getCGenerator().getLayoutParams();
+        cGeneratorParams.width = minDisplay;
+        cGeneratorParams.height = minDisplay;
+        (Settings.getInstance().getCGenerator()).setLayoutParams(cGeneratorParams);
 
-        ViewGroup.LayoutParams lllMS = iMS.getLayoutParams();
-        lllMS.width = minDisplay;
-        lllMS.height = minDisplay;
-        iMS.setLayoutParams(lllMS);
+        ViewGroup.LayoutParams iMSParams = iMS.getLayoutParams();
+        iMSParams.width = minDisplay;
+        iMSParams.height = minDisplay;
+        iMS.setLayoutParams(iMSParams);
 
-        ViewGroup.LayoutParams lllTonality = iTonality.getLayoutParams();
-        lllTonality.width = minDisplay;
-        lllTonality.height = minDisplay;
-        iTonality.setLayoutParams(lllTonality);
+        ViewGroup.LayoutParams iTonalityParams = iTonality.getLayoutParams();
+        iTonalityParams.width = minDisplay;
+        iTonalityParams.height = minDisplay;
+        iTonality.setLayoutParams(iTonalityParams);
 
-        ViewGroup.LayoutParams lllMelisma = iMelisma.getLayoutParams();
-        lllMelisma.width = minDisplay;
-        lllMelisma.height = minDisplay;
-        iMelisma.setLayoutParams(lllMelisma);
+        ViewGroup.LayoutParams iMelismaParams = iMelisma.getLayoutParams();
+        iMelismaParams.width = minDisplay;
+        iMelismaParams.height = minDisplay;
+        iMelisma.setLayoutParams(iMelismaParams);
 
-        RelativeLayout.LayoutParams lllllclTonality = (RelativeLayout.LayoutParams) llTonality.getLayoutParams();
-        lllllclTonality.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        lllllclTonality.width = minDisplay;
-        lllllclTonality.height = minDisplay;
-        llTonality.setLayoutParams(lllllclTonality);
+        RelativeLayout.LayoutParams llTonalityParams = (RelativeLayout.LayoutParams) llTonality.getLayoutParams();
+        llTonalityParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        llTonalityParams.width = minDisplay;
+        llTonalityParams.height = minDisplay;
+        llTonality.setLayoutParams(llTonalityParams);
         llTonality.setGravity(Gravity.CENTER);
 
-        RelativeLayout.LayoutParams lllllclTG = (RelativeLayout.LayoutParams) llTG.getLayoutParams();
-        lllllclTG.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams llTGParams = (RelativeLayout.LayoutParams) llTG.getLayoutParams();
+        llTGParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Integer division runs before the multiplication. Example: 1080/4*3 = 270*3 = 810, and
         // 1082 also gives 810.
-        lllllclTG.width = minDisplay / 4 * 3;
-        lllllclTG.height = minDisplay / 4 * 3;
-        llTG.setLayoutParams(lllllclTG);
+        llTGParams.width = minDisplay / 4 * 3;
+        llTGParams.height = minDisplay / 4 * 3;
+        llTG.setLayoutParams(llTGParams);
         llTG.setGravity(Gravity.CENTER);
 
-        RelativeLayout.LayoutParams lllllclTempo = (RelativeLayout.LayoutParams) llTempo.getLayoutParams();
-        lllllclTempo.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams llTempoParams = (RelativeLayout.LayoutParams) llTempo.getLayoutParams();
+        llTempoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Example: 1080 * 0.85 = 918 pixels per side.
-        lllllclTempo.width = (int)(minDisplay * 0.85F);
-        lllllclTempo.height = (int)(minDisplay * 0.85F);
-        llTempo.setLayoutParams(lllllclTempo);
+        llTempoParams.width = (int)(minDisplay * 0.85F);
+        llTempoParams.height = (int)(minDisplay * 0.85F);
+        llTempo.setLayoutParams(llTempoParams);
 
-        RelativeLayout.LayoutParams lllllclMelisma = (RelativeLayout.LayoutParams) llMelisma.getLayoutParams();
-        lllllclMelisma.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        lllllclMelisma.width = minDisplay;
-        lllllclMelisma.height = minDisplay;
-        llMelisma.setLayoutParams(lllllclMelisma);
+        RelativeLayout.LayoutParams llMelismaParams = (RelativeLayout.LayoutParams) llMelisma.getLayoutParams();
+        llMelismaParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        llMelismaParams.width = minDisplay;
+        llMelismaParams.height = minDisplay;
+        llMelisma.setLayoutParams(llMelismaParams);
         llMelisma.setGravity(Gravity.CENTER);
 
         Settings.getInstance().updateGeneratorInfo();

@@ -100,7 +100,7 @@ public class CustomizeGenerator extends Activity {
     /**
      * The harmonizer chord sequence in row order, with no gaps.
      */
-    private LinkedList<String> H;
+    private LinkedList<String> chordConsequents;
 
     private SeekBar.OnSeekBarChangeListener sbTempoChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
@@ -342,7 +342,7 @@ public class CustomizeGenerator extends Activity {
         II_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_I.getTypeface() != null)
                     {
@@ -350,7 +350,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("I");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -365,7 +365,7 @@ public class CustomizeGenerator extends Activity {
         II_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_II.getTypeface() != null)
                     {
@@ -373,7 +373,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("II");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -388,7 +388,7 @@ public class CustomizeGenerator extends Activity {
         II_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_III.getTypeface() != null)
                     {
@@ -396,7 +396,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("III");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -411,7 +411,7 @@ public class CustomizeGenerator extends Activity {
         II_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_IV.getTypeface() != null)
                     {
@@ -419,7 +419,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("IV");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -434,7 +434,7 @@ public class CustomizeGenerator extends Activity {
         II_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_V.getTypeface() != null)
                     {
@@ -442,7 +442,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("V");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -457,7 +457,7 @@ public class CustomizeGenerator extends Activity {
         II_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_VI.getTypeface() != null)
                     {
@@ -465,7 +465,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("VI");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -480,7 +480,7 @@ public class CustomizeGenerator extends Activity {
         II_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_VII.getTypeface() != null)
                     {
@@ -488,7 +488,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("VII");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -507,7 +507,7 @@ public class CustomizeGenerator extends Activity {
         III_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_I.getTypeface() != null)
                     {
@@ -515,7 +515,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("I");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -530,7 +530,7 @@ public class CustomizeGenerator extends Activity {
         III_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_II.getTypeface() != null)
                     {
@@ -538,7 +538,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("II");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -553,7 +553,7 @@ public class CustomizeGenerator extends Activity {
         III_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_III.getTypeface() != null)
                     {
@@ -561,7 +561,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("III");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -576,7 +576,7 @@ public class CustomizeGenerator extends Activity {
         III_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_IV.getTypeface() != null)
                     {
@@ -584,7 +584,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("IV");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -599,7 +599,7 @@ public class CustomizeGenerator extends Activity {
         III_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_V.getTypeface() != null)
                     {
@@ -607,7 +607,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("V");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -622,7 +622,7 @@ public class CustomizeGenerator extends Activity {
         III_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_VI.getTypeface() != null)
                     {
@@ -630,7 +630,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("VI");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -645,14 +645,14 @@ public class CustomizeGenerator extends Activity {
         III_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_VII.getTypeface() != null)
                     {
                         if(III_VII.getTypeface().getStyle() != Typeface.BOLD)
                             updateIII("VII");
                         else {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -672,14 +672,14 @@ public class CustomizeGenerator extends Activity {
         IV_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_I.getTypeface() != null)
                     {
                         if(IV_I.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("I");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -694,14 +694,14 @@ public class CustomizeGenerator extends Activity {
         IV_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_II.getTypeface() != null)
                     {
                         if(IV_II.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("II");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -716,14 +716,14 @@ public class CustomizeGenerator extends Activity {
         IV_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_III.getTypeface() != null)
                     {
                         if(IV_III.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("III");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -738,14 +738,14 @@ public class CustomizeGenerator extends Activity {
         IV_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_IV.getTypeface() != null)
                     {
                         if(IV_IV.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("IV");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -760,14 +760,14 @@ public class CustomizeGenerator extends Activity {
         IV_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_V.getTypeface() != null)
                     {
                         if(IV_V.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("V");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -782,14 +782,14 @@ public class CustomizeGenerator extends Activity {
         IV_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_VI.getTypeface() != null)
                     {
                         if(IV_VI.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("VI");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -804,14 +804,14 @@ public class CustomizeGenerator extends Activity {
         IV_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_VII.getTypeface() != null)
                     {
                         if(IV_VII.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("VII");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -832,7 +832,7 @@ public class CustomizeGenerator extends Activity {
         V_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_I.getTypeface() != null)
                     {
@@ -840,7 +840,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("I");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -855,7 +855,7 @@ public class CustomizeGenerator extends Activity {
         V_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_II.getTypeface() != null)
                     {
@@ -863,7 +863,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("II");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -878,7 +878,7 @@ public class CustomizeGenerator extends Activity {
         V_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_III.getTypeface() != null)
                     {
@@ -886,7 +886,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("III");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -901,7 +901,7 @@ public class CustomizeGenerator extends Activity {
         V_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_IV.getTypeface() != null)
                     {
@@ -909,7 +909,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("IV");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -924,7 +924,7 @@ public class CustomizeGenerator extends Activity {
         V_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_V.getTypeface() != null)
                     {
@@ -932,7 +932,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("V");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -947,7 +947,7 @@ public class CustomizeGenerator extends Activity {
         V_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_VI.getTypeface() != null)
                     {
@@ -955,7 +955,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("VI");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -970,7 +970,7 @@ public class CustomizeGenerator extends Activity {
         V_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_VII.getTypeface() != null)
                     {
@@ -978,7 +978,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("VII");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -998,7 +998,7 @@ public class CustomizeGenerator extends Activity {
         VI_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_I.getTypeface() != null)
                     {
@@ -1006,7 +1006,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("I");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1021,7 +1021,7 @@ public class CustomizeGenerator extends Activity {
         VI_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_II.getTypeface() != null)
                     {
@@ -1029,7 +1029,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("II");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1044,7 +1044,7 @@ public class CustomizeGenerator extends Activity {
         VI_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_III.getTypeface() != null)
                     {
@@ -1052,7 +1052,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("III");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1067,7 +1067,7 @@ public class CustomizeGenerator extends Activity {
         VI_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_IV.getTypeface() != null)
                     {
@@ -1075,7 +1075,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("IV");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1090,7 +1090,7 @@ public class CustomizeGenerator extends Activity {
         VI_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_V.getTypeface() != null)
                     {
@@ -1098,7 +1098,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("V");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1113,7 +1113,7 @@ public class CustomizeGenerator extends Activity {
         VI_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_VI.getTypeface() != null)
                     {
@@ -1123,7 +1123,7 @@ public class CustomizeGenerator extends Activity {
                         }
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1138,7 +1138,7 @@ public class CustomizeGenerator extends Activity {
         VI_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_VII.getTypeface() != null)
                     {
@@ -1146,7 +1146,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("VII");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1166,14 +1166,14 @@ public class CustomizeGenerator extends Activity {
         VII_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_I.getTypeface() != null)
                     {
                         if(VII_I.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("I");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1188,14 +1188,14 @@ public class CustomizeGenerator extends Activity {
         VII_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_II.getTypeface() != null)
                     {
                         if(VII_II.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("II");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1210,14 +1210,14 @@ public class CustomizeGenerator extends Activity {
         VII_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_III.getTypeface() != null)
                     {
                         if(VII_III.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("III");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1232,14 +1232,14 @@ public class CustomizeGenerator extends Activity {
         VII_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_IV.getTypeface() != null)
                     {
                         if(VII_IV.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("IV");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1254,14 +1254,14 @@ public class CustomizeGenerator extends Activity {
         VII_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_V.getTypeface() != null)
                     {
                         if(VII_V.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("V");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1276,14 +1276,14 @@ public class CustomizeGenerator extends Activity {
         VII_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_VI.getTypeface() != null)
                     {
                         if(VII_VI.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("VI");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1298,14 +1298,14 @@ public class CustomizeGenerator extends Activity {
         VII_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_VII.getTypeface() != null)
                     {
                         if(VII_VII.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("VII");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1345,12 +1345,12 @@ public class CustomizeGenerator extends Activity {
                     int numConsequent = 0;
                     // position indexes the same string array the adapter was built from, so both
                     // must use R.array.harmoonizeComboBox in the same order.
-                    String[] cC = getResources().getStringArray(R.array.harmoonizeComboBox);
-                    H = Settings.getInstance().getHarmonizerChordConsequents(cC[position]);
+                    String[] presetNames = getResources().getStringArray(R.array.harmoonizeComboBox);
+                    chordConsequents = Settings.getInstance().getHarmonizerChordConsequents(presetNames[position]);
                     // All rows are emptied first, so rows beyond the preset's length end up blank.
                     // The first seven consequents then go to rows I..VII in order, and any beyond
-                    // seven are ignored. H is not rebuilt here; it keeps the list returned for the
-                    // preset.
+                    // seven are ignored. chordConsequents is not rebuilt here; it keeps the list
+                    // returned for the preset.
                     updateI("X");
                     updateII("X");
                     updateIII("X");
@@ -1358,7 +1358,7 @@ public class CustomizeGenerator extends Activity {
                     updateV("X");
                     updateVI("X");
                     updateVII("X");
-                    for (String consequent : H) {
+                    for (String consequent : chordConsequents) {
                         numConsequent++;
                         if (numConsequent == 1)
                             updateI(consequent);
@@ -2025,21 +2025,21 @@ public class CustomizeGenerator extends Activity {
     };
 
     /**
-     * Rebuilds H from the seven row picks in row order, skipping empty rows. Rows fill in order
-     * and only the last filled row can be cleared, so H has no gaps and H.size() equals the number
-     * of filled rows. H is cleared and refilled in place rather than replaced. Every call
-     * vibrates, even after a tap that changed nothing.
+     * Rebuilds chordConsequents from the seven row picks in row order, skipping empty rows. Rows
+     * fill in order and only the last filled row can be cleared, so chordConsequents has no gaps
+     * and its size equals the number of filled rows. chordConsequents is cleared and refilled in
+     * place rather than replaced. Every call vibrates, even after a tap that changed nothing.
      */
     private void updateHarmonizer() {
-        H.clear();
+        chordConsequents.clear();
         Settings.getInstance().Vibrator();
-        if(!perI.equals("")) H.add(perI);
-        if(!perII.equals("")) H.add(perII);
-        if(!perIII.equals("")) H.add(perIII);
-        if(!perIV.equals("")) H.add(perIV);
-        if(!perV.equals("")) H.add(perV);
-        if(!perVI.equals("")) H.add(perVI);
-        if(!perVII.equals("")) H.add(perVII);
+        if(!perI.equals("")) chordConsequents.add(perI);
+        if(!perII.equals("")) chordConsequents.add(perII);
+        if(!perIII.equals("")) chordConsequents.add(perIII);
+        if(!perIV.equals("")) chordConsequents.add(perIV);
+        if(!perV.equals("")) chordConsequents.add(perV);
+        if(!perVI.equals("")) chordConsequents.add(perVI);
+        if(!perVII.equals("")) chordConsequents.add(perVII);
     }
 
     /**

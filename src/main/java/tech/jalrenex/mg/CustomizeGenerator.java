@@ -34,7 +34,6 @@ import tech.jalrenex.mg.component.button.SmoothButton;
 import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.myjm.music.data.Tempo;
-import tech.jalrenex.mg.util.CircleCG;
 import tech.jalrenex.mg.util.DisplayInfo;
 import tech.jalrenex.mg.util.SeekArc;
 import tech.jalrenex.mg.util.SettingGenerator;
@@ -155,7 +154,7 @@ public class CustomizeGenerator extends Activity {
 
         // Settings keeps this view, and later sizing and stroke width go through
         // Settings.getCGenerator().
-        Settings.getInstance().findCGenerator((CircleCG)findViewById(R.id.cGenerator));
+        Settings.getInstance().findCGenerator(findViewById(R.id.cGenerator));
 
         llTG = findViewById(R.id.llTG);
         llTonality = findViewById(R.id.llTonality);
@@ -1382,7 +1381,7 @@ public class CustomizeGenerator extends Activity {
             }
         });
 
-        Settings.getInstance().findCurrentMotiveStructureOfArray((SmoothButton) findViewById(R.id.CurrentMotiveStructureOfArray));
+        Settings.getInstance().findCurrentMotiveStructureOfArray(findViewById(R.id.CurrentMotiveStructureOfArray));
 
         final SmoothButton bMelisma = findViewById(R.id.bMelisma);
         bMelisma.setmTextSize(sizeFont);
@@ -1460,11 +1459,6 @@ public class CustomizeGenerator extends Activity {
 
         // Every panel is a square whose side equals the display height held in minDisplay.
         int minDisplay = displayInfo.getDisplayHeight();
-
-        int bSize = Settings.getInstance().getDiameterChoice();
-
-        int colorTonalityPitch = Settings.getInstance().getColorTonalityPitch();
-        int colorTonalityType = Settings.getInstance().getColorTonalityType();
 
         ViewGroup.LayoutParams cGeneratorParams = Settings.getInstance().getCGenerator().getLayoutParams();
         cGeneratorParams.width = minDisplay;

@@ -659,9 +659,9 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
             public void onProgressChanged(int progress, float progressFloat) {
                 // Back to the 0..127 scale with integer truncation: 100 → 127, 50 → 63.
                 int m = progress *127/100;
-                voice.setVolume((int)(m));
+                voice.setVolume(m);
                 // Converts the stored volume back to percent for the other volume bar: 127 → 100.
-                Settings.getInstance().updateSBSetingInstrumentVolume((int)(m *100/127));
+                Settings.getInstance().updateSBSetingInstrumentVolume(m *100/127);
             }
         });
 

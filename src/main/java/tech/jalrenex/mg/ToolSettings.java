@@ -312,8 +312,8 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
 
         // The rhythmic motif block shows for role 1 always. For role 0 it shows only when there
         // are no preliminary motives and no tune notes.
-        boolean rgRSM = ((voice.role==0) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (voice.role==1);
-        llRhythmicStructureMotif.setVisibility(rgRSM ? LinearLayout.VISIBLE : LinearLayout.GONE);
+        boolean showRhythmicStructureMotif = ((voice.role==0) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (voice.role==1);
+        llRhythmicStructureMotif.setVisibility(showRhythmicStructureMotif ? LinearLayout.VISIBLE : LinearLayout.GONE);
         llMusicStructure.setVisibility((voice.role==0 && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0)  || (voice.role==1) || (voice.role==2) ? LinearLayout.VISIBLE : LinearLayout.GONE);
         // Radio states are set before their listeners are attached, so the initial check does not
         // write back to the settings.
@@ -533,16 +533,16 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
 
                 // The melody voice keeps its role unless another voice is also a melody
                 if(voice.role==0 && item!=0){
-                    // b stays true only when no other carousel voice has role 0. Then the spinner
-                    // snaps back to 0 and the change is dropped, so the last melody voice cannot
-                    // give up its role.
-                    boolean b = true;
+                    // lastMelodyVoice stays true only when no other carousel voice has role 0.
+                    // Then the spinner snaps back to 0 and the change is dropped, so the last
+                    // melody voice cannot give up its role.
+                    boolean lastMelodyVoice = true;
                     for (CarouselEntity carouselEntity : Settings.getInstance().getMDataCarousel()) {
                         if (!carouselEntity.getVoice().equals(voice) && carouselEntity.getVoice().role == 0){
-                            b = false; break;
+                            lastMelodyVoice = false; break;
                         }
                     }
-                    if(b) {
+                    if(lastMelodyVoice) {
                         instrumentTypeCombo.setSelection(0);
                         return;
                     }
@@ -550,8 +550,8 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
                 // Also ends the re-entrant call caused by setSelection(0) above, because by then
                 // item equals the unchanged role 0.
                 if(voice.role==item) return;
-                boolean rgRSM = ((item==0) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (item==1);
-                llRhythmicStructureMotif.setVisibility(rgRSM ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                boolean showRhythmicStructureMotif = ((item==0) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (item==1);
+                llRhythmicStructureMotif.setVisibility(showRhythmicStructureMotif ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 voice.setRole(item);
                 voice.updateRole();
                 Settings.getInstance().updateTVSetingInstrumentInfo(voice);

@@ -355,36 +355,30 @@ public class ToolSettingsDrum extends Activity implements ViewSwitcher.ViewFacto
         bsbVolume1.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                int temp_volume = progress * 127 / 100;
-                voice.volume1 = temp_volume;
+                voice.volume1 = progress * 127 / 100;
             }
         });
         bsbVolume2.setProgress(voice.volume2 * 100 / 127);
         bsbVolume2.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                int temp_volume = progress * 127 / 100;
-                voice.volume2 = temp_volume;
+                voice.volume2 = progress * 127 / 100;
             }
         });
         bsbVolume3.setProgress(voice.volume3 * 100 / 127);
         bsbVolume3.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                int temp_volume = progress * 127 / 100;
-                voice.volume3 = temp_volume;
+                voice.volume3 = progress * 127 / 100;
             }
         });
         bsbVolume4.setProgress(voice.volume4 * 100 / 127);
         bsbVolume4.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                int temp_volume = progress * 127 / 100;
-                voice.volume4 = temp_volume;
+                voice.volume4 = progress * 127 / 100;
             }
         });
-        // This is a final copy so the anonymous scroll listener below can capture it.
-        final int bubbleTextSizef = bubbleTextSize;
         // Re-applies the seek bar configuration while scrolling, keeping each bar's current progress.
         ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
@@ -414,7 +408,7 @@ public class ToolSettingsDrum extends Activity implements ViewSwitcher.ViewFacto
                         .thumbRadius((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 30))
                         .thumbRadiusOnDragging((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 25))
                         .bubbleColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackgroundAlpha))
-                        .bubbleTextSize(bubbleTextSizef)
+                        .bubbleTextSize(bubbleTextSize)
                         .build();
                 bsbVolume1.getConfigBuilder()
                         .min(0f)
@@ -428,7 +422,7 @@ public class ToolSettingsDrum extends Activity implements ViewSwitcher.ViewFacto
                         .thumbRadius((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 30))
                         .thumbRadiusOnDragging((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 25))
                         .bubbleColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackgroundAlpha))
-                        .bubbleTextSize(bubbleTextSizef)
+                        .bubbleTextSize(bubbleTextSize)
                         .build();
                 bsbVolume2.getConfigBuilder()
                         .min(0f)
@@ -442,7 +436,7 @@ public class ToolSettingsDrum extends Activity implements ViewSwitcher.ViewFacto
                         .thumbRadius((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 30))
                         .thumbRadiusOnDragging((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 25))
                         .bubbleColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackgroundAlpha))
-                        .bubbleTextSize(bubbleTextSizef)
+                        .bubbleTextSize(bubbleTextSize)
                         .build();
                 bsbVolume3.getConfigBuilder()
                         .min(0f)
@@ -456,7 +450,7 @@ public class ToolSettingsDrum extends Activity implements ViewSwitcher.ViewFacto
                         .thumbRadius((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 30))
                         .thumbRadiusOnDragging((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 25))
                         .bubbleColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackgroundAlpha))
-                        .bubbleTextSize(bubbleTextSizef)
+                        .bubbleTextSize(bubbleTextSize)
                         .build();
                 bsbVolume4.getConfigBuilder()
                         .min(0f)
@@ -470,7 +464,7 @@ public class ToolSettingsDrum extends Activity implements ViewSwitcher.ViewFacto
                         .thumbRadius((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 30))
                         .thumbRadiusOnDragging((int) displayInfo.dp2px(displayInfo.getDisplayHeight() / 25))
                         .bubbleColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBackgroundAlpha))
-                        .bubbleTextSize(bubbleTextSizef)
+                        .bubbleTextSize(bubbleTextSize)
                         .build();
                 // Progress is restored only after all five bars have been rebuilt, in the same
                 // order they were saved.

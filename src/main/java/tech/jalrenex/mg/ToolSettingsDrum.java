@@ -272,15 +272,15 @@ public class ToolSettingsDrum extends Activity implements ViewSwitcher.ViewFacto
             }
         });
         // The instrument picture is chosen from the MIDI id of the voice's instrument.
-        final int n_resources = Settings.getInstance().getDrawableResourceInstrument(voice.getPInstrument().midiId);
+        final int drawableId = Settings.getInstance().getDrawableResourceInstrument(voice.getPInstrument().midiId);
         ivInstrument = (ImageView) findViewById(R.id.ivInstrument);
-        ivInstrument.setImageDrawable(getResources().getDrawable(n_resources));
-        ViewGroup.LayoutParams Sizw = ivInstrument.getLayoutParams();
+        ivInstrument.setImageDrawable(getResources().getDrawable(drawableId));
+        ViewGroup.LayoutParams lpivInstrument = ivInstrument.getLayoutParams();
         // The picture is a square of one sixth of the display height, for example 1080 / 6 = 180
         // px.
-        Sizw.width = displayInfo.getDisplayHeight() / 6;
-        Sizw.height = displayInfo.getDisplayHeight() / 6;
-        ivInstrument.setLayoutParams(Sizw);
+        lpivInstrument.width = displayInfo.getDisplayHeight() / 6;
+        lpivInstrument.height = displayInfo.getDisplayHeight() / 6;
+        ivInstrument.setLayoutParams(lpivInstrument);
 
         // Each pattern button sends voice.channel as "trackId", not the id this screen received,
         // along with the voice role and a pattern number numP from 1 to 4.

@@ -45,10 +45,10 @@ import tech.jalrenex.mg.util.ItemPatterns.ItemListBaseAdapter;
 public class ChoiceInstruments extends Activity {
     public static boolean bUpdateInstruments;
     public static TextView tSumInstruments;
-    private List<String> myList1;
+    private List<String> sf2Banks;
     private PublisherInterstitialAd mPublisherInterstitialAd;
 
-    private ArrayAdapter<String> myAdapter1;
+    private ArrayAdapter<String> sf2BankAdapter;
     private Spinner sniperSF2;
     /**
      * resolveActivity prevents a crash when no app can open the help link.
@@ -130,10 +130,10 @@ public class ChoiceInstruments extends Activity {
 
         //Spinner List SF2
         initList();
-        // initList must run first, since myList1 is null until then. "default" is always at
+        // initList must run first, since sf2Banks is null until then. "default" is always at
         // position 0.
-        myAdapter1 = new ArrayAdapter<>(this, R.layout.spinner_item, myList1);
-        sniperSF2.setAdapter(myAdapter1);
+        sf2BankAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, sf2Banks);
+        sniperSF2.setAdapter(sf2BankAdapter);
         // The Spinner also reports the restored and initial selections after layout. So this runs
         // on open, writes the same bank back and vibrates.
         sniperSF2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -142,7 +142,7 @@ public class ChoiceInstruments extends Activity {
                 // Child 0 is the shown item view. It is null before the first layout.
                 if (parent.getChildAt(0) != null)
                     ((TextView) parent.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeFont);
-                Settings.getInstance().setSFBank(myAdapter1.getItem(position));
+                Settings.getInstance().setSFBank(sf2BankAdapter.getItem(position));
                 Settings.getInstance().Vibrator();
 
             }
@@ -152,7 +152,7 @@ public class ChoiceInstruments extends Activity {
             }
         });
         //Spinner Restore Instrument
-        int spinnerPosition = myAdapter1.getPosition(Settings.getInstance().getSFBank());
+        int spinnerPosition = sf2BankAdapter.getPosition(Settings.getInstance().getSFBank());
         // getPosition returns -1 when the saved bank name is no longer among the listed files.
         sniperSF2.setSelection(spinnerPosition, true);
 
@@ -288,21 +288,21 @@ public class ChoiceInstruments extends Activity {
 
 
                 // An instrument in the current set is blocked if the carousel uses it
-                boolean bLP = false;
+                boolean blockInstrument = false;
                 boolean activatedParamInstrument = false;
                 for (Map.Entry<Integer, String[]> stringEntry : Settings.getInstance().getCurrentSetInstruments().entrySet()) {
                     // getKey() is unboxed here, so this compares values, not Integer identity.
                     if (stringEntry.getKey() == midiId) {
                         activatedParamInstrument = true;
-                        for (CarouselEntity LP : Settings.getInstance().getMDataCarousel()) {
-                            if (midiId == LP.getPInstrument().midiId) {
-                                bLP = true;
+                        for (CarouselEntity carouselEntity : Settings.getInstance().getMDataCarousel()) {
+                            if (midiId == carouselEntity.getPInstrument().midiId) {
+                                blockInstrument = true;
                             }
                         }
                     }
                 }
                 item_details.setSelectedInstrument(activatedParamInstrument);
-                item_details.setBlockInstrument(bLP);
+                item_details.setBlockInstrument(blockInstrument);
                 item_details.setImageName(imageName);
                 item_details.setDrawableResource(Settings.getInstance().getDrawableResourceInstrument(midiId));
                 item_details.setMidiId(midiIdText);
@@ -322,8 +322,8 @@ public class ChoiceInstruments extends Activity {
       * "default". File order follows listFiles and is not sorted.
       */
      void initList() {
-        myList1 = new ArrayList<>();
-        myList1.add("default");
+        sf2Banks = new ArrayList<>();
+        sf2Banks.add("default");
 
         String path = Settings.getInstance().getPATH() + "/SF2/";
         File f = new File(path);
@@ -332,7 +332,7 @@ public class ChoiceInstruments extends Activity {
             for (File file : files) {
                 if (!file.isDirectory()) {
                     String namesFiles = file.getName();
-                    myList1.add(namesFiles);
+                    sf2Banks.add(namesFiles);
                 }
 
             }

@@ -91,17 +91,17 @@ public class CustomizeRhythmicStructure extends Activity {
 	// #====================================================================
 	// # Створюємо рядок паттерну по його ідентифікатору із БД
 	// #====================================================================
-	public static void addPatternFromID(int iC, LinkedList<RhythmicStructureMotif> RSM) {
-		Cursor pattern1 = Settings.getInstance().mDbHelper.fetchPATTERNid(Integer.toString(iC));
-		pattern1.moveToFirst();
-		int id = pattern1.getInt(pattern1.getColumnIndex("_id"));
-		String name = pattern1.getString(pattern1.getColumnIndex("name"));
-		String data = pattern1.getString(pattern1.getColumnIndex("data"));
+	public static void addPatternFromID(int pID, LinkedList<RhythmicStructureMotif> RSM) {
+		Cursor cursor = Settings.getInstance().mDbHelper.fetchPATTERNid(Integer.toString(pID));
+		cursor.moveToFirst();
+		int id = cursor.getInt(cursor.getColumnIndex("_id"));
+		String name = cursor.getString(cursor.getColumnIndex("name"));
+		String data = cursor.getString(cursor.getColumnIndex("data"));
 
 		RhythmicStructureMotif pat = new RhythmicStructureMotif(data, name, id);
 		RSM.add(pat);
 
-		pattern1.close();
+		cursor.close();
 	}
 
 	// #====================================================================

@@ -34,7 +34,7 @@ public class Metronme implements Runnable {
         double kSecond = 1000;
         // Milliseconds per tick, not per bar: with getPerSecond() 0.5 and time signature 1,
         // 0.5*1*4*1000/32 = 62.5 ms, so 8 ticks make one beat.
-        barLengthMetronom = (TEMPO.getPerSecond() * Settings.getInstance().getTimeSignature() * 4 * kSecond) / (double) Beats;
+        barLengthMetronom = (TEMPO.getPerSecond() * Settings.getInstance().getTimeSignature() * 4 * kSecond) / Beats;
         numBeat1 = 0;
         numBeat2 = 0;
         muteMetronome = false;
@@ -90,7 +90,7 @@ public class Metronme implements Runnable {
 
             double kSecond = 1000;
             // Recomputed every pass so tempo or signature changes apply from the next tick.
-            barLengthMetronom = (Settings.getInstance().getTEMPO().getPerSecond() * Settings.getInstance().getTimeSignature() * 4 * kSecond) / (double) Beats1;
+            barLengthMetronom = (Settings.getInstance().getTEMPO().getPerSecond() * Settings.getInstance().getTimeSignature() * 4 * kSecond) / Beats1;
 
             long timeNow = System.nanoTime() / 1000000;
 

@@ -20,8 +20,8 @@ public class Metronme implements Runnable {
     private int Beats = 32;
 
     public boolean booleanRec = false;
-    private int numBeat1;
-    private int numBeat2;
+    private int numBar;
+    private int numBeatInBar;
     public boolean muteMetronome;
     private TextView infoTV;
     private Handler mHandler;
@@ -35,8 +35,8 @@ public class Metronme implements Runnable {
         // Milliseconds per tick, not per bar: with getPerSecond() 0.5 and time signature 1,
         // 0.5*1*4*1000/32 = 62.5 ms, so 8 ticks make one beat.
         barLengthMetronom = (TEMPO.getPerSecond() * Settings.getInstance().getTimeSignature() * 4 * kSecond) / Beats;
-        numBeat1 = 0;
-        numBeat2 = 0;
+        numBar = 0;
+        numBeatInBar = 0;
         muteMetronome = false;
         currentNote = 0;
 
@@ -79,7 +79,7 @@ public class Metronme implements Runnable {
         // Zero makes the first tick fire on the first pass.
         long timeBegin = 0;
 
-        numBeat1 = -1;
+        numBar = -1;
         currentNote = 0;
         previousBeat = 0;
 
@@ -99,9 +99,9 @@ public class Metronme implements Runnable {
                 // 32 ticks per bar: accented click on the first tick, plain click every 8 ticks
                 if ((count16 % 32) == 0) {
 
-                    numBeat1++;
-                    numBeat2 = 1;
-                    Log.d("myLogsMETRONOME", "++++++++++++++++BOOM 0 METRONOME++++++++++++++++ " + numBeat1 + " / " + numBeat2);
+                    numBar++;
+                    numBeatInBar = 1;
+                    Log.d("myLogsMETRONOME", "++++++++++++++++BOOM 0 METRONOME++++++++++++++++ " + numBar + " / " + numBeatInBar);
                     if (!muteMetronome) {
                         Settings.getInstance().sendReceiver(sm1);
                     }
@@ -110,8 +110,8 @@ public class Metronme implements Runnable {
                     mNormalizePhrase.updateNormalize();
 
                 } else if ((count16 % 8) == 0) {
-                    numBeat2++;
-                    Log.d("myLogsMETRONOME", "++++++++++++++++BOOM METRONOME++++++++++++++++ " + numBeat1 + " / " + numBeat2);
+                    numBeatInBar++;
+                    Log.d("myLogsMETRONOME", "++++++++++++++++BOOM METRONOME++++++++++++++++ " + numBar + " / " + numBeatInBar);
                     if (!muteMetronome) {
                         Settings.getInstance().sendReceiver(sm2);
                     }
@@ -194,7 +194,7 @@ public class Metronme implements Runnable {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                infoTV.setText(numBeat1 + "/" + numBeat2);
+                infoTV.setText(numBar + "/" + numBeatInBar);
             }
         };
 

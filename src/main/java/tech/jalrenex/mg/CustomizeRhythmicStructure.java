@@ -43,10 +43,10 @@ public class CustomizeRhythmicStructure extends Activity {
 		// Roles 0 and 1 both edit the same list, voice.RSMpossiblePattern. Any other role,
 		// including -1 when the extra is absent, returns with RSM null and no checkboxes.
 		switch (role) {
-		case 0:
+		case Voice.ROLE_MELODY:
 			RSM = voice.RSMpossiblePattern;
 			break;
-		case 1:
+		case Voice.ROLE_SECOND_VOICE:
 			RSM = voice.RSMpossiblePattern;
 			break;
 		default:

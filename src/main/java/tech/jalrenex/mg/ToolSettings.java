@@ -312,16 +312,16 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
 
         // The rhythmic motif block shows for role 1 always. For role 0 it shows only when there
         // are no preliminary motives and no tune notes.
-        boolean showRhythmicStructureMotif = ((voice.role==0) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (voice.role==1);
+        boolean showRhythmicStructureMotif = ((voice.role==Voice.ROLE_MELODY) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (voice.role==Voice.ROLE_SECOND_VOICE);
         llRhythmicStructureMotif.setVisibility(showRhythmicStructureMotif ? LinearLayout.VISIBLE : LinearLayout.GONE);
-        llMusicStructure.setVisibility((voice.role==0 && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0)  || (voice.role==1) || (voice.role==2) ? LinearLayout.VISIBLE : LinearLayout.GONE);
+        llMusicStructure.setVisibility((voice.role==Voice.ROLE_MELODY && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0)  || (voice.role==Voice.ROLE_SECOND_VOICE) || (voice.role==Voice.ROLE_ACCOMPANIMENT) ? LinearLayout.VISIBLE : LinearLayout.GONE);
         // Radio states are set before their listeners are attached, so the initial check does not
         // write back to the settings.
         if(Settings.getInstance().getRandomMainNotePitched()) getRandomMainNotePitched.setChecked(true);
         else getNoRandomMainNotePitched.setChecked(true);
         // Choosing the main note randomly is offered only to the melody voice, and only when no
         // tune notes exist.
-        llNoteRandomly.setVisibility(voice.role==0 && Settings.getInstance().getTuneNotesSize()==0 ? LinearLayout.VISIBLE : LinearLayout.GONE);
+        llNoteRandomly.setVisibility(voice.role==Voice.ROLE_MELODY && Settings.getInstance().getTuneNotesSize()==0 ? LinearLayout.VISIBLE : LinearLayout.GONE);
         SegmentedGroup rgPitched = (SegmentedGroup) findViewById(R.id.RandomMainNotePitched);
         rgPitched.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -345,7 +345,7 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
         if(voice.addDecorationVoice) rbGenerateSecondRunYes.setChecked(true);
         else rbGenerateSecondRunNo.setChecked(true);
         // Ornaments are offered only for the melody voice.
-        llOrnaments.setVisibility(voice.role==0 ? LinearLayout.VISIBLE : LinearLayout.GONE);
+        llOrnaments.setVisibility(voice.role==Voice.ROLE_MELODY ? LinearLayout.VISIBLE : LinearLayout.GONE);
         SegmentedGroup sgGenerateSecondRun = (SegmentedGroup) findViewById(R.id.sgGenerateSecondRun);
         sgGenerateSecondRun.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -364,7 +364,7 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
             }
         });
         // Harmonization shows for role 2, or for role 0 once tune notes exist.
-        llHarmonization.setVisibility((voice.role==2 || (voice.role==0 && Settings.getInstance().getTuneNotesSize()>0)) ? LinearLayout.VISIBLE : LinearLayout.GONE);
+        llHarmonization.setVisibility((voice.role==Voice.ROLE_ACCOMPANIMENT || (voice.role==Voice.ROLE_MELODY && Settings.getInstance().getTuneNotesSize()>0)) ? LinearLayout.VISIBLE : LinearLayout.GONE);
         boolean isChecked = voice.getActivateHarmonization();
         // With harmonization on, the tonality picker is hidden, because the harmonizer is used
         // instead of a fixed key.
@@ -532,13 +532,13 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
                 Settings.getInstance().Vibrator();
 
                 // The melody voice keeps its role unless another voice is also a melody
-                if(voice.role==0 && item!=0){
+                if(voice.role==Voice.ROLE_MELODY && item!=Voice.ROLE_MELODY){
                     // lastMelodyVoice stays true only when no other carousel voice has role 0.
                     // Then the spinner snaps back to 0 and the change is dropped, so the last
                     // melody voice cannot give up its role.
                     boolean lastMelodyVoice = true;
                     for (CarouselEntity carouselEntity : Settings.getInstance().getMDataCarousel()) {
-                        if (!carouselEntity.getVoice().equals(voice) && carouselEntity.getVoice().role == 0){
+                        if (!carouselEntity.getVoice().equals(voice) && carouselEntity.getVoice().role == Voice.ROLE_MELODY){
                             lastMelodyVoice = false; break;
                         }
                     }
@@ -550,7 +550,7 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
                 // Also ends the re-entrant call caused by setSelection(0) above, because by then
                 // item equals the unchanged role 0.
                 if(voice.role==item) return;
-                boolean showRhythmicStructureMotif = ((item==0) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (item==1);
+                boolean showRhythmicStructureMotif = ((item==Voice.ROLE_MELODY) && Settings.getInstance().sizePreliminaryArrayMotivesGenerator()==0 && Settings.getInstance().getTuneNotesSize()==0) || (item==Voice.ROLE_SECOND_VOICE);
                 llRhythmicStructureMotif.setVisibility(showRhythmicStructureMotif ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 voice.setRole(item);
                 voice.updateRole();
@@ -569,11 +569,11 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
                 }
                 // Making this voice the melody demotes every other voice with role 0 (matched by
                 // channel) to role 1, so at most one melody voice remains.
-                if (item==0){
+                if (item==Voice.ROLE_MELODY){
                     for (CarouselEntity carouselEntity : Settings.getInstance().getMDataCarousel()) {
                         if (carouselEntity.getVoice().getChannel() != voice.getChannel()) {
-                            if(carouselEntity.getVoice().role==0 ){
-                                carouselEntity.getVoice().setRole(1);
+                            if(carouselEntity.getVoice().role==Voice.ROLE_MELODY ){
+                                carouselEntity.getVoice().setRole(Voice.ROLE_SECOND_VOICE);
                                 carouselEntity.getVoice().updateRole();
                                 Log.d("myLogsRole" , "update MELODY voice" + carouselEntity.getVoice().getChannel() + " Instrument = " + carouselEntity.getVoice().getPInstrument().RussianName
                                         +  " role = " + carouselEntity.getVoice().getRole());
@@ -584,16 +584,16 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
 
                 // With the other generation type, or for role 2, the pattern radio group and list
                 // button are shown. Otherwise only the alternative label is shown.
-                tvMusicStructure.setText((!Settings.getInstance().getTypeOfGeneration() && item!=2) ? R.string.String2 : R.string.String1);
+                tvMusicStructure.setText((!Settings.getInstance().getTypeOfGeneration() && item!=Voice.ROLE_ACCOMPANIMENT) ? R.string.String2 : R.string.String1);
                 // Coverage of octaves applies only to roles 0 and 1, and only when
                 // getTypeOfGeneration() is false.
-                llCoverageOfOctaves.setVisibility((!Settings.getInstance().getTypeOfGeneration() && item<2) ? LinearLayout.VISIBLE : LinearLayout.GONE);
-                rgMS.setVisibility((!Settings.getInstance().getTypeOfGeneration() && item!=2) ? LinearLayout.GONE : LinearLayout.VISIBLE);
-                bMS.setVisibility((!Settings.getInstance().getTypeOfGeneration() && item!=2) ? LinearLayout.GONE : LinearLayout.VISIBLE);
-                llHarmonization.setVisibility((voice.role==2 || (voice.role==0 && Settings.getInstance().getTuneNotesSize()>0)) ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                llCoverageOfOctaves.setVisibility((!Settings.getInstance().getTypeOfGeneration() && item<Voice.ROLE_ACCOMPANIMENT) ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                rgMS.setVisibility((!Settings.getInstance().getTypeOfGeneration() && item!=Voice.ROLE_ACCOMPANIMENT) ? LinearLayout.GONE : LinearLayout.VISIBLE);
+                bMS.setVisibility((!Settings.getInstance().getTypeOfGeneration() && item!=Voice.ROLE_ACCOMPANIMENT) ? LinearLayout.GONE : LinearLayout.VISIBLE);
+                llHarmonization.setVisibility((voice.role==Voice.ROLE_ACCOMPANIMENT || (voice.role==Voice.ROLE_MELODY && Settings.getInstance().getTuneNotesSize()>0)) ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 // Re-syncs the harmonizer radios and tonality picker when the voice becomes role
                 // 2, since they were not visible before.
-                if(item==2){
+                if(item==Voice.ROLE_ACCOMPANIMENT){
                     boolean isChecked =  voice.getActivateHarmonization();
                     if(isChecked) {
                         rbHarmonizer.setChecked(true);
@@ -666,9 +666,9 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
         });
 
         // Initial visibility uses the same rules as the role listener, applied to the stored role.
-        llCoverageOfOctaves.setVisibility((!Settings.getInstance().getTypeOfGeneration() && voice.role<2) ? LinearLayout.VISIBLE : LinearLayout.GONE);
-        tvMusicStructure.setText((!Settings.getInstance().getTypeOfGeneration() && voice.role!=2) ? R.string.String2 : R.string.String1);
-        rgMS.setVisibility((!Settings.getInstance().getTypeOfGeneration() && voice.role!=2) ? LinearLayout.GONE : LinearLayout.VISIBLE);
+        llCoverageOfOctaves.setVisibility((!Settings.getInstance().getTypeOfGeneration() && voice.role<Voice.ROLE_ACCOMPANIMENT) ? LinearLayout.VISIBLE : LinearLayout.GONE);
+        tvMusicStructure.setText((!Settings.getInstance().getTypeOfGeneration() && voice.role!=Voice.ROLE_ACCOMPANIMENT) ? R.string.String2 : R.string.String1);
+        rgMS.setVisibility((!Settings.getInstance().getTypeOfGeneration() && voice.role!=Voice.ROLE_ACCOMPANIMENT) ? LinearLayout.GONE : LinearLayout.VISIBLE);
         if(voice.rgPattern) randomMS.setChecked(true);
         else orderMS.setChecked(true);
         rgMS.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -842,7 +842,7 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
             Uri helpPage;
             helpPage = Uri.parse(getResources().getString(R.string.description_toolsettings));
             // Role 2 opens the accompaniment help page instead of the general one.
-            if(voice.getRole() == 2) {
+            if(voice.getRole() == Voice.ROLE_ACCOMPANIMENT) {
                 helpPage = Uri.parse(getResources().getString(R.string.description_toolsettings_accomponiment));
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, helpPage);
@@ -893,6 +893,6 @@ public class ToolSettings extends Activity implements ViewSwitcher.ViewFactory{
      * Role 3 selects synthesizer type 1, and every other role selects type 0.
      */
     private int typeSynthesizer(int role){
-        return (role==3) ? 1 : 0;
+        return (role==Voice.ROLE_DRUMS) ? 1 : 0;
     }
 }

@@ -59,7 +59,7 @@ public class Metronme implements Runnable {
         // saves an empty phrase.
         new Thread(mNormalizePhrase).start();
 
-        numNoteON = Integer.MIN_VALUE;
+        numNoteON = Note.REST;
 
         ShortMessage sm1 = new ShortMessage();
         ShortMessage sm2 = new ShortMessage();
@@ -153,7 +153,7 @@ public class Metronme implements Runnable {
     public void setCurrentNote(int cNote, int NoteON, int velocity) {
         // Pitch 0 is stored as the rest pitch used by the phrase code.
         if (cNote == 0) {
-            cNote = Integer.MIN_VALUE;
+            cNote = Note.REST;
         }
         Log.d("myLogsNormalizePhrase", "Beat = " + Beat + " cNote = " + cNote+" NoteON = "+NoteON);
         currentNote = cNote;
@@ -172,7 +172,7 @@ public class Metronme implements Runnable {
 
             if (previousBeat < currentBeat) {
 
-                Note n = new Note(Integer.MIN_VALUE, ritm, 0);
+                Note n = new Note(Note.REST, ritm, 0);
                 mNormalizePhrase.addNote(n);
             }
 

@@ -41,7 +41,7 @@ public class NormalizePhrase implements Runnable {
         // Расписать дополнение до уровнения строке по ритму целых нот
         if ((playPhrase.getEndTime() % 4) != 0) {
             // Pads to a whole bar: end time 5.5 gets a 2.5 rest.
-            Note n = new Note(Integer.MIN_VALUE, 4 - playPhrase.getEndTime() % 4);
+            Note n = new Note(Note.REST, 4 - playPhrase.getEndTime() % 4);
             n.setDynamic(0);
             playPhrase.add(n);
         }
@@ -53,7 +53,7 @@ public class NormalizePhrase implements Runnable {
         double durationOfCurrentBar = 0D;
         for (Note n : notes) {
 
-            if (n.getPitch() == Integer.MIN_VALUE) {
+            if (n.getPitch() == Note.REST) {
                 n.setDynamic(0);
             }
             phrase.add(n);
@@ -65,7 +65,7 @@ public class NormalizePhrase implements Runnable {
                 phrase = new Phrase();
                 durationOfCurrentBar -= 4;
                 if (durationOfCurrentBar > 0) {
-                    Note n1 = new Note(Integer.MIN_VALUE, durationOfCurrentBar);
+                    Note n1 = new Note(Note.REST, durationOfCurrentBar);
                     n1.setDynamic(0);
                     phrase.add(n1);
                 }
@@ -104,7 +104,7 @@ public class NormalizePhrase implements Runnable {
         }
 
         // Rests under 0.375, that is one or two ticks, are dropped.
-        if (((rhythmValuePhrase % 4) == 0) && (n.getRhythmValue() < 0.375) && (n.getPitch() == Integer.MIN_VALUE)) {
+        if (((rhythmValuePhrase % 4) == 0) && (n.getRhythmValue() < 0.375) && (n.getPitch() == Note.REST)) {
             return;
         }
 

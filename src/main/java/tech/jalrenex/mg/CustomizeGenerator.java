@@ -34,7 +34,6 @@ import tech.jalrenex.mg.component.button.SmoothButton;
 import tech.jalrenex.mg.core.data.DataStorage;
 import tech.jalrenex.mg.core.data.Settings;
 import tech.jalrenex.mg.myjm.music.data.Tempo;
-import tech.jalrenex.mg.util.CircleCG;
 import tech.jalrenex.mg.util.DisplayInfo;
 import tech.jalrenex.mg.util.SeekArc;
 import tech.jalrenex.mg.util.SettingGenerator;
@@ -100,7 +99,7 @@ public class CustomizeGenerator extends Activity {
     /**
      * The harmonizer chord sequence in row order, with no gaps.
      */
-    private LinkedList<String> H;
+    private LinkedList<String> chordConsequents;
 
     private SeekBar.OnSeekBarChangeListener sbTempoChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
@@ -155,7 +154,7 @@ public class CustomizeGenerator extends Activity {
 
         // Settings keeps this view, and later sizing and stroke width go through
         // Settings.getCGenerator().
-        Settings.getInstance().findCGenerator((CircleCG)findViewById(R.id.cGenerator));
+        Settings.getInstance().findCGenerator(findViewById(R.id.cGenerator));
 
         llTG = findViewById(R.id.llTG);
         llTonality = findViewById(R.id.llTonality);
@@ -179,17 +178,17 @@ public class CustomizeGenerator extends Activity {
 
         bClose = findViewById(R.id.bClose);
         bClose.setImageDrawable(getResources().getDrawable(R.drawable.ic_clear2));
-        ViewGroup.LayoutParams lllClose = bClose.getLayoutParams();
+        ViewGroup.LayoutParams bCloseParams = bClose.getLayoutParams();
         // The close and help buttons are squares half of getDiameterChoice on each side.
-        lllClose.width = Settings.getInstance().getDiameterChoice() / 2;
-        lllClose.height = Settings.getInstance().getDiameterChoice() / 2;
+        bCloseParams.width = Settings.getInstance().getDiameterChoice() / 2;
+        bCloseParams.height = Settings.getInstance().getDiameterChoice() / 2;
         bClose.setOnClickListener(CloseClick);
 
         SmoothButton bHelp = findViewById(R.id.bHelp);
         bHelp.setImageDrawable(getResources().getDrawable(R.drawable.ic_help));
-        ViewGroup.LayoutParams lllHelp = bHelp.getLayoutParams();
-        lllHelp.width = Settings.getInstance().getDiameterChoice() / 2;
-        lllHelp.height = Settings.getInstance().getDiameterChoice() / 2;
+        ViewGroup.LayoutParams bHelpParams = bHelp.getLayoutParams();
+        bHelpParams.width = Settings.getInstance().getDiameterChoice() / 2;
+        bHelpParams.height = Settings.getInstance().getDiameterChoice() / 2;
         bHelp.setOnClickListener(HelpClick);
 
         llButton = findViewById(R.id.llButton);
@@ -342,7 +341,7 @@ public class CustomizeGenerator extends Activity {
         II_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_I.getTypeface() != null)
                     {
@@ -350,7 +349,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("I");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -365,7 +364,7 @@ public class CustomizeGenerator extends Activity {
         II_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_II.getTypeface() != null)
                     {
@@ -373,7 +372,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("II");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -388,7 +387,7 @@ public class CustomizeGenerator extends Activity {
         II_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_III.getTypeface() != null)
                     {
@@ -396,7 +395,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("III");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -411,7 +410,7 @@ public class CustomizeGenerator extends Activity {
         II_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_IV.getTypeface() != null)
                     {
@@ -419,7 +418,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("IV");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -434,7 +433,7 @@ public class CustomizeGenerator extends Activity {
         II_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_V.getTypeface() != null)
                     {
@@ -442,7 +441,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("V");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -457,7 +456,7 @@ public class CustomizeGenerator extends Activity {
         II_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_VI.getTypeface() != null)
                     {
@@ -465,7 +464,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("VI");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -480,7 +479,7 @@ public class CustomizeGenerator extends Activity {
         II_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 0)
+                if(chordConsequents.size() > 0)
                 {
                     if(II_VII.getTypeface() != null)
                     {
@@ -488,7 +487,7 @@ public class CustomizeGenerator extends Activity {
                             updateII("VII");
                         else
                         {
-                            if(H.size() == 2)
+                            if(chordConsequents.size() == 2)
                                 updateII("X");
                         }
                     } else {
@@ -507,7 +506,7 @@ public class CustomizeGenerator extends Activity {
         III_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_I.getTypeface() != null)
                     {
@@ -515,7 +514,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("I");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -530,7 +529,7 @@ public class CustomizeGenerator extends Activity {
         III_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_II.getTypeface() != null)
                     {
@@ -538,7 +537,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("II");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -553,7 +552,7 @@ public class CustomizeGenerator extends Activity {
         III_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_III.getTypeface() != null)
                     {
@@ -561,7 +560,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("III");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -576,7 +575,7 @@ public class CustomizeGenerator extends Activity {
         III_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_IV.getTypeface() != null)
                     {
@@ -584,7 +583,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("IV");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -599,7 +598,7 @@ public class CustomizeGenerator extends Activity {
         III_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_V.getTypeface() != null)
                     {
@@ -607,7 +606,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("V");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -622,7 +621,7 @@ public class CustomizeGenerator extends Activity {
         III_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_VI.getTypeface() != null)
                     {
@@ -630,7 +629,7 @@ public class CustomizeGenerator extends Activity {
                             updateIII("VI");
                         else
                         {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -645,14 +644,14 @@ public class CustomizeGenerator extends Activity {
         III_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 1)
+                if(chordConsequents.size() > 1)
                 {
                     if(III_VII.getTypeface() != null)
                     {
                         if(III_VII.getTypeface().getStyle() != Typeface.BOLD)
                             updateIII("VII");
                         else {
-                            if(H.size() == 3)
+                            if(chordConsequents.size() == 3)
                                 updateIII("X");
                         }
                     } else {
@@ -672,14 +671,14 @@ public class CustomizeGenerator extends Activity {
         IV_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_I.getTypeface() != null)
                     {
                         if(IV_I.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("I");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -694,14 +693,14 @@ public class CustomizeGenerator extends Activity {
         IV_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_II.getTypeface() != null)
                     {
                         if(IV_II.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("II");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -716,14 +715,14 @@ public class CustomizeGenerator extends Activity {
         IV_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_III.getTypeface() != null)
                     {
                         if(IV_III.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("III");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -738,14 +737,14 @@ public class CustomizeGenerator extends Activity {
         IV_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_IV.getTypeface() != null)
                     {
                         if(IV_IV.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("IV");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -760,14 +759,14 @@ public class CustomizeGenerator extends Activity {
         IV_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_V.getTypeface() != null)
                     {
                         if(IV_V.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("V");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -782,14 +781,14 @@ public class CustomizeGenerator extends Activity {
         IV_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_VI.getTypeface() != null)
                     {
                         if(IV_VI.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("VI");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -804,14 +803,14 @@ public class CustomizeGenerator extends Activity {
         IV_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 2)
+                if(chordConsequents.size() > 2)
                 {
                     if(IV_VII.getTypeface() != null)
                     {
                         if(IV_VII.getTypeface().getStyle() != Typeface.BOLD)
                             updateIV("VII");
                         else {
-                            if(H.size() == 4)
+                            if(chordConsequents.size() == 4)
                                 updateIV("X");
                         }
                     } else {
@@ -832,7 +831,7 @@ public class CustomizeGenerator extends Activity {
         V_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_I.getTypeface() != null)
                     {
@@ -840,7 +839,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("I");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -855,7 +854,7 @@ public class CustomizeGenerator extends Activity {
         V_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_II.getTypeface() != null)
                     {
@@ -863,7 +862,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("II");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -878,7 +877,7 @@ public class CustomizeGenerator extends Activity {
         V_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_III.getTypeface() != null)
                     {
@@ -886,7 +885,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("III");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -901,7 +900,7 @@ public class CustomizeGenerator extends Activity {
         V_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_IV.getTypeface() != null)
                     {
@@ -909,7 +908,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("IV");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -924,7 +923,7 @@ public class CustomizeGenerator extends Activity {
         V_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_V.getTypeface() != null)
                     {
@@ -932,7 +931,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("V");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -947,7 +946,7 @@ public class CustomizeGenerator extends Activity {
         V_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_VI.getTypeface() != null)
                     {
@@ -955,7 +954,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("VI");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -970,7 +969,7 @@ public class CustomizeGenerator extends Activity {
         V_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 3)
+                if(chordConsequents.size() > 3)
                 {
                     if(V_VII.getTypeface() != null)
                     {
@@ -978,7 +977,7 @@ public class CustomizeGenerator extends Activity {
                             updateV("VII");
                         else
                         {
-                            if(H.size() == 5)
+                            if(chordConsequents.size() == 5)
                                 updateV("X");
                         }
                     } else {
@@ -998,7 +997,7 @@ public class CustomizeGenerator extends Activity {
         VI_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_I.getTypeface() != null)
                     {
@@ -1006,7 +1005,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("I");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1021,7 +1020,7 @@ public class CustomizeGenerator extends Activity {
         VI_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_II.getTypeface() != null)
                     {
@@ -1029,7 +1028,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("II");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1044,7 +1043,7 @@ public class CustomizeGenerator extends Activity {
         VI_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_III.getTypeface() != null)
                     {
@@ -1052,7 +1051,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("III");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1067,7 +1066,7 @@ public class CustomizeGenerator extends Activity {
         VI_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_IV.getTypeface() != null)
                     {
@@ -1075,7 +1074,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("IV");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1090,7 +1089,7 @@ public class CustomizeGenerator extends Activity {
         VI_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_V.getTypeface() != null)
                     {
@@ -1098,7 +1097,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("V");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1113,7 +1112,7 @@ public class CustomizeGenerator extends Activity {
         VI_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_VI.getTypeface() != null)
                     {
@@ -1123,7 +1122,7 @@ public class CustomizeGenerator extends Activity {
                         }
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1138,7 +1137,7 @@ public class CustomizeGenerator extends Activity {
         VI_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 4)
+                if(chordConsequents.size() > 4)
                 {
                     if(VI_VII.getTypeface() != null)
                     {
@@ -1146,7 +1145,7 @@ public class CustomizeGenerator extends Activity {
                             updateVI("VII");
                         else
                         {
-                            if(H.size() == 6)
+                            if(chordConsequents.size() == 6)
                                 updateVI("X");
                         }
                     } else {
@@ -1166,14 +1165,14 @@ public class CustomizeGenerator extends Activity {
         VII_I.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_I.getTypeface() != null)
                     {
                         if(VII_I.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("I");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1188,14 +1187,14 @@ public class CustomizeGenerator extends Activity {
         VII_II.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_II.getTypeface() != null)
                     {
                         if(VII_II.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("II");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1210,14 +1209,14 @@ public class CustomizeGenerator extends Activity {
         VII_III.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_III.getTypeface() != null)
                     {
                         if(VII_III.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("III");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1232,14 +1231,14 @@ public class CustomizeGenerator extends Activity {
         VII_IV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_IV.getTypeface() != null)
                     {
                         if(VII_IV.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("IV");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1254,14 +1253,14 @@ public class CustomizeGenerator extends Activity {
         VII_V.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_V.getTypeface() != null)
                     {
                         if(VII_V.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("V");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1276,14 +1275,14 @@ public class CustomizeGenerator extends Activity {
         VII_VI.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_VI.getTypeface() != null)
                     {
                         if(VII_VI.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("VI");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1298,14 +1297,14 @@ public class CustomizeGenerator extends Activity {
         VII_VII.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(H.size() > 5)
+                if(chordConsequents.size() > 5)
                 {
                     if(VII_VII.getTypeface() != null)
                     {
                         if(VII_VII.getTypeface().getStyle() != Typeface.BOLD)
                             updateVII("VII");
                         else {
-                            if(H.size() == 7)
+                            if(chordConsequents.size() == 7)
                                 updateVII("X");
                         }
                     } else {
@@ -1317,12 +1316,12 @@ public class CustomizeGenerator extends Activity {
         });
 
         RelativeLayout rlHarmonize = findViewById(R.id.rlHarmonize);
-        ViewGroup.LayoutParams lllHarmonize1 = rlHarmonize.getLayoutParams();
+        ViewGroup.LayoutParams rlHarmonizeParams = rlHarmonize.getLayoutParams();
         // The harmonizer spinner column is a tenth of the display width, for example 192 on a
         // width of 1920.
-        lllHarmonize1.width = displayInfo.getDisplayWidth()/10;
-        lllHarmonize1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        rlHarmonize.setLayoutParams(lllHarmonize1);
+        rlHarmonizeParams.width = displayInfo.getDisplayWidth()/10;
+        rlHarmonizeParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        rlHarmonize.setLayoutParams(rlHarmonizeParams);
 
         Spinner spinHarmonize = findViewById(R.id.spinHarmonize);
 
@@ -1345,12 +1344,12 @@ public class CustomizeGenerator extends Activity {
                     int numConsequent = 0;
                     // position indexes the same string array the adapter was built from, so both
                     // must use R.array.harmoonizeComboBox in the same order.
-                    String[] cC = getResources().getStringArray(R.array.harmoonizeComboBox);
-                    H = Settings.getInstance().getHarmonizerChordConsequents(cC[position]);
+                    String[] presetNames = getResources().getStringArray(R.array.harmoonizeComboBox);
+                    chordConsequents = Settings.getInstance().getHarmonizerChordConsequents(presetNames[position]);
                     // All rows are emptied first, so rows beyond the preset's length end up blank.
                     // The first seven consequents then go to rows I..VII in order, and any beyond
-                    // seven are ignored. H is not rebuilt here; it keeps the list returned for the
-                    // preset.
+                    // seven are ignored. chordConsequents is not rebuilt here; it keeps the list
+                    // returned for the preset.
                     updateI("X");
                     updateII("X");
                     updateIII("X");
@@ -1358,7 +1357,7 @@ public class CustomizeGenerator extends Activity {
                     updateV("X");
                     updateVI("X");
                     updateVII("X");
-                    for (String consequent : H) {
+                    for (String consequent : chordConsequents) {
                         numConsequent++;
                         if (numConsequent == 1)
                             updateI(consequent);
@@ -1382,16 +1381,16 @@ public class CustomizeGenerator extends Activity {
             }
         });
 
-        Settings.getInstance().findCurrentMotiveStructureOfArray((SmoothButton) findViewById(R.id.CurrentMotiveStructureOfArray));
+        Settings.getInstance().findCurrentMotiveStructureOfArray(findViewById(R.id.CurrentMotiveStructureOfArray));
 
         final SmoothButton bMelisma = findViewById(R.id.bMelisma);
         bMelisma.setmTextSize(sizeFont);
-        ViewGroup.LayoutParams llbMelisma = bMelisma.getLayoutParams();
+        ViewGroup.LayoutParams bMelismaParams = bMelisma.getLayoutParams();
         // The melisma button is a square a third of the display height, for example 360 with a
         // border of 21 at height 1080.
-        llbMelisma.width = displayInfo.getDisplayHeight() / 3;
-        llbMelisma.height = displayInfo.getDisplayHeight() / 3;
-        bMelisma.setLayoutParams(llbMelisma);
+        bMelismaParams.width = displayInfo.getDisplayHeight() / 3;
+        bMelismaParams.height = displayInfo.getDisplayHeight() / 3;
+        bMelisma.setLayoutParams(bMelismaParams);
         bMelisma.setBorderSize(displayInfo.getDisplayHeight()/50);
         bMelisma.setText(Settings.getInstance().getUSE_MELISMAS() ? "ON" : "OFF");
         bMelisma.setOnClickListener(new View.OnClickListener() {
@@ -1461,59 +1460,54 @@ public class CustomizeGenerator extends Activity {
         // Every panel is a square whose side equals the display height held in minDisplay.
         int minDisplay = displayInfo.getDisplayHeight();
 
-        int bSize = Settings.getInstance().getDiameterChoice();
+        ViewGroup.LayoutParams cGeneratorParams = Settings.getInstance().getCGenerator().getLayoutParams();
+        cGeneratorParams.width = minDisplay;
+        cGeneratorParams.height = minDisplay;
+        (Settings.getInstance().getCGenerator()).setLayoutParams(cGeneratorParams);
 
-        int colorTonalityPitch = Settings.getInstance().getColorTonalityPitch();
-        int colorTonalityType = Settings.getInstance().getColorTonalityType();
+        ViewGroup.LayoutParams iMSParams = iMS.getLayoutParams();
+        iMSParams.width = minDisplay;
+        iMSParams.height = minDisplay;
+        iMS.setLayoutParams(iMSParams);
 
-        ViewGroup.LayoutParams lll = Settings.getInstance().getCGenerator().getLayoutParams();
-        lll.width = minDisplay;
-        lll.height = minDisplay;
-        (Settings.getInstance().getCGenerator()).setLayoutParams(lll);
+        ViewGroup.LayoutParams iTonalityParams = iTonality.getLayoutParams();
+        iTonalityParams.width = minDisplay;
+        iTonalityParams.height = minDisplay;
+        iTonality.setLayoutParams(iTonalityParams);
 
-        ViewGroup.LayoutParams lllMS = iMS.getLayoutParams();
-        lllMS.width = minDisplay;
-        lllMS.height = minDisplay;
-        iMS.setLayoutParams(lllMS);
+        ViewGroup.LayoutParams iMelismaParams = iMelisma.getLayoutParams();
+        iMelismaParams.width = minDisplay;
+        iMelismaParams.height = minDisplay;
+        iMelisma.setLayoutParams(iMelismaParams);
 
-        ViewGroup.LayoutParams lllTonality = iTonality.getLayoutParams();
-        lllTonality.width = minDisplay;
-        lllTonality.height = minDisplay;
-        iTonality.setLayoutParams(lllTonality);
-
-        ViewGroup.LayoutParams lllMelisma = iMelisma.getLayoutParams();
-        lllMelisma.width = minDisplay;
-        lllMelisma.height = minDisplay;
-        iMelisma.setLayoutParams(lllMelisma);
-
-        RelativeLayout.LayoutParams lllllclTonality = (RelativeLayout.LayoutParams) llTonality.getLayoutParams();
-        lllllclTonality.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        lllllclTonality.width = minDisplay;
-        lllllclTonality.height = minDisplay;
-        llTonality.setLayoutParams(lllllclTonality);
+        RelativeLayout.LayoutParams llTonalityParams = (RelativeLayout.LayoutParams) llTonality.getLayoutParams();
+        llTonalityParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        llTonalityParams.width = minDisplay;
+        llTonalityParams.height = minDisplay;
+        llTonality.setLayoutParams(llTonalityParams);
         llTonality.setGravity(Gravity.CENTER);
 
-        RelativeLayout.LayoutParams lllllclTG = (RelativeLayout.LayoutParams) llTG.getLayoutParams();
-        lllllclTG.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams llTGParams = (RelativeLayout.LayoutParams) llTG.getLayoutParams();
+        llTGParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Integer division runs before the multiplication. Example: 1080/4*3 = 270*3 = 810, and
         // 1082 also gives 810.
-        lllllclTG.width = minDisplay / 4 * 3;
-        lllllclTG.height = minDisplay / 4 * 3;
-        llTG.setLayoutParams(lllllclTG);
+        llTGParams.width = minDisplay / 4 * 3;
+        llTGParams.height = minDisplay / 4 * 3;
+        llTG.setLayoutParams(llTGParams);
         llTG.setGravity(Gravity.CENTER);
 
-        RelativeLayout.LayoutParams lllllclTempo = (RelativeLayout.LayoutParams) llTempo.getLayoutParams();
-        lllllclTempo.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams llTempoParams = (RelativeLayout.LayoutParams) llTempo.getLayoutParams();
+        llTempoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Example: 1080 * 0.85 = 918 pixels per side.
-        lllllclTempo.width = (int)(minDisplay * 0.85F);
-        lllllclTempo.height = (int)(minDisplay * 0.85F);
-        llTempo.setLayoutParams(lllllclTempo);
+        llTempoParams.width = (int)(minDisplay * 0.85F);
+        llTempoParams.height = (int)(minDisplay * 0.85F);
+        llTempo.setLayoutParams(llTempoParams);
 
-        RelativeLayout.LayoutParams lllllclMelisma = (RelativeLayout.LayoutParams) llMelisma.getLayoutParams();
-        lllllclMelisma.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        lllllclMelisma.width = minDisplay;
-        lllllclMelisma.height = minDisplay;
-        llMelisma.setLayoutParams(lllllclMelisma);
+        RelativeLayout.LayoutParams llMelismaParams = (RelativeLayout.LayoutParams) llMelisma.getLayoutParams();
+        llMelismaParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        llMelismaParams.width = minDisplay;
+        llMelismaParams.height = minDisplay;
+        llMelisma.setLayoutParams(llMelismaParams);
         llMelisma.setGravity(Gravity.CENTER);
 
         Settings.getInstance().updateGeneratorInfo();
@@ -2025,21 +2019,21 @@ public class CustomizeGenerator extends Activity {
     };
 
     /**
-     * Rebuilds H from the seven row picks in row order, skipping empty rows. Rows fill in order
-     * and only the last filled row can be cleared, so H has no gaps and H.size() equals the number
-     * of filled rows. H is cleared and refilled in place rather than replaced. Every call
-     * vibrates, even after a tap that changed nothing.
+     * Rebuilds chordConsequents from the seven row picks in row order, skipping empty rows. Rows
+     * fill in order and only the last filled row can be cleared, so chordConsequents has no gaps
+     * and its size equals the number of filled rows. chordConsequents is cleared and refilled in
+     * place rather than replaced. Every call vibrates, even after a tap that changed nothing.
      */
     private void updateHarmonizer() {
-        H.clear();
+        chordConsequents.clear();
         Settings.getInstance().Vibrator();
-        if(!perI.equals("")) H.add(perI);
-        if(!perII.equals("")) H.add(perII);
-        if(!perIII.equals("")) H.add(perIII);
-        if(!perIV.equals("")) H.add(perIV);
-        if(!perV.equals("")) H.add(perV);
-        if(!perVI.equals("")) H.add(perVI);
-        if(!perVII.equals("")) H.add(perVII);
+        if(!perI.equals("")) chordConsequents.add(perI);
+        if(!perII.equals("")) chordConsequents.add(perII);
+        if(!perIII.equals("")) chordConsequents.add(perIII);
+        if(!perIV.equals("")) chordConsequents.add(perIV);
+        if(!perV.equals("")) chordConsequents.add(perV);
+        if(!perVI.equals("")) chordConsequents.add(perVI);
+        if(!perVII.equals("")) chordConsequents.add(perVII);
     }
 
     /**

@@ -43,10 +43,10 @@ public class CustomizeRhythmicStructure extends Activity {
 		// Roles 0 and 1 both edit the same list, voice.RSMpossiblePattern. Any other role,
 		// including -1 when the extra is absent, returns with RSM null and no checkboxes.
 		switch (role) {
-		case 0:
+		case Voice.ROLE_MELODY:
 			RSM = voice.RSMpossiblePattern;
 			break;
-		case 1:
+		case Voice.ROLE_SECOND_VOICE:
 			RSM = voice.RSMpossiblePattern;
 			break;
 		default:
@@ -91,17 +91,17 @@ public class CustomizeRhythmicStructure extends Activity {
 	// #====================================================================
 	// # Створюємо рядок паттерну по його ідентифікатору із БД
 	// #====================================================================
-	public static void addPatternFromID(int iC, LinkedList<RhythmicStructureMotif> RSM) {
-		Cursor pattern1 = Settings.getInstance().mDbHelper.fetchPATTERNid(Integer.toString(iC));
-		pattern1.moveToFirst();
-		int id = pattern1.getInt(pattern1.getColumnIndex("_id"));
-		String name = pattern1.getString(pattern1.getColumnIndex("name"));
-		String data = pattern1.getString(pattern1.getColumnIndex("data"));
+	public static void addPatternFromID(int pID, LinkedList<RhythmicStructureMotif> RSM) {
+		Cursor cursor = Settings.getInstance().mDbHelper.fetchPATTERNid(Integer.toString(pID));
+		cursor.moveToFirst();
+		int id = cursor.getInt(cursor.getColumnIndex("_id"));
+		String name = cursor.getString(cursor.getColumnIndex("name"));
+		String data = cursor.getString(cursor.getColumnIndex("data"));
 
 		RhythmicStructureMotif pat = new RhythmicStructureMotif(data, name, id);
 		RSM.add(pat);
 
-		pattern1.close();
+		cursor.close();
 	}
 
 	// #====================================================================
